@@ -1,0 +1,8 @@
+package com.torrevan.baselib;
+
+public final class BuildConfig {
+  public static final boolean DEBUG = Boolean.parseBoolean("false");
+  public static final String APPLICATION_ID = "com.torrevan.baselib";
+  public static final String BUILD_TYPE = "release";
+  public static final String FLAVOR = "partner";
+}

@@ -1,0 +1,45 @@
+package com.torrevan.logic.configs;
+
+/**
+ * String action identifiers, numeric state codes and login type names used by the login flow.
+ */
+public class LoginConstants {
+    public static final String actionClose = "CLOSE";
+    public static final String actionCheckboxPrivacy = "CHECKBOXPRIVACY";
+    public static final String actionUserPrivacy = "USERPRIVACY";
+    public static final String actionPrivacyPolicy = "PRIVACYPOLICY";
+    
+    /**
+     * Each state code constant holds the number in its name. stateCode11 is listed right after
+     * stateCode1.
+     */
+    public static final int stateCode1 = 1;
+    public static final int stateCode11 = 11;
+    public static final int stateCode2 = 2;
+    public static final int stateCode3 = 3;
+    public static final int stateCode4 = 4;
+    public static final int stateCode5 = 5;
+    public static final int stateCode6 = 6;
+    public static final int stateCode7 = 7;
+    public static final int stateCode8 = 8;
+    public static final int stateCode9 = 9;
+    public static final int stateCode10 = 10;
+    public static final int stateCode12 = 12;
+    public static final int stateCode13 = 13;
+    public static final int stateCode14 = 14;
+    
+    // 登录类型
+    public static final String loginTypeVisitor = "VISITOR";
+    public static final String loginTypeWechat = "WECHAT";
+    public static final String loginTypeQq = "QQ";
+    public static final String loginTypeCustomer = "CUSTOMER";
+    public static final String loginTypeMobile = "MOBILE";
+    public static final String loginTypeEmail = "EMAIL";
+    public static final String loginTypeOneKey = "ONE_KEY";
+    public static final String loginTypeWeibo = "WEIBO";
+    public static final String loginTypeOther = "OTHER";
+    public static final String loginTypeHistory = "HISTORY";
+    public static final String loginTypeApple = "APPLE";
+    
+    public static final String navBack = "BACK";
+}
