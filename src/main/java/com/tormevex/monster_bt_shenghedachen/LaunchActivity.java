@@ -145,7 +145,7 @@ public class LaunchActivity extends Activity {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        if (requestCode == 1 && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED && permissions[0] == Manifest.permission.WRITE_EXTERNAL_STORAGE){
+        if (requestCode == 111 && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED && Manifest.permission.WRITE_EXTERNAL_STORAGE.equals(permissions[0])){
             sendToHandler(PERMISSION_OK, "");
         }else if(alertDialog == null && !startLoadRes && isTopActivity()){
             AlertDialog.Builder b =  new AlertDialog.Builder(LaunchActivity.this);
@@ -292,13 +292,11 @@ public class LaunchActivity extends Activity {
                 while ((line = reader.readLine()) != null) {
                     stringBuilder.append(line);
                 }
-            } else {
-                sendToHandler(LOAD_VERSION_FAIL, "");
             }
         } catch (Exception e) {
-            sendToHandler(LOAD_VERSION_FAIL, "");
             e.printStackTrace();
         }
+        // A failed fetch returns "", which onPostExecute reads as "-1" and retries once.
         return stringBuilder.toString();
     }
 
@@ -620,7 +618,7 @@ public class LaunchActivity extends Activity {
         sendToHandler(UNZIP_SUCCEED, "");
     }
 
-    private static String getFileDirByUrl(String url){
+    static String getFileDirByUrl(String url){
         int fileSepIdx = url.lastIndexOf('/');
         String path = url.substring(0, fileSepIdx+1);
         return path.replaceFirst("://", "/").replace(":", "#0A");
