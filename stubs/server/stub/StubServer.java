@@ -47,6 +47,7 @@ public final class StubServer {
             return;
         }
         ResHost.install();
+        Gateway.install();
 
         KeyStore keys = KeyStore.getInstance("PKCS12");
         char[] pass = "changeit".toCharArray();
