@@ -106,7 +106,7 @@ public class Point {
      * 透传给SDK的参数第一次设置
      * @param paramsMap
      */
-    public static void setParams(HashMap<String, String> paramsMap) {
+    public static void setParams(Map<String, String> paramsMap) {
         // 以这个参数实例化af
         AppsFlyer.setAFKEY(paramsMap.get(AFKEY));
         // 服务器类型

@@ -160,9 +160,9 @@ public class GoogleAnalytics extends AbsAnalytics{
         // "zfMn" is written as a number by ActionData and sent here as a string. Quantity is
         // always 1, and the order state goes under ITEM_CATEGORY.
         bundle.putString(FirebaseAnalytics.Param.PRICE, json.optString("zfMn"));
-        bundle.putString(FirebaseAnalytics.Param.CURRENCY, json.optString("currency"));
+        bundle.putString(FirebaseAnalytics.Param.CURRENCY, json.optString("amountType"));
         bundle.putInt(FirebaseAnalytics.Param.QUANTITY, 1);
-        bundle.putString(FirebaseAnalytics.Param.ITEM_ID, json.optString("productId"));
+        bundle.putString(FirebaseAnalytics.Param.ITEM_ID, json.optString("buyProductId"));
         bundle.putString(FirebaseAnalytics.Param.TRANSACTION_ID, json.optString("zfId"));
         bundle.putString(FirebaseAnalytics.Param.ITEM_CATEGORY, json.optString("state"));
 

@@ -115,7 +115,8 @@ public class PointReq {
 	public String requestDeviceId() {
 		try {
 			String jsonReq = createRequestJsonForDeviceId();
-			String response = PointGetDataImpl.getInstance(mContext).doRequest(Config.getDeviceIDPath(), jsonReq);
+			// Sent as history: a failed device-id request is asked again, not cached as a behaviour event.
+			String response = PointGetDataImpl.getInstance(mContext).doRequest(Config.getDeviceIDPath(), jsonReq, true);
 			if (!TextUtils.isEmpty(response)) {
 				JSONObject json = new JSONObject(response);
 				int code = json.optInt("code");
