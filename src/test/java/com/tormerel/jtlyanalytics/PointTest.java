@@ -8,21 +8,17 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.Context;
 import android.os.Bundle;
 import android.os.Looper;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.tormerel.jtlyanalytics.plugin.Config;
-import com.tormerel.jtlyanalytics.plugin.point.PointDataProxy;
 import com.tormerel.jtlyanalytics.plugin.point.entity.ActionData;
 import com.tormerel.jtlyanalytics.plugin.point.entity.ClickData;
 import com.tormerel.jtlyanalytics.plugin.point.entity.ThirdPartyEventData;
 import com.tormerel.jtlyanalytics.plugin.point.entity.TimeStatisticData;
 import com.tormerel.jtlyanalytics.plugin.point.entity.UserExtraData;
 import com.tormerel.jtlyanalytics.plugin.point.utils.PointDBHelper;
-import com.tormerel.jtlyanalytics.plugin.point.utils.PointReq;
-import com.torrevan.plugin.point.utils.GUtils;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -59,25 +55,13 @@ public class PointTest {
         app = RuntimeEnvironment.getApplication();
         Tracker.calls.clear();
         Tracker.failures = 0;
-        Point.analyticsList.clear();
-        PointReq.mContext = null;
         Map.Entry<ArrayList<String>, String> cached = PointDBHelper.getDatabaseInstance(app).createPointByCount(1000);
         if (cached != null) {
             PointDBHelper.getDatabaseInstance(app).deleteData(cached.getKey());
         }
         firebase = FirebaseAnalytics.getInstance(app);
         firebase.events.clear();
-        Point.setParams(Collections.singletonMap("type_sdk", "GP"));
-        Point.init(app, "1.4.8", "2022-04-08_12-18", new PointDataProxy() {
-            public String getCurrentImei(Context c) { return "860000000000001"; }
-            public String getIMSI(Context c) { return "460000000000001"; }
-            public String getFirstUUID(Context c) { return null; }
-            public String getWebViewUA(Context c) { return GUtils.getWebViewUA(c); }
-            public String getNetworkTypeName(Context c) { return GUtils.getNetworkTypeName(c); }
-            public String getPhoneMod(Context c) { return GUtils.getPhoneMod(c); }
-            public int getUserId(Context c) { return 42; }
-            public String getUserAccount(Context c) { return "player42"; }
-        });
+        PointSetUp.init(app);
     }
 
     /** Waits for a behaviour call answered {@code code} with an item under {@code shortName} whose {@code key} is {@code value}. */

@@ -6,16 +6,19 @@ import android.net.NetworkInfo;
 import android.os.Build;
 import android.webkit.WebSettings;
 
+import com.torrevan.plugin.eventlog.StatisticsTools;
+
 /**
  * Device and app values for the gateway's common block and the tracker's header.
  */
 public class GUtils {
 
     /**
-     * The project (channel) id the package carries; "" when none.
+     * The project (channel) id the package carries, read by the ByteDance reporter once
+     * StatisticsTools.init has run; "" before that or when the package carries none.
      */
     public static String getProjectId(Context context) {
-        return "";
+        return StatisticsTools.getProjectId();
     }
 
     /**
