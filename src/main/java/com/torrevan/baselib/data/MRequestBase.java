@@ -1,0 +1,19 @@
+package com.torrevan.baselib.data;
+
+import com.torrevan.baselib.https.bean.CommonBean;
+
+/**
+ * Base of the request bodies: the "common" block of device and client data that every request to
+ * the gateway carries, and to which a captcha retry adds its requestLimit.
+ */
+public class MRequestBase {
+
+    private CommonBean common;
+
+    public MRequestBase() {
+    }
+
+    public void setCommon(CommonBean common) {
+        this.common = common;
+    }
+}
