@@ -19,7 +19,8 @@ import org.json.JSONObject;
  * Stand-in for the SDK gateway's transport (not part of the app), as BaseHttpClient speaks it: a
  * POST body is the AES ciphertext (SE's key, raw bytes) of a JSON object, and a 200 answer is the
  * ciphertext of a {code,msg,data} envelope; GET answers are plain JSON. Each area registers its
- * endpoints with {@link #route}; every call is kept in {@link #calls}.
+ * endpoints with {@link #route}; every call is kept in {@link #calls}. {@link Limits} answers a
+ * device over its rate with HTTP 429 and asks for a captcha after repeated failures.
  */
 public final class Gateway {
 
@@ -106,8 +107,21 @@ public final class Gateway {
                     exchange.getRequestHeaders().getFirst("Authorization"),
                     "true".equals(exchange.getRequestHeaders().getFirst("Gray-Version")));
             calls.add(call);
-            Route route = ROUTES.get(path);
-            JSONObject answer = route == null ? fail(404, "no such api " + path) : route.answer(call);
+            String device = Limits.device(call, exchange);
+            String limited = Limits.rate(device);
+            if (limited != null) {
+                JSONObject plain = new JSONObject().put("code", 429).put("message", limited);
+                call.answer = plain;
+                StubServer.log(host + path + " -> HTTP 429 " + plain);
+                StubServer.send(exchange, 429, "application/json", plain.toString().getBytes(StandardCharsets.UTF_8));
+                return;
+            }
+            JSONObject answer = Limits.captcha(device, call);
+            if (answer == null) {
+                Route route = ROUTES.get(path);
+                answer = route == null ? fail(404, "no such api " + path) : route.answer(call);
+                Limits.answered(device, call, answer);
+            }
             call.answer = answer;
             StubServer.log(host + path + " " + body + " -> " + answer);
             byte[] bytes = answer.toString().getBytes(StandardCharsets.UTF_8);

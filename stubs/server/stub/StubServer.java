@@ -48,6 +48,8 @@ public final class StubServer {
         }
         ResHost.install();
         Gateway.install();
+        Limits.install();
+        ServicePage.install();
 
         KeyStore keys = KeyStore.getInstance("PKCS12");
         char[] pass = "changeit".toCharArray();

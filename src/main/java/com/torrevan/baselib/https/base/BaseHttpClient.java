@@ -40,6 +40,8 @@ public class BaseHttpClient {
             // Must be set before getOutputStream opens the connection, after which request
             // properties can no longer change.
             conn.addRequestProperty("Content-Type", "application/json; charset=utf-8");
+            // A connection only writes a body when asked to; without this getOutputStream throws.
+            conn.setDoOutput(true);
             os = conn.getOutputStream();
             os.write(SE.DO_ENCRYPT(request.getParams()));
             // A cancelled request throws here, before the body is flushed, and the method returns

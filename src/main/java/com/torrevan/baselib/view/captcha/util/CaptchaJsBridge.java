@@ -38,15 +38,20 @@ public class CaptchaJsBridge {
       if (bean == null) return;
 
       // With no callback registered the result is dropped, but the page still closes below.
-      if (CaptchaLimitingManager.getInstance().getJSAndrCallBack() != null) {
-        Map<String, String> result = new HashMap<>();
-        result.put("ticket", bean.getTicket());//验证成功的票据
-        result.put("randstr", bean.getRandstr());
-        result.put("ret", String.valueOf(bean.getRet()));//验证返回码
-        CaptchaLimitingManager.getInstance().getJSAndrCallBack().result(1, result);
-      }
-
-      activity.finish();
+      final Map<String, String> result = new HashMap<>();
+      result.put("ticket", bean.getTicket());//验证成功的票据
+      result.put("randstr", bean.getRandstr());
+      result.put("ret", String.valueOf(bean.getRet()));//验证返回码
+      // The retry it starts shows a loading dialog, so it runs on the UI thread.
+      activity.runOnUiThread(new Runnable() {
+        @Override
+        public void run() {
+          if (CaptchaLimitingManager.getInstance().getJSAndrCallBack() != null) {
+            CaptchaLimitingManager.getInstance().getJSAndrCallBack().result(1, result);
+          }
+          activity.finish();
+        }
+      });
     }
 
     @JavascriptInterface

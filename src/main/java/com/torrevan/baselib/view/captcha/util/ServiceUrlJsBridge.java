@@ -63,7 +63,14 @@ public class ServiceUrlJsBridge extends JSBridgeBase {
         // statusCode must be present and numeric. Otherwise JSONException or NumberFormatException
         // propagates to the caller.
         String statusCode = callMsg.getString("statusCode");
-        jsInterface.updataNoticeView(Integer.parseInt(statusCode));
+        final int code = Integer.parseInt(statusCode);
+        // The page calls in on its own thread; views change on the UI thread.
+        activity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                jsInterface.updataNoticeView(code);
+            }
+        });
         String resultStr = returnString("tokenExpired");
         return resultStr;
     }
@@ -97,7 +104,14 @@ public class ServiceUrlJsBridge extends JSBridgeBase {
             } else {
                 url = loadUrl;
             }
-            webView.loadUrl(url);
+            final String target = url;
+            // The page calls in on its own thread; the WebView is used on the UI thread.
+            webView.post(new Runnable() {
+                @Override
+                public void run() {
+                    webView.loadUrl(target);
+                }
+            });
         }
 
         String resultStr = returnString("refreshWebView");

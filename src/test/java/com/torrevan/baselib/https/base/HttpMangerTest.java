@@ -1,0 +1,195 @@
+package com.torrevan.baselib.https.base;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.webkit.WebView;
+
+import com.torrevan.baselib.https.bean.ResultBean;
+import com.torrevan.baselib.https.callback.GsonCallback;
+import com.torrevan.baselib.https.core.Request;
+import com.torrevan.baselib.utils.GetResUtils;
+import com.torrevan.baselib.view.captcha.util.CaptchaJsBridge;
+import com.torrevan.baselib.view.captcha.view.CaptchaWebActivity;
+
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.UUID;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import stub.Device;
+import stub.Gateway;
+import stub.StubServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class HttpMangerTest {
+
+    /** The data of the test endpoints' answers. */
+    public static class Player {
+        String name;
+        int level;
+    }
+
+    /** Records what reached the callback. */
+    static class Result implements GsonCallback<ResultBean<Player>> {
+        volatile ResultBean<Player> finished;
+        volatile ResultBean<Player> failed;
+        volatile boolean failedCalled;
+
+        @Override
+        public void onFinish(ResultBean<Player> result) {
+            finished = result;
+        }
+
+        @Override
+        public void onFailure(ResultBean<Player> result) {
+            failed = result;
+            failedCalled = true;
+        }
+
+        boolean done() {
+            return finished != null || failedCalled;
+        }
+    }
+
+    private Application app;
+    private Activity activity;
+    private String device;
+
+    @BeforeClass
+    public static void server() throws Exception {
+        StubServer.start();
+        Gateway.route("/baselib/player", call -> call.body.optString("name").isEmpty()
+                ? Gateway.fail(1001, "name missing")
+                : Gateway.ok(new JSONObject().put("name", call.body.getString("name")).put("level", 7)));
+        Gateway.route("/baselib/zero", call -> new JSONObject().put("code", 0).put("msg", "ok"));
+        Gateway.route("/baselib/text", call -> Gateway.ok("not a player"));
+    }
+
+    @Before
+    public void setUp() {
+        app = RuntimeEnvironment.getApplication();
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        device = UUID.randomUUID().toString();
+    }
+
+    private Request post(String path, JSONObject body) throws Exception {
+        body.put("common", new JSONObject().put("deviceId", device));
+        return new Request.Builder().setUrl("https://gateway.example" + path + "?v=1.4.8")
+                .setRequestType(Request.RequestType.POST).setParams(body.toString()).builder();
+    }
+
+    private Result send(Request request) {
+        Result result = new Result();
+        HttpManger.request(activity, request, result);
+        assertTrue("callback called", Device.waitFor(result::done, 15000));
+        return result;
+    }
+
+    @Test
+    public void answerReachesOnFinishTyped() throws Exception {
+        Result result = send(post("/baselib/player", new JSONObject().put("name", "ann")));
+        assertEquals(200, result.finished.getCode());
+        assertEquals("ann", result.finished.getData().name);
+        assertEquals(7, result.finished.getData().level);
+        Gateway.Call call = Gateway.last("/baselib/player");
+        assertEquals(device, call.body.getJSONObject("common").getString("deviceId"));
+    }
+
+    @Test
+    public void otherCodesAndZeroOnPostGoToOnFailure() throws Exception {
+        Result refused = send(post("/baselib/player", new JSONObject()));
+        assertEquals(1001, refused.failed.getCode());
+        assertEquals("name missing", refused.failed.getMsg());
+
+        Result zero = send(post("/baselib/zero", new JSONObject()));
+        assertNull(zero.finished);
+        assertEquals(0, zero.failed.getCode());
+
+        Result get = send(new Request.Builder().setUrl("https://gateway.example/baselib/zero")
+                .setRequestType(Request.RequestType.GET).builder());
+        assertEquals(0, get.finished.getCode());
+    }
+
+    @Test
+    public void bodyOfAnotherShapeFailsWithNullAndShowsTheDataError() throws Exception {
+        Result result = send(post("/baselib/text", new JSONObject()));
+        assertTrue(result.failedCalled);
+        assertNull(result.failed);
+        Device.waitFor(() -> ShadowDialog.getLatestDialog() instanceof android.app.AlertDialog, 2000);
+        android.app.AlertDialog tip = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(shadowOf(tip).getTitle().toString().startsWith(GetResUtils.getString(app, "api_data_error")));
+    }
+
+    @Test
+    public void captchaAfterRepeatedFailuresRetriesWithTheTicket() throws Exception {
+        for (int i = 0; i < 3; i++) {
+            assertEquals(1001, send(post("/baselib/player", new JSONObject())).failed.getCode());
+        }
+        Result result = new Result();
+        HttpManger.request(activity, post("/baselib/player", new JSONObject().put("name", "bob")), result);
+        assertTrue(Device.waitFor(() -> shadowOf(app).peekNextStartedActivity() != null, 15000));
+        assertEquals(6001, Gateway.last("/baselib/player").answer.getInt("code"));
+        Intent intent = shadowOf(app).getNextStartedActivity();
+        assertEquals(CaptchaWebActivity.class.getName(), intent.getComponent().getClassName());
+
+        CaptchaWebActivity page = Robolectric.buildActivity(CaptchaWebActivity.class, intent).setup().get();
+        WebView web = page.findViewById(GetResUtils.getId(page, "captcha_tencent_webview"));
+        String html = shadowOf(web).getLastLoadDataWithBaseURL().data;
+        assertTrue(html.contains("new TencentCaptcha('190000001'"));
+        CaptchaJsBridge bridge = (CaptchaJsBridge) shadowOf(web).getJavascriptInterface("JsToAndroidUtil");
+
+        // What the provider's check does on a pass: it asks the provider for a ticket.
+        JSONObject pass;
+        try (InputStream in = new URL("https://turing.captcha.qcloud.com/ticket?aid=190000001").openStream()) {
+            pass = new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+        }
+        bridge.jsSuccessCallBack(pass.toString());
+        assertTrue(Device.waitFor(result::done, 15000));
+        assertEquals("bob", result.finished.getData().name);
+        assertTrue(page.isFinishing());
+        JSONObject limit = Gateway.last("/baselib/player").body.getJSONObject("common").getJSONObject("requestLimit");
+        assertEquals(pass.getString("ticket"), limit.getString("ticket"));
+        assertEquals(pass.getString("randstr"), limit.getString("randstr"));
+    }
+
+    @Test
+    public void forgedTicketIsRefusedAndCancelGivesTheCaptchaAnswer() throws Exception {
+        for (int i = 0; i < 3; i++) {
+            send(post("/baselib/player", new JSONObject()));
+        }
+        Result result = new Result();
+        HttpManger.request(activity, post("/baselib/player", new JSONObject().put("name", "cy")), result);
+        assertTrue(Device.waitFor(() -> shadowOf(app).peekNextStartedActivity() != null, 15000));
+        shadowOf(app).getNextStartedActivity();
+        CaptchaJsBridge bridge = new CaptchaJsBridge(activity, null);
+
+        bridge.jsSuccessCallBack("{\"ret\":0,\"ticket\":\"forged\",\"randstr\":\"x\"}");
+        assertTrue(Device.waitFor(() -> shadowOf(app).peekNextStartedActivity() != null, 15000));
+        assertEquals(6002, Gateway.last("/baselib/player").answer.getInt("code"));
+        assertEquals(CaptchaWebActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        assertFalse(result.done());
+
+        bridge.jsSuccessCallBack("{\"ret\":2}");
+        assertTrue(Device.waitFor(result::done, 5000));
+        assertEquals(6002, result.failed.getCode());
+        assertNotNull(result.failed.getMsg());
+    }
+}
