@@ -100,7 +100,8 @@ public class SE {
         }
     }
 
-    public byte[] encrypt(byte[] bytes){
+    // One Cipher serves every request thread, and a Cipher is not thread-safe.
+    public synchronized byte[] encrypt(byte[] bytes){
         byte[] encryptResult = null;
         if((null == bytes) || (bytes.length <= 0)){
             return encryptResult;
@@ -114,7 +115,7 @@ public class SE {
         return encryptResult;
     }
 
-    public byte[] decrypt(byte[] bytes, int offset, int length){
+    public synchronized byte[] decrypt(byte[] bytes, int offset, int length){
         byte[] decryptResult = null;
         if((null == bytes) || (length <= 0)){
             return decryptResult;
