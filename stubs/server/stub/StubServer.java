@@ -48,6 +48,7 @@ public final class StubServer {
         }
         ResHost.install();
         Gateway.install();
+        PcScan.install();
 
         KeyStore keys = KeyStore.getInstance("PKCS12");
         char[] pass = "changeit".toCharArray();
