@@ -51,6 +51,7 @@ public final class StubServer {
         Tracker.install();
         Limits.install();
         ServicePage.install();
+        PcScan.install();
 
         KeyStore keys = KeyStore.getInstance("PKCS12");
         char[] pass = "changeit".toCharArray();
