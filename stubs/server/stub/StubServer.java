@@ -48,6 +48,8 @@ public final class StubServer {
         }
         ResHost.install();
         Gateway.install();
+        Accounts.install();
+        Cashier.install();
 
         KeyStore keys = KeyStore.getInstance("PKCS12");
         char[] pass = "changeit".toCharArray();

@@ -20,6 +20,11 @@ public final class Users {
         public String account;
         public String password;
         public String phone;
+        // login: the other identities a login finds the user by, and the privacy agreement flag
+        public String visitorId;
+        public String weChatOpenId;
+        public String qqOpenId;
+        public boolean agreeAgreement;
         public String token;
         public long tokenExpiresAt;
 

@@ -1,0 +1,8 @@
+package com.tencent.mm.opensdk.openapi;
+
+import com.tencent.mm.opensdk.modelbase.BaseResp;
+
+/** Stand-in for the WeChat OpenSDK (see WXAPIFactory): gets the WeChat app's answers. */
+public interface IWXAPIEventHandler {
+    void onResp(BaseResp resp);
+}
