@@ -49,6 +49,11 @@ public final class StubServer {
         ResHost.install();
         Gateway.install();
         Tracker.install();
+        Limits.install();
+        ServicePage.install();
+        PcScan.install();
+        Accounts.install();
+        Cashier.install();
 
         KeyStore keys = KeyStore.getInstance("PKCS12");
         char[] pass = "changeit".toCharArray();
