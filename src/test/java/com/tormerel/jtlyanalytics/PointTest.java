@@ -158,8 +158,9 @@ public class PointTest {
         Tracker.failures = 1;
         Point.doCLICK(app, new ClickData("EV-ClickCache01", "42"));
         sent(500, "data", "action", "EV-ClickCache01");
+        assertTrue("the failed request is cached",
+                Device.waitFor(() -> PointDBHelper.getDatabaseInstance(app).createPointByCount(10) != null, 10000));
         Map.Entry<ArrayList<String>, String> cached = PointDBHelper.getDatabaseInstance(app).createPointByCount(10);
-        assertNotNull("the failed request is cached", cached);
         assertTrue(cached.getValue().contains("EV-ClickCache01"));
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
