@@ -155,7 +155,7 @@ public class DebugPanelActivity extends BaseActivity implements View.OnClickList
                                 }
 
                                 public int compareAccounts(DBHelper.SdkAccount sdkAccount1, DBHelper.SdkAccount sdkAccount2) {
-                                    return (int) (-sdkAccount1.lastLoginTime + sdkAccount2.lastLoginTime);
+                                    return Long.compare(sdkAccount2.lastLoginTime, sdkAccount1.lastLoginTime);
                                 }
                             });
 
