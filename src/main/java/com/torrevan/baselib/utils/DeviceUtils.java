@@ -59,11 +59,13 @@ public class DeviceUtils {
         deviceInfo.put("imsi", AndroidSystemUtils.getCurrentImsi(context));
         deviceInfo.put("imei", AndroidSystemUtils.getCurrentImei(context));
 
-        // A new UUID is made when none is stored under deviceId in edfdeviceids. This method does
-        // not save it, so each call that finds nothing stored makes a different one.
+        // A new UUID is made when none is stored under deviceId in edfdeviceids, and stored there,
+        // so the device keeps one id across calls and starts.
         if (TextUtils.isEmpty(mDeviceId)) {
             mDeviceId = AndroidSystemUtils.getUUID();
+            SharedPreferencesUtils.saveValueToXML(context, XML_FILE_NAME, DEVICE_ID, mDeviceId);
         }
+        ConstantUtils.DEVICE_ID = mDeviceId;
         deviceInfo.put("uuid", mDeviceId);
 
         deviceInfo.put("androidId", AndroidSystemUtils.getAndroidId(context));

@@ -13,6 +13,10 @@ public class SharedPreferencesUtils {
         return context.getSharedPreferences(file, Context.MODE_PRIVATE).getBoolean(key, false);
     }
 
+    public static void saveValueToXML(Context context, String file, String key, String value) {
+        context.getSharedPreferences(file, Context.MODE_PRIVATE).edit().putString(key, value).apply();
+    }
+
     public static void saveValueToXML(Context context, String file, String key, boolean value) {
         context.getSharedPreferences(file, Context.MODE_PRIVATE).edit().putBoolean(key, value).apply();
     }

@@ -7,6 +7,7 @@ import android.content.Intent;
 import com.torrevan.baselib.utils.AssetsUtils;
 import com.torrevan.baselib.view.captcha.util.ConstantUtils;
 import com.torrevan.baselib.view.captcha.view.CaptchaWebActivity;
+import com.torrevan.baselib.view.captcha.view.LimitingTipsActivity;
 import com.torrevan.baselib.view.captcha.view.ServiceUrlActivity;
 
 import java.util.Map;
@@ -45,7 +46,7 @@ public class CaptchaLimitingManager {
 
     /** Opens the tips screen: viewType 1 rate limit with {@code msg}, 2 network error. */
     public void showLimitingTipsView(Context context, String msg, int viewType, boolean isSdkInitRetry) {
-        Intent intent = new Intent().setClassName(context, "com.torrevan.baselib.view.captcha.view.LimitingTipsActivity");
+        Intent intent = new Intent(context, LimitingTipsActivity.class);
         intent.putExtra("limitTips", msg);
         intent.putExtra("viewType", viewType);
         intent.putExtra("isSdkInitRetry", isSdkInitRetry);

@@ -10,7 +10,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.os.Looper;
 import android.webkit.WebView;
+import android.widget.TextView;
 
 import com.torrevan.baselib.https.bean.ResultBean;
 import com.torrevan.baselib.https.callback.GsonCallback;
@@ -18,11 +20,15 @@ import com.torrevan.baselib.https.core.Request;
 import com.torrevan.baselib.utils.GetResUtils;
 import com.torrevan.baselib.view.captcha.util.CaptchaJsBridge;
 import com.torrevan.baselib.view.captcha.view.CaptchaWebActivity;
+import com.torrevan.baselib.view.captcha.view.LimitingTipsActivity;
+import com.torrevan.baselib.view.captcha.view.ServiceUrlActivity;
 
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.UUID;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -36,6 +42,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import stub.Device;
 import stub.Gateway;
+import stub.Limits;
 import stub.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -69,6 +76,8 @@ public class HttpMangerTest {
         }
     }
 
+    private static final AtomicBoolean SLOW = new AtomicBoolean();
+
     private Application app;
     private Activity activity;
     private String device;
@@ -81,6 +90,13 @@ public class HttpMangerTest {
                 : Gateway.ok(new JSONObject().put("name", call.body.getString("name")).put("level", 7)));
         Gateway.route("/baselib/zero", call -> new JSONObject().put("code", 0).put("msg", "ok"));
         Gateway.route("/baselib/text", call -> Gateway.ok("not a player"));
+        // Answers after the client's 10 s read time-out while SLOW is set.
+        Gateway.route("/baselib/slow", call -> {
+            if (SLOW.getAndSet(false)) {
+                Thread.sleep(10_500);
+            }
+            return Gateway.ok(new JSONObject().put("name", "slow"));
+        });
     }
 
     @Before
@@ -191,5 +207,67 @@ public class HttpMangerTest {
         assertTrue(Device.waitFor(result::done, 5000));
         assertEquals(6002, result.failed.getCode());
         assertNotNull(result.failed.getMsg());
+    }
+
+    private LimitingTipsActivity openTips(int viewType) {
+        assertTrue(Device.waitFor(() -> shadowOf(app).peekNextStartedActivity() != null, 15000));
+        Intent intent = shadowOf(app).getNextStartedActivity();
+        assertEquals(LimitingTipsActivity.class.getName(), intent.getComponent().getClassName());
+        assertEquals(viewType, intent.getIntExtra("viewType", 0));
+        return Robolectric.buildActivity(LimitingTipsActivity.class, intent).setup().get();
+    }
+
+    private static <T extends android.view.View> T view(Activity screen, String id) {
+        return screen.findViewById(GetResUtils.getId(screen, id));
+    }
+
+    @Test
+    public void rateLimitOpensTheTipsWhoseReconnectResendsAfterTheCountdown() throws Exception {
+        int limit = Limits.rateLimit;
+        long window = Limits.rateWindowMillis;
+        Limits.rateLimit = 2;
+        Limits.rateWindowMillis = 3000;
+        try {
+            send(post("/baselib/player", new JSONObject().put("name", "dan")));
+            send(post("/baselib/player", new JSONObject().put("name", "dan")));
+            Result result = new Result();
+            HttpManger.request(activity, post("/baselib/player", new JSONObject().put("name", "dan")), result);
+            LimitingTipsActivity tips = openTips(1);
+            String message = Gateway.last("/baselib/player").answer.getString("message");
+            assertEquals(message, ((TextView) view(tips, "limiting_tips_warning_tips")).getText().toString());
+            TextView reconnect = view(tips, "limiting_tips_reconnect");
+            assertFalse(reconnect.isClickable());
+            assertFalse(result.done());
+
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+            assertTrue(reconnect.isClickable());
+            assertEquals(GetResUtils.getString(tips, "server_is_reconnect"), reconnect.getText().toString());
+            Device.waitFor(() -> false, 3100);
+            reconnect.performClick();
+            assertTrue(tips.isFinishing());
+            assertTrue(Device.waitFor(result::done, 15000));
+            assertEquals("dan", result.finished.getData().name);
+        } finally {
+            Limits.rateLimit = limit;
+            Limits.rateWindowMillis = window;
+        }
+    }
+
+    @Test
+    public void timeOutOpensTheErrorScreenWhoseRefreshResends() throws Exception {
+        SLOW.set(true);
+        Result result = new Result();
+        HttpManger.request(activity, post("/baselib/slow", new JSONObject()), result);
+        assertTrue(Device.waitFor(() -> shadowOf(app).peekNextStartedActivity() != null, 20000));
+        LimitingTipsActivity tips = openTips(2);
+        assertFalse(result.done());
+
+        ((TextView) view(tips, "error_message_help_tv")).performClick();
+        assertEquals(ServiceUrlActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+
+        ((android.view.View) view(tips, "error_message_refresh_img")).performClick();
+        assertTrue(tips.isFinishing());
+        assertTrue(Device.waitFor(result::done, 15000));
+        assertEquals("slow", result.finished.getData().name);
     }
 }
