@@ -52,6 +52,8 @@ public final class StubServer {
         Limits.install();
         ServicePage.install();
         PcScan.install();
+        Accounts.install();
+        Cashier.install();
 
         KeyStore keys = KeyStore.getInstance("PKCS12");
         char[] pass = "changeit".toCharArray();
