@@ -20,7 +20,7 @@ import org.json.JSONObject;
  * <li>Rate: a device (common.deviceId, else common.sbxx, else the Authorization header, else the
  * caller's address) gets HTTP 429 with a plain {code:429,message} once it has had
  * {@link #rateLimit} requests answered within {@link #rateWindowMillis}.</li>
- * <li>Captcha: after {@link #failuresBeforeCaptcha} failed answers in a row on one path, a device's
+ * <li>Captcha: after {@link #failuresBeforeCaptcha} refused attempts in a row on one path, a device's
  * next request there gets code 6001, until a request carries common.requestLimit with a ticket
  * that the provider issued (6002 when the ticket is not one).</li>
  * <li>The provider turing.captcha.qcloud.com: TCaptcha.js, the check that cindex.html shows, and
@@ -91,12 +91,16 @@ public final class Limits {
         return null;
     }
 
-    /** Counts the endpoint's answer: a failure in a row, or a success that clears the count. */
+    /**
+     * Counts the endpoint's answer: a refused attempt in a row, or a success that clears the count.
+     * An unknown path (404) and an expired token (1101-1103) are no attempts a captcha would stop.
+     */
     static void answered(String device, Gateway.Call call, JSONObject answer) {
         String key = device + " " + call.path;
-        if (answer.optInt("code") == 200) {
+        int code = answer.optInt("code");
+        if (code == 200) {
             FAILURES.remove(key);
-        } else {
+        } else if (code != 404 && (code < 1101 || code > 1103)) {
             FAILURES.merge(key, 1, Integer::sum);
         }
     }
