@@ -44,6 +44,8 @@ public class DeviceUtils {
         mProjectId = GUtils.getProjectId(context);
         mChannelSortId = AssetsUtils.getChannelSortId(context);
         mSbxx = Point.getDeviceId(context);
+        // The debug panel keeps its gray switch here; it holds from the next start on.
+        ConstantUtils.isGrayVersion = SharedPreferencesUtils.getBooleanValueFormXML(context, XML_FILE_NAME, "grayversion");
     }
 
     /**
