@@ -54,6 +54,7 @@ public final class StubServer {
         PcScan.install();
         Accounts.install();
         Cashier.install();
+        AntiAddiction.install();
 
         KeyStore keys = KeyStore.getInstance("PKCS12");
         char[] pass = "changeit".toCharArray();

@@ -27,6 +27,20 @@ public final class Users {
         public boolean agreeAgreement;
         public String token;
         public long tokenExpiresAt;
+        // Real name and play time (anti-addiction, see AntiAddiction).
+        public String realName = "";
+        public String idNumber = "";
+        public String realNameId = "";
+        /** "", NPPA_NOT, NPPA_SUC, THIRD_NOT or THIRD_SUC. */
+        public String realNameStatus = "";
+        /** Epoch milliseconds as a string, "" when unknown. */
+        public String birthday = "";
+        /** The last anti-addiction state computed for the user. */
+        public String antiAddictState = "NORMAL";
+        /** The day (ISO date) that {@link #dayDuration} counts. */
+        public String day = "";
+        public long dayDuration;
+        public long totalDuration;
 
         User(long id) {
             this.id = id;

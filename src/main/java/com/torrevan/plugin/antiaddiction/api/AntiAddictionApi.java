@@ -60,18 +60,15 @@ public class AntiAddictionApi {
         Gson gson = new Gson();
         String json = gson.toJson(params);
 
-        client.postRequest(context, url, json, true, new GsonCallback() {
+        client.postRequest(context, url, json, true, new GsonCallback<ResultBean<RealNameTextBean>>() {
             @Override
-            public void onFinish(Object obj) {
-                // Unchecked cast; this assumes the callback delivers a ResultBean of
-                // RealNameTextBean.
-                ResultBean<RealNameTextBean> result = (ResultBean<RealNameTextBean>) obj;
+            public void onFinish(ResultBean<RealNameTextBean> result) {
                 handleSuccess(result);
             }
 
             @Override
-            public void onFailure(Object obj) {
-                handleFailure((ResultBean) obj);
+            public void onFailure(ResultBean<RealNameTextBean> result) {
+                handleFailure(result);
             }
 
             // Any failure, even one with a null result, reports INIT_FAIL.
@@ -117,16 +114,15 @@ public class AntiAddictionApi {
         Gson gson = new Gson();
         String json = gson.toJson(base);
 
-        client.postRequestWithHeaders(activity, url, json, headers, notShowLoading, new GsonCallback() {
+        client.postRequestWithHeaders(activity, url, json, headers, notShowLoading, new GsonCallback<ResultBean<InitBean>>() {
             @Override
-            public void onFinish(Object obj) {
-                ResultBean<InitBean> result = (ResultBean<InitBean>) obj;
+            public void onFinish(ResultBean<InitBean> result) {
                 handleSuccess(result);
             }
 
             @Override
-            public void onFailure(Object obj) {
-                handleFailure((ResultBean) obj);
+            public void onFailure(ResultBean<InitBean> result) {
+                handleFailure(result);
             }
 
             // A failed query is only logged; no callback is notified.
