@@ -26,6 +26,8 @@ public final class Accounts {
     public static final String WECHAT_SECRET = "c0ffee5ecre7";
     /** The login methods the init config offers, as ViewLoginHelper.filterLoginTypes reads them. */
     public static volatile String loginMethods = "MOBILE|CUSTOMER|VISITOR|WECHAT|QQ|ONE_KEY|EMAIL|APPLE";
+    /** Payments follow the anti-addiction pay limits. */
+    public static volatile boolean needPayAuth = true;
     /** The privacy dialog is forced on the first start. */
     public static volatile boolean forceAgreementAlert = true;
     /** The last verification code sent to each phone number. */
@@ -74,7 +76,7 @@ public final class Accounts {
         JSONObject images = new JSONObject().put("wechatName", "微信登录").put("otherName", "其他方式登录")
                 .put("emailName", "邮箱登录");
         return new JSONObject()
-                .put("realNameConfig", realNameConfig())
+                .put("realNameConfig", realNameConfig().toString())
                 .put("realNameTextVersion", "1")
                 .put("loginMethods", loginMethods)
                 .put("logoInvisible", false)
@@ -264,9 +266,10 @@ public final class Accounts {
                 .put("realNameInfo", realNameInfo(user));
     }
 
-    /** The real-name switches that AntiAddictionManager.init parses, as a JSON string. */
-    static String realNameConfig() {
-        return "{}";
+    /** The real-name switches that AntiAddictionManager.init parses (its RealNameConfigBean). */
+    static JSONObject realNameConfig() throws JSONException {
+        return new JSONObject().put("needLoginAuth", true).put("needPayAuth", needPayAuth).put("gameTimeLimit", true)
+                .put("reportInterval", 60).put("authUrl", "https://gw.sdk.example/realname/index.html").put("limitType", 1);
     }
 
     /** The user's real-name record as the login answers carry it. */

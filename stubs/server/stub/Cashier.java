@@ -12,7 +12,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Stand-in for the SDK's pay endpoints and its H5 site gw.sdk.example (not part of the app): pay
+ * Stand-in for the SDK's pay endpoints and its H5 site api.example (not part of the app): pay
  * init creates an order for the logged-in user and answers the cashier page; the cashier's pay
  * button marks the order paid and tells the app through the page bridge's zfFinishNotify; the user
  * centre offers switch account, bind phone, real name, change phone and refresh. The WeChat and
@@ -20,7 +20,7 @@ import org.json.JSONObject;
  */
 public final class Cashier {
 
-    public static final String SITE = "https://gw.sdk.example";
+    public static final String SITE = "https://api.example";
     /** Order states as the cashier page reports them: 1 waiting, 2 paid. */
     public static final int UNPAID = 1;
     public static final int PAID = 2;
@@ -31,6 +31,7 @@ public final class Cashier {
         public final int money;
         public final String goodName;
         public final String cpOrderId;
+        public final String month = java.time.YearMonth.now().toString();
         public volatile int state = UNPAID;
 
         Order(String id, long userId, int money, String goodName, String cpOrderId) {
@@ -58,7 +59,7 @@ public final class Cashier {
             }
             return order == null || order.userId != user.id ? Gateway.fail(2002, "订单不存在") : Gateway.ok(order.state);
         });
-        StubServer.site("gw.sdk.example", Cashier::serve);
+        StubServer.site("api.example", Cashier::serve);
     }
 
     private static JSONObject payInit(Gateway.Call call) throws JSONException {
@@ -71,11 +72,49 @@ public final class Cashier {
         if (money <= 0) {
             return Gateway.fail(2001, "订单金额错误");
         }
+        int limit = payLimit(user, money);
+        if (limit != 0) {
+            return Gateway.fail(2100 + limit, "根据防沉迷规定，当前账号无法完成此次支付");
+        }
         Order order = new Order("O" + NEXT_ORDER.getAndIncrement(), user.id, money, p.optString("goodName"),
                 p.optString("cpOrderId"));
         orders.put(order.id, order);
         return Gateway.ok(new JSONObject().put("orderId", order.id).put("payUrl", SITE + "/h5/cashier")
                 .put("data", "orderId=" + order.id));
+    }
+
+    /**
+     * Which pay limit refuses this payment (the anti-addiction plugin's codes): 1 no real name, 2 under
+     * 8, 3 over a minor's single limit (50 yuan under 16, else 100), 4 over the monthly limit (200
+     * under 16, else 400); 0 none.
+     */
+    static int payLimit(Users.User user, int money) throws JSONException {
+        if (!Accounts.needPayAuth) {
+            return 0;
+        }
+        JSONObject realName = Accounts.realNameInfo(user);
+        String status = realName.optString("realNameStatus");
+        if (!status.endsWith("_SUC")) {
+            return 1;
+        }
+        int age = realName.optInt("age", 18);
+        if (age >= 18) {
+            return 0;
+        }
+        if (age < 8) {
+            return 2;
+        }
+        int paidThisMonth = 0;
+        String month = java.time.YearMonth.now().toString();
+        for (Order order : orders.values()) {
+            if (order.userId == user.id && order.state == PAID && order.month.equals(month)) {
+                paidThisMonth += order.money;
+            }
+        }
+        if (money > (age < 16 ? 50 : 100)) {
+            return 3;
+        }
+        return paidThisMonth + money > (age < 16 ? 200 : 400) ? 4 : 0;
     }
 
     private static void serve(HttpExchange exchange, String path) throws IOException {
@@ -88,7 +127,7 @@ public final class Cashier {
             if (order != null) {
                 order.state = PAID;
             }
-            StubServer.log("gw.sdk.example" + path + " " + q + " -> " + (order == null ? "no such order" : "paid"));
+            StubServer.log("api.example" + path + " " + q + " -> " + (order == null ? "no such order" : "paid"));
             send(exchange, order == null ? 404 : 200, "application/json", "{\"state\":\"" + (order == null ? 0 : PAID) + "\"}");
             return;
         } else if (path.equals("/h5/usercenter")) {
@@ -108,7 +147,7 @@ public final class Cashier {
             send(exchange, 404, "text/plain", "no such page");
             return;
         }
-        StubServer.log("gw.sdk.example" + path + " " + q);
+        StubServer.log("api.example" + path + " " + q);
         send(exchange, 200, "text/html; charset=utf-8", page);
     }
 
@@ -118,24 +157,24 @@ public final class Cashier {
         }
         return html("收银台", "<p>商品：" + order.goodName + "</p><p>金额：" + order.money + " 元</p><p>订单号：" + order.id + "</p>"
                 + "<button id='pay' onclick=\"fetch('/h5/cashier/pay?orderId=" + order.id + "',{method:'POST'})"
-                + ".then(function(){dsBridge.call('zfFinishNotify',JSON.stringify({state:'2',orderId:'" + order.id
+                + ".then(function(){_dsbridge.call('zfFinishNotify',JSON.stringify({state:'2',orderId:'" + order.id
                 + "',money:'" + order.money + ".00'}))})\">确认支付</button>"
-                + "<button onclick=\"dsBridge.call('zfFinishNotify',JSON.stringify({state:'1',orderId:'" + order.id
+                + "<button onclick=\"_dsbridge.call('zfFinishNotify',JSON.stringify({state:'1',orderId:'" + order.id
                 + "'}))\">取消支付</button>");
     }
 
     private static String userCenter(Users.User user) {
         if (user == null) {
-            return html("用户中心", "<p>登录已过期</p><script>dsBridge.call('tokenInvalid','{\"statusCode\":\"1101\"}')</script>");
+            return html("用户中心", "<p>登录已过期</p><script>_dsbridge.call('tokenInvalid','{\"statusCode\":\"1101\"}')</script>");
         }
         return html("用户中心", "<p>用户ID：" + user.id + "</p><p>手机：" + (user.phone == null ? "未绑定" : user.phone) + "</p>"
-                + "<button onclick=\"dsBridge.call('switchAccount')\">切换账号</button>"
-                + "<button onclick=\"dsBridge.call('bindPhone')\">绑定手机</button>"
-                + "<button onclick=\"dsBridge.call('gotoAuthRealNameAuth')\">实名认证</button>"
+                + "<button onclick=\"_dsbridge.call('switchAccount')\">切换账号</button>"
+                + "<button onclick=\"_dsbridge.call('bindPhone')\">绑定手机</button>"
+                + "<button onclick=\"_dsbridge.call('gotoAuthRealNameAuth')\">实名认证</button>"
                 + "<input id='phone' placeholder='新手机号'><button onclick=\"var p=document.getElementById('phone').value;"
                 + "fetch('/h5/usercenter/changePhone?token=" + user.token + "&newPhone='+p).then(function(r){if(r.ok)"
-                + "dsBridge.call('changeBindPhone',JSON.stringify({newPhone:p}))})\">更换手机</button>"
-                + "<button onclick=\"dsBridge.call('refreshWebView')\">刷新</button>");
+                + "_dsbridge.call('changeBindPhone',JSON.stringify({newPhone:p}))})\">更换手机</button>"
+                + "<button onclick=\"_dsbridge.call('refreshWebView')\">刷新</button>");
     }
 
     private static String html(String title, String body) {

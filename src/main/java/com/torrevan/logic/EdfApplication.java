@@ -43,6 +43,8 @@ public class EdfApplication extends Application {
             LoginSdkInitializer.init(this);
             
             StatisticsTools.init(this);
+            // The TouTiao reporter identifies the device by the analytics device id.
+            StatisticsTools.setTouTiaoInit(this, Point.getDeviceId(this));
             // start is called only after init has returned without throwing.
             StatisticsTools.start();
 

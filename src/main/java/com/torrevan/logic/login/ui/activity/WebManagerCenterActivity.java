@@ -477,6 +477,8 @@ public class WebManagerCenterActivity extends BaseActivity implements View.OnCli
 
     @Override
     protected void onDestroy() {
+        // The real-name answers go back to whoever asks next, not to this closed page.
+        AntiAddictionManager.getInstance().setRealNameQueryCallBackNull();
         if (webView != null) {
             webView.clearCache(true);
             webView.loadDataWithBaseURL(null, "", "text/html", "utf-8", null);
@@ -694,7 +696,7 @@ public class WebManagerCenterActivity extends BaseActivity implements View.OnCli
             return true;
         }
 
-        protected void openFileChooser(ValueCallback<Uri> uploadFile, String acceptType, String capture) {
+        public void openFileChooser(ValueCallback<Uri> uploadFile, String acceptType, String capture) {
             uploadCallback = uploadFile;
             Intent i = new Intent(Intent.ACTION_GET_CONTENT);
             i.addCategory(Intent.CATEGORY_OPENABLE);

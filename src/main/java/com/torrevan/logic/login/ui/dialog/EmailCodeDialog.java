@@ -129,7 +129,7 @@ public class EmailCodeDialog extends BaseDialog implements View.OnClickListener 
     }
 
     private void clearInput() {
-        passView.clearInput();
+        passView.clearPin();
     }
 
     private void focusAndShowKeyboard(final Activity activity, final EditText edt) {
