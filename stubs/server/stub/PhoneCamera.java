@@ -16,6 +16,7 @@ import org.robolectric.shadows.ShadowSurfaceView;
 
 import java.lang.reflect.Field;
 import java.util.Arrays;
+import java.util.function.BooleanSupplier;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -45,20 +46,21 @@ public final class PhoneCamera {
     }
 
     /**
-     * Holds {@code text} as a QR code in front of the camera that the scanner has open: the next
-     * preview frame shows it in the middle on white. Returns false when no camera is open.
+     * Holds {@code text} as a QR code in front of the camera that the scanner has open, in the middle
+     * of a white view (a null text: the white view alone), while the camera streams about twenty
+     * frames a second, until {@code done} holds or {@code timeoutMs} passes. Returns whether it held.
      */
-    public static boolean show(String text) throws Exception {
+    public static boolean hold(String text, BooleanSupplier done, long timeoutMs) throws Exception {
         Camera camera = openCamera();
         if (camera == null) {
             return false;
         }
         Camera.Size size = camera.getParameters().getPreviewSize();
-        int side = Math.min(size.width, size.height) / 2;
-        BitMatrix code = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, side, side);
         byte[] frame = new byte[size.width * size.height * 3 / 2];
         Arrays.fill(frame, 0, size.width * size.height, (byte) 0xF0);
         Arrays.fill(frame, size.width * size.height, frame.length, (byte) 128);
+        int side = Math.min(size.width, size.height) / 2;
+        BitMatrix code = text == null ? new BitMatrix(side) : new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, side, side);
         int left = (size.width - code.getWidth()) / 2;
         int top = (size.height - code.getHeight()) / 2;
         for (int y = 0; y < code.getHeight(); y++) {
@@ -68,8 +70,14 @@ public final class PhoneCamera {
                 }
             }
         }
-        shadowOf(camera).invokePreviewCallback(frame);
-        return true;
+        long end = System.currentTimeMillis() + timeoutMs;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(camera).invokePreviewCallback(frame);
+            if (Device.waitFor(done, 50)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /** The camera the scanner's CameraManager holds, or null. */
