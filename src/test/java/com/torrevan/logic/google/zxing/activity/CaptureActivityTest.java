@@ -12,6 +12,8 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.os.Looper;
+import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
@@ -22,6 +24,8 @@ import com.torrevan.logic.login.ui.activity.LoginContainerActivity;
 import com.torrevan.logic.login.ui.activity.WebManagerCenterActivity;
 import com.torrevan.logic.manager.SdkApiManager;
 import com.tormevex.monster_bt_shenghedachen.MainActivity;
+
+import java.time.Duration;
 
 import org.junit.After;
 import org.junit.Before;
@@ -39,6 +43,7 @@ import stub.AntiAddiction;
 import stub.Device;
 import stub.PcScan;
 import stub.PhoneCamera;
+import stub.StubServer;
 import stub.Users;
 
 /** The game's scanQRCode: the PC's login and pay codes through the camera, from MainActivity after a login. */
@@ -52,7 +57,7 @@ public class CaptureActivityTest {
 
     @BeforeClass
     public static void server() throws Exception {
-        stub.StubServer.start();
+        StubServer.start();
     }
 
     @Before
@@ -65,14 +70,12 @@ public class CaptureActivityTest {
                 .putExtra("gameUrl", "https://res.example/monster_bt_shenghedachen_android_a/index.html")).setup().get();
         LoginContainerActivity login = open(LoginContainerActivity.class).get();
         ((CheckBox) login.findViewById(GetResUtils.getId(login, "login_agreement_cbx"))).setChecked(true);
-        TextView visitor = null;
-        android.view.ViewGroup methods = login.findViewById(GetResUtils.getId(login, "login_methods_ll"));
+        ViewGroup methods = login.findViewById(GetResUtils.getId(login, "login_methods_ll"));
         for (int i = 0; i < methods.getChildCount(); i++) {
             if (((TextView) methods.getChildAt(i)).getText().toString().equals("游客")) {
-                visitor = (TextView) methods.getChildAt(i);
+                methods.getChildAt(i).performClick();
             }
         }
-        visitor.performClick();
         assertTrue("logged in", Device.waitFor(() -> !AppState.userId.isEmpty(), 10000));
         userId = AppState.lastRequestTime;
     }
@@ -108,7 +111,7 @@ public class CaptureActivityTest {
         }
     }
 
-    private String toast(String name) {
+    private String text(String name) {
         return GetResUtils.getString(app, name);
     }
 
@@ -126,13 +129,13 @@ public class CaptureActivityTest {
         assertTrue(scanner.get().isFinishing());
         close();
         TextView content = confirm.findViewById(GetResUtils.getId(confirm, "scanner_confirm_content"));
-        String tourist = toast("tourist") + String.valueOf(userId).substring(String.valueOf(userId).length() - 4);
+        String tourist = text("tourist") + String.valueOf(userId).substring(String.valueOf(userId).length() - 4);
         assertTrue(content.getText().toString(), content.getText().toString().contains(tourist));
 
         confirm.findViewById(GetResUtils.getId(confirm, "scanner_confirm_btn")).performClick();
         assertTrue(Device.waitFor(confirm::isFinishing, 10000));
         assertEquals("CONFIRM", PcScan.code(login).state);
-        assertEquals(String.format(toast("edf_qrcodescan_login_success"), tourist), ShadowToast.getTextOfLatestToast());
+        assertEquals(String.format(text("edf_qrcodescan_login_success"), tourist), ShadowToast.getTextOfLatestToast());
 
         // An adult with a verified real name may pay.
         assertTrue(AntiAddiction.verify(Users.byId(userId), "张三", "110101199001011234"));
@@ -150,15 +153,15 @@ public class CaptureActivityTest {
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
         CaptureActivity screen = scan();
         String other = PcScan.loginCode("com.example.othergame");
-        assertTrue(PhoneCamera.hold(other, () -> toast("edf_qrcodescan_game_different").equals(ShadowToast.getTextOfLatestToast()), 5000));
+        assertTrue(PhoneCamera.hold(other, () -> text("edf_qrcodescan_game_different").equals(ShadowToast.getTextOfLatestToast()), 5000));
         assertEquals("NEW", PcScan.code(other).state);
         assertFalse(screen.isFinishing());
 
         String stranger = PcScan.payCode(app.getPackageName(), userId + 1, 6);
         // The scanner reads again 3 s after a code.
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(3));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         assertTrue(PhoneCamera.hold(stranger, screen::isFinishing, 5000));
-        assertEquals(toast("edf_qrcodescan_userid_different"), ShadowToast.getTextOfLatestToast());
+        assertEquals(text("edf_qrcodescan_userid_different"), ShadowToast.getTextOfLatestToast());
         assertEquals("NEW", PcScan.code(stranger).state);
         assertNull(shadowOf(app).peekNextStartedActivity());
     }
