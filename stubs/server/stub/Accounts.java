@@ -274,8 +274,7 @@ public final class Accounts {
 
     /** The user's real-name record as the login answers carry it. */
     static JSONObject realNameInfo(Users.User user) throws JSONException {
-        return new JSONObject().put("realNameStatus", "").put("realNameId", "").put("birthday", "")
-                .put("age", 0).put("antiAddictState", "NORMAL");
+        return AntiAddiction.realNameInfo(user);
     }
 
     // ------------------------------------ WeChat API ------------------------------------
