@@ -11,16 +11,13 @@ import android.widget.ListView;
 import android.widget.Switch;
 import android.widget.TextView;
 
-import com.torrevan.baselib.https.base.HttpManger;
-import com.torrevan.baselib.https.bean.ResultBean;
-import com.torrevan.baselib.https.callback.GsonCallback;
-import com.torrevan.baselib.https.core.Request;
 import com.torrevan.baselib.utils.AccountHelper;
 import com.torrevan.baselib.utils.GetResUtils;
 import com.torrevan.baselib.utils.SharedPreferencesUtils;
 import com.torrevan.baselib.view.captcha.util.ConstantUtils;
+import com.torrevan.logic.manager.IGameCallBack;
+import com.torrevan.logic.manager.SdkApiManager;
 
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -39,7 +36,6 @@ public class DebugPanelActivityTest {
     @BeforeClass
     public static void server() throws Exception {
         StubServer.start();
-        Gateway.route("/debugpanel/ping", call -> Gateway.ok(null));
     }
 
     @After
@@ -83,29 +79,28 @@ public class DebugPanelActivityTest {
         Switch grayswitch = view(list.getAdapter().getView(2, null, list), "edf_panel_switch");
 
         grayswitch.setChecked(true);
-        assertTrue(ping(panel).gray);
+        assertTrue(init(panel).gray);
         assertTrue(SharedPreferencesUtils.getBooleanValueFormXML(panel, "edfdeviceids", "grayversion"));
 
         grayswitch.setChecked(false);
-        assertFalse(ping(panel).gray);
+        assertFalse(init(panel).gray);
     }
 
-    private Gateway.Call ping(DebugPanelActivity panel) throws Exception {
-        Request request = new Request.Builder().setUrl("https://gateway.example/debugpanel/ping")
-                .setRequestType(Request.RequestType.POST).setParams(new JSONObject().toString()).builder();
+    /** The game's SDK init, as the gateway receives it. */
+    private Gateway.Call init(DebugPanelActivity panel) {
         final boolean[] done = new boolean[1];
-        HttpManger.request(panel, request, new GsonCallback<ResultBean<Object>>() {
+        SdkApiManager.getInstance().initSdk(panel, false, new IGameCallBack<String>() {
             @Override
-            public void onFinish(ResultBean<Object> result) {
+            public void onSuccess(String data) {
                 done[0] = true;
             }
 
             @Override
-            public void onFailure(ResultBean<Object> result) {
+            public void onFailure(int code, String msg) {
                 done[0] = true;
             }
         });
         assertTrue(Device.waitFor(() -> done[0], 15000));
-        return Gateway.last("/debugpanel/ping");
+        return Gateway.last("/login/user/init");
     }
 }
