@@ -28,8 +28,8 @@ public final class Accounts {
     public static volatile String loginMethods = "MOBILE|CUSTOMER|VISITOR|WECHAT|QQ|ONE_KEY|EMAIL|APPLE";
     /** Payments follow the anti-addiction pay limits. */
     public static volatile boolean needPayAuth = true;
-    /** The privacy dialog is forced on the first start. */
-    public static volatile boolean forceAgreementAlert = true;
+    /** The privacy dialog is forced on the first start (-Dstub.forceAgreement=false: the login opens at once). */
+    public static volatile boolean forceAgreementAlert = Boolean.parseBoolean(System.getProperty("stub.forceAgreement", "true"));
     /** The last verification code sent to each phone number. */
     public static final Map<String, String> codes = new ConcurrentHashMap<>();
     /** Device ids that reported their activation. */
@@ -77,7 +77,7 @@ public final class Accounts {
                 .put("emailName", "邮箱登录");
         return new JSONObject()
                 .put("realNameConfig", realNameConfig().toString())
-                .put("realNameTextVersion", "1")
+                .put("realNameTextVersion", AntiAddiction.TEXT_VERSION)
                 .put("loginMethods", loginMethods)
                 .put("logoInvisible", false)
                 .put("loginImages", images)
@@ -269,7 +269,7 @@ public final class Accounts {
     /** The real-name switches that AntiAddictionManager.init parses (its RealNameConfigBean). */
     static JSONObject realNameConfig() throws JSONException {
         return new JSONObject().put("needLoginAuth", true).put("needPayAuth", needPayAuth).put("gameTimeLimit", true)
-                .put("reportInterval", 60).put("authUrl", "https://gw.sdk.example/realname/index.html").put("limitType", 1);
+                .put("reportInterval", 60).put("authUrl", AntiAddiction.PAGE).put("limitType", 1);
     }
 
     /** The user's real-name record as the login answers carry it. */

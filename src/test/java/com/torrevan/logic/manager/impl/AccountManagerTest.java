@@ -1,95 +1,72 @@
 package com.torrevan.logic.manager.impl;
 
+import static com.tormevex.monster_bt_shenghedachen.Game.agree;
+import static com.tormevex.monster_bt_shenghedachen.Game.method;
+import static com.tormevex.monster_bt_shenghedachen.Game.open;
+import static com.tormevex.monster_bt_shenghedachen.Game.submit;
+import static com.tormevex.monster_bt_shenghedachen.Game.typeCode;
+import static com.tormevex.monster_bt_shenghedachen.Game.view;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Application;
-import android.content.Intent;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
-import android.view.View;
 import android.view.ViewGroup;
-import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.tormevex.monster_bt_shenghedachen.Game;
 import com.torrevan.baselib.data.AccountBean;
 import com.torrevan.baselib.utils.AccountHelper;
-import com.torrevan.baselib.utils.DBHelper;
-import com.torrevan.baselib.utils.GetResUtils;
 import com.torrevan.logic.configs.AppState;
-import com.torrevan.logic.login.bean.response.BindPhoneResult;
-import com.torrevan.logic.login.bean.response.LoginResult;
 import com.torrevan.logic.login.ui.activity.LoginContainerActivity;
+import com.torrevan.logic.login.ui.dialog.EmailRegisteredDialog;
 import com.torrevan.logic.login.ui.view.LoginViewManager;
-import com.torrevan.logic.manager.IGameCallBack;
-import com.torrevan.logic.manager.SdkApiManager;
-import com.torrevan.logic.view.PassView;
 
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.List;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
-import stub.Accounts;
 import stub.Device;
 import stub.Gateway;
 import stub.StubServer;
 import stub.Users;
 
-/** The game's login jobs through SdkApiManager: each login method, auto-login, logout and bind phone. */
+/**
+ * The game's login jobs as MainActivity runs them through SdkApiManager: each login method, auto-login,
+ * logout and bind phone, the answers reaching the game page.
+ */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = Game.Page.class)
 public class AccountManagerTest {
 
-    /** Records the answers a game callback gets. */
-    static final class Answers<T> implements IGameCallBack<T> {
-        final List<T> results = new ArrayList<>();
-        final List<String> failures = new ArrayList<>();
-
-        @Override
-        public void onSuccess(T data) {
-            results.add(data);
-        }
-
-        @Override
-        public void onFailure(int code, String msg) {
-            failures.add(msg);
-        }
-    }
-
     private Application app;
-    private Activity game;
-    private final Answers<LoginResult> login = new Answers<>();
-    private final Answers<String> logouts = new Answers<>();
+    private Game game;
 
     @BeforeClass
     public static void server() throws Exception {
         StubServer.start();
     }
 
+    /** The game starts with the agreement stored: init, then the login screen. */
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
-        // The account store outlives a test's application: each test starts with none stored.
-        DBHelper.getDatabaseInstance(app).deleteAllAccounts();
-        game = Robolectric.buildActivity(Activity.class).setup().get();
-        Answers<String> init = new Answers<>();
-        SdkApiManager.getInstance().initSdk(game, false, init);
-        assertTrue("init answered", Device.waitFor(() -> !init.results.isEmpty() || !init.failures.isEmpty(), 10000));
-        assertEquals("[初始化成功]", init.results.toString());
-        SdkApiManager.getInstance().setUserLogoutStateListener(game, logouts);
+        game = Game.start(true);
+        assertEquals("初始化成功", game.answer("init").data);
     }
 
     @After
@@ -97,73 +74,16 @@ public class AccountManagerTest {
         AppState.clearSession();
     }
 
-    /** doLogin, then the login screen it opens. */
-    private LoginContainerActivity openLogin() {
-        SdkApiManager.getInstance().doLogin(game, login);
-        Device.waitFor(() -> shadowOf(app).peekNextStartedActivity() != null, 5000);
-        return open(LoginContainerActivity.class);
-    }
-
-    private <T extends Activity> T open(Class<T> type) {
-        Intent intent = shadowOf(app).getNextStartedActivity();
-        assertNotNull("a screen started", intent);
-        assertEquals(type.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(type, intent).setup().get();
-    }
-
-    private static <T extends View> T view(Activity screen, String name) {
-        return screen.findViewById(GetResUtils.getId(screen, name));
-    }
-
-    /** Taps the methods row's button that reads {@code label}. */
-    private static void method(Activity screen, String label) {
-        ViewGroup row = view(screen, "login_methods_ll");
-        StringBuilder labels = new StringBuilder();
-        for (int i = 0; i < row.getChildCount(); i++) {
-            labels.append(((TextView) row.getChildAt(i)).getText()).append(' ');
-            if (((TextView) row.getChildAt(i)).getText().toString().equals(label)) {
-                row.getChildAt(i).performClick();
-                return;
-            }
-        }
-        throw new AssertionError("no method " + label + " in " + labels);
-    }
-
-    /** Taps the page's button, a while after the last tap (the pages drop taps within a second). */
-    private static void submit(Activity screen) {
-        try {
-            Thread.sleep(1100);
-        } catch (InterruptedException e) {
-            throw new AssertionError(e);
-        }
-        ((View) view(screen, "login_input_submit")).performClick();
-    }
-
-    private static void agree(Activity screen) {
-        ((CheckBox) view(screen, "login_agreement_cbx")).setChecked(true);
-    }
-
-    /** The game's next login answer. */
-    private LoginResult loggedIn() {
-        assertTrue("login answered", Device.waitFor(() -> !login.results.isEmpty(), 10000));
-        return login.results.remove(0);
-    }
-
-    /** Types the SMS code the server sent to {@code phone} into the code page. */
-    private static void typeCode(Activity screen, String phone) {
-        assertTrue("code sent", Device.waitFor(() -> Accounts.codes.containsKey(phone)
-                && screen.findViewById(GetResUtils.getId(screen, "verification_code_pass_view")) != null, 10000));
-        PassView pass = view(screen, "verification_code_pass_view");
-        view(screen, "text_box1").performClick();
-        View pad = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
-        for (char c : Accounts.codes.get(phone).toCharArray()) {
-            pad.findViewById(pass.findKeyId(String.valueOf(c))).performClick();
-        }
+    /** The game's next login answer, which must be a success. */
+    private JSONObject loggedIn() throws Exception {
+        Game.Answer login = game.answer("login");
+        assertTrue(login.data, login.ok);
+        return new JSONObject(login.data);
     }
 
     @Test
-    public void registersThenLogsInAndAWrongPasswordIsRefused() {
-        LoginContainerActivity screen = openLogin();
+    public void registersThenLogsInAndAWrongPasswordIsRefused() throws Exception {
+        LoginContainerActivity screen = open(LoginContainerActivity.class);
         agree(screen);
         method(screen, "账号");
         view(screen, "login_input_link").performClick();
@@ -173,105 +93,104 @@ public class AccountManagerTest {
         submit(screen);
         assertTrue("registered", Device.waitFor(() -> ((TextView) view(screen, "login_input_tips")).getText().toString().contains("player01"), 10000));
         submit(screen);
-        LoginResult result = loggedIn();
-        assertEquals(Users.find(u -> "player01".equals(u.account)).id, result.getUserId());
+        assertEquals(Users.find(u -> "player01".equals(u.account)).id, loggedIn().getLong("userId"));
         AccountBean stored = AccountHelper.initAccount(app);
         assertEquals("player01", stored.mUserName);
         assertEquals(2, stored.mLoginType);
         assertTrue(screen.isFinishing());
 
-        SdkApiManager.getInstance().doLogout(game);
-        assertEquals(1, logouts.results.size());
+        game.sdk.logout();
+        assertTrue(game.answer("logout").ok);
         assertTrue(AppState.userId.isEmpty());
-        LoginContainerActivity again = openLogin();
+        game.sdk.login();
+        LoginContainerActivity again = open(LoginContainerActivity.class);
         method(again, "账号");
         ((EditText) view(again, "login_input_account")).setText("player01");
         ((EditText) view(again, "login_input_psd")).setText("wrong001");
         submit(again);
-        assertTrue(Device.waitFor(() -> !login.failures.isEmpty(), 10000));
-        assertEquals("账号或密码错误", login.failures.get(0));
+        assertEquals("-1 账号或密码错误", game.answer("login").data);
+        assertEquals("账号或密码错误", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         assertFalse(again.isFinishing());
     }
 
     @Test
-    public void phoneCodeLoginThenBindPhoneTurnsAVisitorIntoAPhoneAccount() {
-        LoginContainerActivity screen = openLogin();
-        agree(screen);
-        method(screen, "游客");
-        LoginResult visitor = loggedIn();
+    public void phoneCodeLoginThenBindPhoneTurnsAVisitorIntoAPhoneAccount() throws Exception {
+        long visitor = new JSONObject(game.loginAsVisitor().data).getLong("userId");
         assertEquals(8, AccountHelper.initAccount(app).mLoginType);
 
-        Answers<BindPhoneResult> bind = new Answers<>();
-        SdkApiManager.getInstance().bindPhone(game, bind);
+        game.sdk.bindPhone();
         LoginContainerActivity page = open(LoginContainerActivity.class);
         ((EditText) view(page, "login_input_account")).setText("13800001111");
         submit(page);
         typeCode(page, "13800001111");
-        assertTrue("bound", Device.waitFor(() -> !bind.results.isEmpty(), 10000));
-        assertEquals("13800001111", bind.results.get(0).getBindPhoneNumber());
-        assertEquals("13800001111", Users.byId(visitor.getUserId()).phone);
+        Game.Answer bound = game.answer("bindPhone");
+        assertTrue(bound.data, bound.ok);
+        assertEquals("13800001111", new JSONObject(bound.data).getString("bindPhoneNumber"));
+        assertEquals("13800001111", Users.byId(visitor).phone);
         assertEquals(1, AccountHelper.initAccount(app).mLoginType);
 
-        SdkApiManager.getInstance().doLogout(game);
+        game.sdk.logout();
         // The logout forgot the stored token: the phone page (the first method) opens.
-        LoginContainerActivity phonePage = openLogin();
+        game.sdk.login();
+        LoginContainerActivity phonePage = open(LoginContainerActivity.class);
         agree(phonePage);
         ((EditText) view(phonePage, "login_input_account")).setText("13800001111");
         submit(phonePage);
         typeCode(phonePage, "13800001111");
-        assertEquals(visitor.getUserId(), loggedIn().getUserId());
+        assertEquals(visitor, loggedIn().getLong("userId"));
+    }
+
+    /** Logs out, logs in again and opens the other methods of the login screen. */
+    private LoginContainerActivity otherMethodsAfterLogout() {
+        game.sdk.logout();
+        game.sdk.login();
+        LoginContainerActivity screen = open(LoginContainerActivity.class);
+        agree(screen);
+        method(screen, "其他方式登录");
+        return screen;
     }
 
     @Test
-    public void weChatQqAndOneKeyLogins() {
+    public void weChatQqOneKeyAndEmailLogins() throws Exception {
         shadowOf(app).grantPermissions(android.Manifest.permission.READ_PHONE_STATE);
         TelephonyManager tm = (TelephonyManager) app.getSystemService(android.content.Context.TELEPHONY_SERVICE);
         shadowOf(tm).setSimState(TelephonyManager.SIM_STATE_READY);
         shadowOf(tm).setLine1Number("+8613900002222");
 
-        LoginContainerActivity screen = openLogin();
+        LoginContainerActivity screen = open(LoginContainerActivity.class);
         agree(screen);
         method(screen, "微信登录");
         open(com.tormevex.monster_bt_shenghedachen.wxapi.WXEntryActivity.class);
-        LoginResult weChat = loggedIn();
+        long weChat = loggedIn().getLong("userId");
         assertEquals("/login/user/login/wechat", Gateway.calls.get(Gateway.calls.size() - 1).path);
 
-        SdkApiManager.getInstance().doLogout(game);
-        LoginContainerActivity qq = openLogin();
-        agree(qq);
-        method(qq, "其他方式登录");
-        method(qq, "QQ");
-        LoginResult qqLogin = loggedIn();
-        assertTrue(qqLogin.getUserId() != weChat.getUserId());
+        method(otherMethodsAfterLogout(), "QQ");
+        assertTrue(loggedIn().getLong("userId") != weChat);
 
-        SdkApiManager.getInstance().doLogout(game);
-        LoginContainerActivity oneKey = openLogin();
-        agree(oneKey);
-        method(oneKey, "其他方式登录");
+        LoginContainerActivity oneKey = otherMethodsAfterLogout();
         method(oneKey, "一键登录");
         submit(oneKey);
-        assertEquals("13900002222", loggedIn().getMobile());
+        assertEquals("13900002222", loggedIn().getString("mobile"));
         assertEquals(9, AccountHelper.initAccount(app).mLoginType);
+
+        method(otherMethodsAfterLogout(), "邮箱登录");
+        assertTrue(ShadowDialog.getLatestDialog() instanceof EmailRegisteredDialog);
     }
 
     @Test
-    public void autoLoginWithTheStoredTokenAndHistoryAfterItExpires() {
-        LoginContainerActivity screen = openLogin();
-        agree(screen);
-        method(screen, "游客");
-        long userId = loggedIn().getUserId();
+    public void autoLoginWithTheStoredTokenAndHistoryAfterItExpires() throws Exception {
+        long userId = new JSONObject(game.loginAsVisitor().data).getLong("userId");
         AppState.clearSession();
 
-        SdkApiManager.getInstance().doLogin(game, login);
+        game.sdk.login();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-        assertEquals(userId, loggedIn().getUserId());
+        assertEquals(userId, loggedIn().getLong("userId"));
         assertEquals("/login/token/login", Gateway.last("/login/token/login").path);
 
         AppState.clearSession();
         Users.byId(userId).tokenExpiresAt = 0;
-        SdkApiManager.getInstance().doLogin(game, login);
+        game.sdk.login();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-        Device.waitFor(() -> shadowOf(app).peekNextStartedActivity() != null, 10000);
         LoginContainerActivity history = open(LoginContainerActivity.class);
         assertTrue(view(history, "login_page_content") instanceof ViewGroup);
         assertEquals("com.torrevan.logic.login.ui.view.HistoryView",

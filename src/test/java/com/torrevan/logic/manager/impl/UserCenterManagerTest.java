@@ -1,0 +1,128 @@
+package com.torrevan.logic.manager.impl;
+
+import static com.tormevex.monster_bt_shenghedachen.Game.agree;
+import static com.tormevex.monster_bt_shenghedachen.Game.bridge;
+import static com.tormevex.monster_bt_shenghedachen.Game.open;
+import static com.tormevex.monster_bt_shenghedachen.Game.submit;
+import static com.tormevex.monster_bt_shenghedachen.Game.typeCode;
+import static com.tormevex.monster_bt_shenghedachen.Game.view;
+import static com.tormevex.monster_bt_shenghedachen.Game.webView;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.tormevex.monster_bt_shenghedachen.Game;
+import com.torrevan.baselib.utils.AccountHelper;
+import com.torrevan.baselib.view.captcha.util.ConstantUtils;
+import com.torrevan.baselib.view.captcha.view.ServiceUrlActivity;
+import com.torrevan.logic.configs.AppState;
+import com.torrevan.logic.login.ui.activity.LoginContainerActivity;
+import com.torrevan.logic.login.ui.activity.WebManagerCenterActivity;
+
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import stub.Cashier;
+import stub.Device;
+import stub.StubServer;
+import wendu.dsbridge.DWebView;
+
+/** The game's showGameUserCenter and showCustomerService from MainActivity, and the user centre's bridge calls. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = Game.Page.class)
+public class UserCenterManagerTest {
+
+    private Game game;
+
+    @BeforeClass
+    public static void server() throws Exception {
+        StubServer.start();
+    }
+
+    @Before
+    public void setUp() {
+        game = Game.start(true);
+        game.answer("init");
+    }
+
+    @After
+    public void tearDown() {
+        AppState.clearSession();
+    }
+
+    private WebManagerCenterActivity userCentre() {
+        game.sdk.userCenter();
+        WebManagerCenterActivity centre = open(WebManagerCenterActivity.class);
+        assertEquals(Cashier.SITE + "/h5/usercenter", centre.getIntent().getStringExtra("loadUrl"));
+        return centre;
+    }
+
+    @Test
+    public void theUserCentresCallsChangeThePhoneRefreshAndOpenRealNameAndBinding() throws Exception {
+        LoginContainerActivity screen = open(LoginContainerActivity.class);
+        agree(screen);
+        ((EditText) view(screen, "login_input_account")).setText("13700001111");
+        submit(screen);
+        typeCode(screen, "13700001111");
+        assertTrue(game.answer("login").ok);
+
+        WebManagerCenterActivity centre = userCentre();
+        String page = Cashier.SITE + "/h5/usercenter?token=" + AppState.userId + "&userId=" + AppState.lastRequestTime;
+        assertEquals(page, shadowOf(webView(centre)).getLastLoadedUrl());
+        DWebView.Bridge js = bridge(centre);
+        assertEquals(2, new JSONObject(js.call("getPhotoLibraryStatus", null)).getJSONObject("content").getInt("status"));
+
+        // The page changes the phone on the server, then tells the SDK, which renames the stored account.
+        HttpURLConnection change = (HttpURLConnection) new URL(Cashier.SITE + "/h5/usercenter/changePhone?token="
+                + AppState.userId + "&newPhone=13700002222").openConnection();
+        assertEquals(200, change.getResponseCode());
+        js.call("changeBindPhone", "{\"newPhone\":\"13700002222\"}");
+        assertEquals("13700002222", AccountHelper.initAccount(RuntimeEnvironment.getApplication()).mUserName);
+
+        webView(centre).loadUrl("about:blank");
+        js.call("refreshWebView", null);
+        assertEquals(page, shadowOf(webView(centre)).getLastLoadedUrl());
+
+        js.call("gotoAuthRealNameAuth", null);
+        assertTrue("the real-name notice shows", Device.waitFor(() ->
+                centre.getFragmentManager().findFragmentByTag("NoticeView") != null, 5000));
+
+        js.call("bindPhone", null);
+        LoginContainerActivity bind = open(LoginContainerActivity.class);
+        assertEquals("绑定手机号", ((TextView) view(bind, "login_input_tips")).getText().toString());
+    }
+
+    @Test
+    public void switchAccountEndsTheSessionAndReopensTheLogin() throws Exception {
+        game.loginAsVisitor();
+        WebManagerCenterActivity centre = userCentre();
+        bridge(centre).call("switchAccount", null);
+        assertTrue(game.answer("logout").ok);
+        assertEquals("", AppState.userId);
+        assertTrue(centre.isFinishing());
+        open(LoginContainerActivity.class);
+    }
+
+    @Test
+    public void customerServiceOpensWithTheSessionsValues() {
+        game.loginAsVisitor();
+        game.sdk.customerService();
+        ServiceUrlActivity service = open(ServiceUrlActivity.class);
+        assertEquals(AppState.userId, ConstantUtils.USER_TOKEN);
+        assertEquals(AccountStore.getConfig().getCustomerServiceUrl(), ConstantUtils.SERVER_URL);
+        assertEquals(ConstantUtils.SERVER_URL, shadowOf(webView(service)).getLastLoadedUrl());
+    }
+}
