@@ -203,12 +203,7 @@ public class AntiAddictionManagerTest {
         assertEquals(AntiAddiction.PAGE, shadowOf(web).getLastLoadedUrl());
         DWebView.Bridge bridge = (DWebView.Bridge) shadowOf(web).getJavascriptInterface("_dsbridge");
 
-        // What the page does: it asks the bridge for the user, posts its form and goes back.
-        String token = new JSONObject(bridge.call("getUserInfo", null)).getJSONObject("content").getString("token");
-        JSONObject answer = post("https://support.example/realname/verify", new JSONObject().put("token", token)
-                .put("name", "张三").put("idNumber", "110101199001011234"));
-        assertEquals(200, answer.getInt("code"));
-        bridge.call("handleBackGame", null);
+        verifyOnThePage(bridge, "110101199001011234");
         assertTrue(page.get().isFinishing());
         page.pause().stop();
 
@@ -274,6 +269,15 @@ public class AntiAddictionManagerTest {
         manager.timeLimitPayTips(activity, 0, ParseTextUtils.PAY_LIMIT_NO_REAL_NAME);
         Device.waitFor(() -> false, 100);
         assertNotNull(fragment("NoticeView"));
+    }
+
+    /** What the real-name page does: it asks the bridge for the user, posts its form and goes back. */
+    static void verifyOnThePage(DWebView.Bridge bridge, String idNumber) throws Exception {
+        String token = new JSONObject(bridge.call("getUserInfo", null)).getJSONObject("content").getString("token");
+        JSONObject answer = post("https://support.example/realname/verify", new JSONObject().put("token", token)
+                .put("name", "张三").put("idNumber", idNumber));
+        assertEquals(200, answer.getInt("code"));
+        bridge.call("handleBackGame", null);
     }
 
     private static JSONObject post(String url, JSONObject body) throws Exception {
