@@ -70,9 +70,9 @@ public class AccountManager {
         @Override
         public void state(int state, String msg) {
             LogUtils.i("EDF", "anti-addiction state " + state + " " + msg);
-            // 201/202: the minor limit's switch account and time-up; 205 limited after a query;
-            // 206 the token expired on the real-name page.
-            if (state == 201 || state == 202 || state == 205 || state == 206) {
+            // 201/202: the minor limit's switch account and time-up; 203/204 the guest limit's switch
+            // account; 205 limited after a query; 206 the token expired on the real-name page.
+            if (state >= 201 && state <= 206) {
                 logout(gameActivity, state);
             }
         }

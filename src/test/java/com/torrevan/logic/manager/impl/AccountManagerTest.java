@@ -11,7 +11,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.app.Application;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
 import android.view.ViewGroup;
@@ -40,6 +43,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
+import stub.AntiAddiction;
 import stub.Device;
 import stub.Gateway;
 import stub.StubServer;
@@ -151,6 +155,21 @@ public class AccountManagerTest {
     }
 
     @Test
+    public void aGuestPastThePlayLimitWhoSwitchesAccountIsLoggedOut() throws Exception {
+        Users.User guest = Users.byId(new JSONObject(game.loginAsVisitor().data).getLong("userId"));
+        game.sdk.logout();
+        game.answer("logout");
+        guest.totalDuration = AntiAddiction.GUEST_SECONDS;
+        game.sdk.login();
+        game.loginAsVisitor();
+        AlertDialog limit = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(limit.isShowing());
+        limit.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        assertTrue(game.answer("logout").ok);
+        assertEquals("", AppState.userId);
+    }
+
+    @Test
     public void weChatQqOneKeyAndEmailLogins() throws Exception {
         shadowOf(app).grantPermissions(android.Manifest.permission.READ_PHONE_STATE);
         TelephonyManager tm = (TelephonyManager) app.getSystemService(android.content.Context.TELEPHONY_SERVICE);
@@ -178,7 +197,7 @@ public class AccountManagerTest {
     }
 
     @Test
-    public void autoLoginWithTheStoredTokenAndHistoryAfterItExpires() throws Exception {
+    public void autoLoginWithTheStoredTokenAndTheHistoryListWhenItCannot() throws Exception {
         long userId = new JSONObject(game.loginAsVisitor().data).getLong("userId");
         AppState.clearSession();
 
@@ -187,14 +206,29 @@ public class AccountManagerTest {
         assertEquals(userId, loggedIn().getLong("userId"));
         assertEquals("/login/token/login", Gateway.last("/login/token/login").path);
 
+        // Offline at the next start: no auto-login; once online, the history list's account logs in with its token.
+        AppState.clearSession();
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        game.sdk.login();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        LoginContainerActivity history = open(LoginContainerActivity.class);
+        shadowOf(cm).setActiveNetworkInfo(online);
+        ViewGroup list = (ViewGroup) ((ViewGroup) view(history, "login_page_content")).getChildAt(0);
+        assertEquals("com.torrevan.logic.login.ui.view.HistoryView", list.getClass().getName());
+        agree(history);
+        list.getChildAt(0).performClick();
+        assertEquals(userId, loggedIn().getLong("userId"));
+
+        // An expired token: the history list again.
         AppState.clearSession();
         Users.byId(userId).tokenExpiresAt = 0;
         game.sdk.login();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-        LoginContainerActivity history = open(LoginContainerActivity.class);
-        assertTrue(view(history, "login_page_content") instanceof ViewGroup);
+        LoginContainerActivity expired = open(LoginContainerActivity.class);
         assertEquals("com.torrevan.logic.login.ui.view.HistoryView",
-                ((ViewGroup) view(history, "login_page_content")).getChildAt(0).getClass().getName());
+                ((ViewGroup) view(expired, "login_page_content")).getChildAt(0).getClass().getName());
         assertTrue(LoginViewManager.getInstance().isShowing());
     }
 }
