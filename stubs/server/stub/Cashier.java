@@ -13,8 +13,9 @@ import org.json.JSONObject;
 
 /**
  * Stand-in for the SDK's pay endpoints and its H5 site api.example (not part of the app): pay
- * init creates an order for the logged-in user and answers the cashier page; the cashier's pay
- * button marks the order paid and tells the app through the page bridge's zfFinishNotify; the user
+ * init creates an order for the logged-in user and answers the cashier page; no payment provider
+ * stands behind the cashier's pay button, so it answers the order as it is (unpaid, unless a test
+ * has set it paid) and tells the app that state through the page bridge's zfFinishNotify; the user
  * centre offers switch account, bind phone, real name, change phone and refresh. The WeChat and
  * Alipay apps a real cashier hands off to are outside apps and are not rebuilt.
  */
@@ -124,11 +125,8 @@ public final class Cashier {
             page = cashier(orders.get(q.getOrDefault("orderId", "")));
         } else if (path.equals("/h5/cashier/pay")) {
             Order order = orders.get(q.getOrDefault("orderId", ""));
-            if (order != null) {
-                order.state = PAID;
-            }
-            StubServer.log("api.example" + path + " " + q + " -> " + (order == null ? "no such order" : "paid"));
-            send(exchange, order == null ? 404 : 200, "application/json", "{\"state\":\"" + (order == null ? 0 : PAID) + "\"}");
+            StubServer.log("api.example" + path + " " + q + " -> " + (order == null ? "no such order" : "state " + order.state));
+            send(exchange, order == null ? 404 : 200, "application/json", "{\"state\":\"" + (order == null ? 0 : order.state) + "\"}");
             return;
         } else if (path.equals("/h5/usercenter")) {
             page = userCenter(Users.byToken(q.get("token")));
@@ -157,7 +155,8 @@ public final class Cashier {
         }
         return html("收银台", "<p>商品：" + order.goodName + "</p><p>金额：" + order.money + " 元</p><p>订单号：" + order.id + "</p>"
                 + "<button id='pay' onclick=\"fetch('/h5/cashier/pay?orderId=" + order.id + "',{method:'POST'})"
-                + ".then(function(){_dsbridge.call('zfFinishNotify',JSON.stringify({state:'2',orderId:'" + order.id
+                + ".then(function(r){return r.json()}).then(function(j){_dsbridge.call('zfFinishNotify',"
+                + "JSON.stringify({state:j.state,orderId:'" + order.id
                 + "',money:'" + order.money + ".00'}))})\">确认支付</button>"
                 + "<button onclick=\"_dsbridge.call('zfFinishNotify',JSON.stringify({state:'1',orderId:'" + order.id
                 + "'}))\">取消支付</button>");

@@ -81,11 +81,13 @@ public class PayManagerTest {
         WebManagerCenterActivity cashier = cashier(6);
         String orderId = cashier.getIntent().getStringExtra("data").substring("orderId=".length());
 
-        // The page's pay button: the cashier marks the order paid, then the page tells the SDK.
+        // No payment provider stands behind the stand-in cashier: the test pays the order, then the
+        // page's pay button reads its state and tells the SDK.
+        Cashier.orders.get(orderId).state = Cashier.PAID;
         HttpURLConnection pay = (HttpURLConnection) new URL(Cashier.SITE + "/h5/cashier/pay?orderId=" + orderId).openConnection();
         pay.setRequestMethod("POST");
-        assertEquals(200, pay.getResponseCode());
-        bridge(cashier).call("zfFinishNotify", new JSONObject().put("state", "2").put("orderId", orderId)
+        String state = new JSONObject(new String(pay.getInputStream().readAllBytes(), "UTF-8")).getString("state");
+        bridge(cashier).call("zfFinishNotify", new JSONObject().put("state", state).put("orderId", orderId)
                 .put("money", "6.00").toString());
 
         assertEquals("2 支付成功", game.answer("pay").data);
