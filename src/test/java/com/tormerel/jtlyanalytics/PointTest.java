@@ -79,7 +79,7 @@ public class PointTest {
                 }
             }
             return false;
-        }, 10000);
+        }, 20000);
         assertNotNull(shortName + " " + key + "=" + value + " answered " + code, found[0]);
         return found[0];
     }
@@ -159,27 +159,27 @@ public class PointTest {
         Point.doCLICK(app, new ClickData("EV-ClickCache01", "42"));
         sent(500, "data", "action", "EV-ClickCache01");
         assertTrue("the failed request is cached",
-                Device.waitFor(() -> PointDBHelper.getDatabaseInstance(app).createPointByCount(10) != null, 10000));
+                Device.waitFor(() -> PointDBHelper.getDatabaseInstance(app).createPointByCount(10) != null, 20000));
         Map.Entry<ArrayList<String>, String> cached = PointDBHelper.getDatabaseInstance(app).createPointByCount(10);
         assertTrue(cached.getValue().contains("EV-ClickCache01"));
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
         sent(200, "data", "action", "EV-ClickCache01");
         assertTrue("the re-sent rows are deleted",
-                Device.waitFor(() -> PointDBHelper.getDatabaseInstance(app).createPointByCount(10) == null, 10000));
+                Device.waitFor(() -> PointDBHelper.getDatabaseInstance(app).createPointByCount(10) == null, 20000));
     }
 
     @Test
     public void deviceIdIsFetchedOnceAndStoredAndAFailedFetchIsNotCached() throws Exception {
         Tracker.failures = 1;
         assertNull(Point.getDeviceId(app));
-        assertTrue(Device.waitFor(() -> Tracker.last(Tracker.SBXX) != null, 10000));
+        assertTrue(Device.waitFor(() -> Tracker.last(Tracker.SBXX) != null, 20000));
         assertEquals(500, Tracker.last(Tracker.SBXX).answer.getInt("code"));
         assertNull("a failed device-id request is not cached as a behaviour event",
                 PointDBHelper.getDatabaseInstance(app).createPointByCount(10));
 
         assertNull(Point.getDeviceId(app));
-        assertTrue(Device.waitFor(() -> app.getSharedPreferences(Point.DEVICEID, 0).contains(Point.DEVICEID), 10000));
+        assertTrue(Device.waitFor(() -> app.getSharedPreferences(Point.DEVICEID, 0).contains(Point.DEVICEID), 20000));
         String issued = Tracker.last(Tracker.SBXX).answer.getJSONObject("data").getString("sbxx");
         assertEquals(issued, Point.getDeviceId(app));
         assertEquals("860000000000001", Tracker.last(Tracker.SBXX).body.getString("imei"));

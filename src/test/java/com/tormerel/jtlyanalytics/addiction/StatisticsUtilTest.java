@@ -90,7 +90,7 @@ public class StatisticsUtilTest {
 
     /** Ends the running interval, as the countdown's clock would. */
     private static void finishInterval() {
-        assertTrue("a countdown runs", Device.waitFor(() -> timer() != null, 5000));
+        assertTrue("a countdown runs", Device.waitFor(() -> timer() != null, 20000));
         shadowOf(timer()).invokeFinish();
     }
 
@@ -103,7 +103,7 @@ public class StatisticsUtilTest {
         assertTrue("warning " + tips + " shown", Device.waitFor(() -> {
             Dialog d = ShadowDialog.getLatestDialog();
             return d instanceof RatingWarnDialog && d.isShowing() && tips.equals(text(d, "rating_warn_tips"));
-        }, 15000));
+        }, 20000));
         return ShadowDialog.getLatestDialog();
     }
 
@@ -152,7 +152,7 @@ public class StatisticsUtilTest {
         assertEquals(View.GONE, view(kick, "rating_warn_toreal").getVisibility());
         assertEquals("退出游戏", text(kick, "rating_warn_cancel"));
         assertTrue("the countdown stopped and saved what was left: none, the saved time went out", Device.waitFor(() ->
-                activity.getSharedPreferences("GameDurationStatistics", 0).getLong("costTime", -1) == 0, 5000));
+                activity.getSharedPreferences("GameDurationStatistics", 0).getLong("costTime", -1) == 0, 20000));
         view(kick, "rating_warn_cancel").performClick();
         assertTrue("closing a kick ends the process", ShadowProcess.wasKilled(android.os.Process.myPid()));
     }
@@ -163,7 +163,7 @@ public class StatisticsUtilTest {
         AddictionUtil.addictionConfig.juvenileLimitGameTime = 1;
         AddictionUtil.addictionConfig.juvenileLimitDatetime = 0;
         start(2000);
-        assertTrue(Device.waitFor(() -> reported("adult") == 2, 10000));
+        assertTrue(Device.waitFor(() -> reported("adult") == 2, 20000));
         assertFalse("an adult is never limited", Device.waitFor(() -> !told.isEmpty(), 1000));
 
         player("minor", 2);

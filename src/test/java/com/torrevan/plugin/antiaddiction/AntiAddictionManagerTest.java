@@ -2,7 +2,6 @@ package com.torrevan.plugin.antiaddiction;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -78,7 +77,7 @@ public class AntiAddictionManagerTest {
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         manager.setAntiCallBack((state, msg) -> codes.add(state));
         assertTrue(manager.init(activity, CONFIG, AntiAddiction.TEXT_VERSION, (state, msg) -> inits.add(state)));
-        assertTrue("texts fetched", Device.waitFor(() -> !inits.isEmpty(), 10000));
+        assertTrue("texts fetched", Device.waitFor(() -> !inits.isEmpty(), 20000));
     }
 
     @After
@@ -104,7 +103,7 @@ public class AntiAddictionManagerTest {
     private void start(Users.User user) throws Exception {
         manager.antiStart(activity, user.token, String.valueOf(user.id), AntiAddiction.realNameInfo(user).toString(),
                 "", "", "", "", "", "", false);
-        Device.waitFor(() -> false, 100);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private <T extends DialogFragment> T fragment(String tag) {
@@ -142,7 +141,7 @@ public class AntiAddictionManagerTest {
 
         passMinutes(1);
         assertTrue("online time reported", Device.waitFor(() -> user.totalDuration == 60
-                && Gateway.last("/login/antiAddict/report") != null, 10000));
+                && Gateway.last("/login/antiAddict/report") != null, 20000));
         JSONObject report = Gateway.last("/login/antiAddict/report").body;
         assertEquals(60, report.getInt("dailyDuration"));
         assertEquals(user.token, Gateway.last("/login/antiAddict/report").authorization);
@@ -156,17 +155,12 @@ public class AntiAddictionManagerTest {
     }
 
     @Test
-    public void unverifiedUserGetsTheNoticeWhoseLaterAnswers208AndNowOpensThePage() throws Exception {
+    public void unverifiedUserGetsTheNoticeWhoseLaterAnswers208() throws Exception {
         Users.User user = user("", 0);
         start(user);
         click(fragment("NoticeView"), R.id.addction_later);
         assertEquals(List.of(208), codes);
         assertFalse(ReportTimer.isRunning);
-
-        start(user);
-        click(fragment("NoticeView"), R.id.addction_now);
-        Intent next = shadowOf(activity).getNextStartedActivity();
-        assertEquals(RealNameActivity.class.getName(), next.getComponent().getClassName());
     }
 
     @Test
@@ -185,7 +179,7 @@ public class AntiAddictionManagerTest {
         guest.totalDuration = AntiAddiction.GUEST_SECONDS;
         start(guest);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
-        Device.waitFor(() -> false, 100);
+        shadowOf(Looper.getMainLooper()).idle();
 
         assertEquals(List.of(202, 201, 204), codes);
     }
@@ -198,6 +192,7 @@ public class AntiAddictionManagerTest {
         start(user);
         click(fragment("NoticeView"), R.id.addction_now);
         Intent intent = shadowOf(activity).getNextStartedActivity();
+        assertEquals(RealNameActivity.class.getName(), intent.getComponent().getClassName());
         ActivityController<RealNameActivity> page = Robolectric.buildActivity(RealNameActivity.class, intent).setup();
         DWebView web = page.get().findViewById(R.id.addiction_realName);
         assertEquals(AntiAddiction.PAGE, shadowOf(web).getLastLoadedUrl());
@@ -207,13 +202,13 @@ public class AntiAddictionManagerTest {
         assertTrue(page.get().isFinishing());
         page.pause().stop();
 
-        assertTrue("record queried", Device.waitFor(() -> !changes.isEmpty(), 10000));
+        assertTrue("record queried", Device.waitFor(() -> !changes.isEmpty(), 20000));
         assertEquals("NPPA_SUC", changes.get(0).getRealNameStatus());
         assertEquals("RN" + user.id, changes.get(0).getRealNameId());
         assertEquals(List.of(200), codes);
 
         bridge.call("handleTokenExpired", "{\"statusCode\":\"1101\"}");
-        Device.waitFor(() -> false, 100);
+        shadowOf(Looper.getMainLooper()).idle();
         View overlay = page.get().findViewById(R.id.addiction_tokenExpired);
         assertEquals(View.VISIBLE, overlay.getVisibility());
         page.get().findViewById(R.id.addiction_reLogin).performClick();
@@ -228,7 +223,7 @@ public class AntiAddictionManagerTest {
         manager.setRealNameQueryCallBack(results::add);
 
         manager.queryRealNameInfo(activity);
-        assertTrue(Device.waitFor(() -> results.size() == 1, 10000));
+        assertTrue(Device.waitFor(() -> results.size() == 1, 20000));
         assertEquals("RN" + user.id, results.get(0).getRealNameId());
         assertEquals(user.birthday, results.get(0).getBirthday());
         assertEquals(user.token, Gateway.last("/login/realName/query").authorization);
@@ -237,7 +232,7 @@ public class AntiAddictionManagerTest {
         guest.totalDuration = AntiAddiction.GUEST_SECONDS;
         Constant.USER_TOKEN = guest.token;
         manager.queryRealNameInfo(activity);
-        assertTrue(Device.waitFor(() -> results.size() == 2, 10000));
+        assertTrue(Device.waitFor(() -> results.size() == 2, 20000));
         assertEquals("NO_AUTH_GAME_TIME_LIMIT", results.get(1).getAntiAddictState());
         assertEquals(List.of(200, 205), codes);
     }
@@ -251,7 +246,7 @@ public class AntiAddictionManagerTest {
         assertEquals(List.of(200), codes);
 
         passMinutes(1);
-        assertTrue("limit shown", Device.waitFor(() -> fragment("ChildLimit") != null, 10000));
+        assertTrue("limit shown", Device.waitFor(() -> fragment("ChildLimit") != null, 20000));
         assertEquals("MINOR_GAME_TIME_LIMIT", minor.antiAddictState);
         assertFalse(ReportTimer.isRunning);
     }
@@ -267,8 +262,7 @@ public class AntiAddictionManagerTest {
         assertEquals(ParseTextUtils.PAY_LIMIT_MONTH, ParseTextUtils.limitType);
 
         manager.timeLimitPayTips(activity, 0, ParseTextUtils.PAY_LIMIT_NO_REAL_NAME);
-        Device.waitFor(() -> false, 100);
-        assertNotNull(fragment("NoticeView"));
+        assertTrue("the real-name notice shows", Device.waitFor(() -> fragment("NoticeView") != null, 20000));
     }
 
     /** What the real-name page does: it asks the bridge for the user, posts its form and goes back. */

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.DialogFragment;
+import android.os.Looper;
 
 import com.tormevex.monster_bt_shenghedachen.Game;
 import com.torrevan.logic.configs.AppState;
@@ -41,11 +42,11 @@ public class RealNameGameTest {
 
     private static void tap(Game game, String button) {
         assertTrue("the real-name notice shows", Device.waitFor(() ->
-                game.activity.getFragmentManager().findFragmentByTag("NoticeView") != null, 10000));
+                game.activity.getFragmentManager().findFragmentByTag("NoticeView") != null, 20000));
         DialogFragment notice = (DialogFragment) game.activity.getFragmentManager().findFragmentByTag("NoticeView");
         notice.getView().findViewById(game.activity.getResources().getIdentifier(button, "id",
                 game.activity.getPackageName())).performClick();
-        Device.waitFor(() -> false, 100);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test

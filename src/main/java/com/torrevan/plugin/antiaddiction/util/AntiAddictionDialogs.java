@@ -9,7 +9,6 @@ import android.os.Bundle;
 import android.text.Html;
 
 import com.torrevan.baselib.utils.GetResUtils;
-import com.torrevan.baselib.utils.SdkTools;
 import com.torrevan.plugin.antiaddiction.AntiAddictionManager;
 import com.torrevan.plugin.antiaddiction.view.ChildLimit;
 import com.torrevan.plugin.antiaddiction.view.NoticeView;
@@ -68,10 +67,6 @@ public class AntiAddictionDialogs {
     }
 
     public static void showRealName(Context context) {
-        Intent intent = new Intent(context, RealNameActivity.class);
-        if (SdkTools.findActivity(context) == null) {
-            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        }
-        context.startActivity(intent);
+        context.startActivity(new Intent(context, RealNameActivity.class));
     }
 }
