@@ -31,25 +31,19 @@ public final class Gateway {
 
     /** One request as the gateway received it. */
     public static final class Call {
-        public final String host;
         public final String path;
-        public final String method;
         /** The decrypted JSON body of a POST; an empty object for a GET. */
         public final JSONObject body;
-        public final Map<String, String> query;
         /** Authorization header, or null. */
         public final String authorization;
+        /** Whether the request carried the header Gray-Version: true. */
         public final boolean gray;
         /** The envelope answered, set once answered. */
         public volatile JSONObject answer;
 
-        Call(String host, String path, String method, JSONObject body, Map<String, String> query,
-             String authorization, boolean gray) {
-            this.host = host;
+        Call(String path, JSONObject body, String authorization, boolean gray) {
             this.path = path;
-            this.method = method;
             this.body = body;
-            this.query = query;
             this.authorization = authorization;
             this.gray = gray;
         }
@@ -103,8 +97,7 @@ public final class Gateway {
                 byte[] raw = StubServer.body(exchange);
                 body = new JSONObject(raw.length == 0 ? "{}" : new String(aes(Cipher.DECRYPT_MODE, raw), StandardCharsets.UTF_8));
             }
-            Call call = new Call(host, path, method, body, StubServer.query(exchange),
-                    exchange.getRequestHeaders().getFirst("Authorization"),
+            Call call = new Call(path, body, exchange.getRequestHeaders().getFirst("Authorization"),
                     "true".equals(exchange.getRequestHeaders().getFirst("Gray-Version")));
             calls.add(call);
             String device = Limits.device(call, exchange);

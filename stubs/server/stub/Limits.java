@@ -19,8 +19,8 @@ import org.json.JSONObject;
  * <ul>
  * <li>Rate: a device (common.deviceId, else common.sbxx, else the Authorization header, else the
  * caller's address) gets HTTP 429 with a plain {code:429,message} once it has had
- * {@link #rateLimit} requests answered within {@link #rateWindowMillis}.</li>
- * <li>Captcha: after {@link #failuresBeforeCaptcha} refused attempts in a row on one path, a device's
+ * {@link #rateLimit} requests answered within {@link #RATE_WINDOW_MILLIS}.</li>
+ * <li>Captcha: after {@link #FAILURES_BEFORE_CAPTCHA} refused attempts in a row on one path, a device's
  * next request there gets code 6001, until a request carries common.requestLimit with a ticket
  * that the provider issued (6002 when the ticket is not one).</li>
  * <li>The provider turing.captcha.qcloud.com: TCaptcha.js, the check that cindex.html shows, and
@@ -30,9 +30,9 @@ import org.json.JSONObject;
 public final class Limits {
 
     public static volatile int rateLimit = 30;
-    public static volatile long rateWindowMillis = 10_000;
-    public static volatile int failuresBeforeCaptcha = 3;
 
+    private static final long RATE_WINDOW_MILLIS = 10_000;
+    private static final int FAILURES_BEFORE_CAPTCHA = 3;
     private static final Map<String, Deque<Long>> ANSWERED = new ConcurrentHashMap<>();
     private static final Map<String, Integer> FAILURES = new ConcurrentHashMap<>();
     /** Tickets issued and not yet used, with their randstr. */
@@ -61,7 +61,7 @@ public final class Limits {
         Deque<Long> times = ANSWERED.computeIfAbsent(device, d -> new ArrayDeque<>());
         long now = System.currentTimeMillis();
         synchronized (times) {
-            while (!times.isEmpty() && now - times.peekFirst() >= rateWindowMillis) {
+            while (!times.isEmpty() && now - times.peekFirst() >= RATE_WINDOW_MILLIS) {
                 times.pollFirst();
             }
             if (times.size() >= rateLimit) {
@@ -85,7 +85,7 @@ public final class Limits {
             FAILURES.remove(key);
             return null;
         }
-        if (FAILURES.getOrDefault(key, 0) >= failuresBeforeCaptcha) {
+        if (FAILURES.getOrDefault(key, 0) >= FAILURES_BEFORE_CAPTCHA) {
             return Gateway.fail(6001, "请完成人机验证");
         }
         return null;

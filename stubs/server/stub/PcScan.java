@@ -27,7 +27,6 @@ public final class PcScan {
         public volatile String state = "NEW";
         /** The user whose phone reported the code. */
         public volatile long userId;
-        public volatile String orderId;
 
         Code(String uuid, long productUserId) {
             this.uuid = uuid;
@@ -95,9 +94,6 @@ public final class PcScan {
             } else if (!(status.equals(pay ? "PRE_ORDER" : "CONFIRM") && code.state.equals("SUCCESS")
                     && code.userId == user.id)) {
                 return Gateway.fail(4002, "二维码已失效，请刷新后重试");
-            }
-            if (pay && status.equals("PRE_ORDER")) {
-                code.orderId = call.body.optString("orderId");
             }
             code.state = status;
         }

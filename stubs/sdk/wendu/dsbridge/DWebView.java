@@ -22,17 +22,8 @@ public class DWebView extends WebView {
 
     private final Map<String, Object> objects = new ConcurrentHashMap<>();
 
-    public DWebView(Context context) {
-        super(context);
-        init();
-    }
-
     public DWebView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        init();
-    }
-
-    private void init() {
         getSettings().setJavaScriptEnabled(true);
         addJavascriptInterface(new Bridge(), "_dsbridge");
     }

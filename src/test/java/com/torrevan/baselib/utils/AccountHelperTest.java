@@ -7,7 +7,6 @@ import android.app.Application;
 
 import com.torrevan.baselib.data.AccountBean;
 
-import java.lang.reflect.Field;
 import java.util.List;
 
 import org.junit.Before;
@@ -22,12 +21,8 @@ public class AccountHelperTest {
     private Application app;
 
     @Before
-    public void setUp() throws Exception {
+    public void setUp() {
         app = RuntimeEnvironment.getApplication();
-        // DBHelper keeps the first context's database for the whole run; each test has its own.
-        Field instance = DBHelper.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
     }
 
     @Test

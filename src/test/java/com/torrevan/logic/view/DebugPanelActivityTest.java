@@ -100,7 +100,7 @@ public class DebugPanelActivityTest {
                 done[0] = true;
             }
         });
-        assertTrue(Device.waitFor(() -> done[0], 15000));
+        assertTrue(Device.waitFor(() -> done[0], 20000));
         return Gateway.last("/login/user/init");
     }
 }

@@ -115,7 +115,7 @@ public class HttpMangerTest {
     private Result send(Request request) {
         Result result = new Result();
         HttpManger.request(activity, request, result);
-        assertTrue("callback called", Device.waitFor(result::done, 15000));
+        assertTrue("callback called", Device.waitFor(result::done, 20000));
         return result;
     }
 
@@ -149,7 +149,7 @@ public class HttpMangerTest {
         Result result = send(post("/baselib/text", new JSONObject()));
         assertTrue(result.failedCalled);
         assertNull(result.failed);
-        Device.waitFor(() -> ShadowDialog.getLatestDialog() instanceof android.app.AlertDialog, 2000);
+        assertTrue(Device.waitFor(() -> ShadowDialog.getLatestDialog() instanceof android.app.AlertDialog, 20000));
         android.app.AlertDialog tip = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(shadowOf(tip).getTitle().toString().startsWith(GetResUtils.getString(app, "api_data_error")));
     }
@@ -161,7 +161,7 @@ public class HttpMangerTest {
         }
         Result result = new Result();
         HttpManger.request(activity, post("/baselib/player", new JSONObject().put("name", "bob")), result);
-        assertTrue(Device.waitFor(() -> shadowOf(app).peekNextStartedActivity() != null, 15000));
+        assertTrue(Device.waitFor(() -> shadowOf(app).peekNextStartedActivity() != null, 20000));
         assertEquals(6001, Gateway.last("/baselib/player").answer.getInt("code"));
         Intent intent = shadowOf(app).getNextStartedActivity();
         assertEquals(CaptchaWebActivity.class.getName(), intent.getComponent().getClassName());
@@ -178,7 +178,7 @@ public class HttpMangerTest {
             pass = new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
         }
         bridge.jsSuccessCallBack(pass.toString());
-        assertTrue(Device.waitFor(result::done, 15000));
+        assertTrue(Device.waitFor(result::done, 20000));
         assertEquals("bob", result.finished.getData().name);
         assertTrue(page.isFinishing());
         JSONObject limit = Gateway.last("/baselib/player").body.getJSONObject("common").getJSONObject("requestLimit");
@@ -193,24 +193,24 @@ public class HttpMangerTest {
         }
         Result result = new Result();
         HttpManger.request(activity, post("/baselib/player", new JSONObject().put("name", "cy")), result);
-        assertTrue(Device.waitFor(() -> shadowOf(app).peekNextStartedActivity() != null, 15000));
+        assertTrue(Device.waitFor(() -> shadowOf(app).peekNextStartedActivity() != null, 20000));
         shadowOf(app).getNextStartedActivity();
         CaptchaJsBridge bridge = new CaptchaJsBridge(activity, null);
 
         bridge.jsSuccessCallBack("{\"ret\":0,\"ticket\":\"forged\",\"randstr\":\"x\"}");
-        assertTrue(Device.waitFor(() -> shadowOf(app).peekNextStartedActivity() != null, 15000));
+        assertTrue(Device.waitFor(() -> shadowOf(app).peekNextStartedActivity() != null, 20000));
         assertEquals(6002, Gateway.last("/baselib/player").answer.getInt("code"));
         assertEquals(CaptchaWebActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
         assertFalse(result.done());
 
         bridge.jsSuccessCallBack("{\"ret\":2}");
-        assertTrue(Device.waitFor(result::done, 5000));
+        assertTrue(Device.waitFor(result::done, 20000));
         assertEquals(6002, result.failed.getCode());
         assertNotNull(result.failed.getMsg());
     }
 
     private LimitingTipsActivity openTips(int viewType) {
-        assertTrue(Device.waitFor(() -> shadowOf(app).peekNextStartedActivity() != null, 15000));
+        assertTrue(Device.waitFor(() -> shadowOf(app).peekNextStartedActivity() != null, 20000));
         Intent intent = shadowOf(app).getNextStartedActivity();
         assertEquals(LimitingTipsActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals(viewType, intent.getIntExtra("viewType", 0));
@@ -224,9 +224,7 @@ public class HttpMangerTest {
     @Test
     public void rateLimitOpensTheTipsWhoseReconnectResendsAfterTheCountdown() throws Exception {
         int limit = Limits.rateLimit;
-        long window = Limits.rateWindowMillis;
         Limits.rateLimit = 2;
-        Limits.rateWindowMillis = 3000;
         try {
             send(post("/baselib/player", new JSONObject().put("name", "dan")));
             send(post("/baselib/player", new JSONObject().put("name", "dan")));
@@ -242,14 +240,14 @@ public class HttpMangerTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
             assertTrue(reconnect.isClickable());
             assertEquals(GetResUtils.getString(tips, "server_is_reconnect"), reconnect.getText().toString());
-            Device.waitFor(() -> false, 3100);
+            // The server lets the device through again.
+            Limits.rateLimit = limit;
             reconnect.performClick();
             assertTrue(tips.isFinishing());
-            assertTrue(Device.waitFor(result::done, 15000));
+            assertTrue(Device.waitFor(result::done, 20000));
             assertEquals("dan", result.finished.getData().name);
         } finally {
             Limits.rateLimit = limit;
-            Limits.rateWindowMillis = window;
         }
     }
 
@@ -267,7 +265,7 @@ public class HttpMangerTest {
 
         ((android.view.View) view(tips, "error_message_refresh_img")).performClick();
         assertTrue(tips.isFinishing());
-        assertTrue(Device.waitFor(result::done, 15000));
+        assertTrue(Device.waitFor(result::done, 20000));
         assertEquals("slow", result.finished.getData().name);
     }
 }

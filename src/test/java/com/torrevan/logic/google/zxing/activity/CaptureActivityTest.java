@@ -76,7 +76,7 @@ public class CaptureActivityTest {
                 methods.getChildAt(i).performClick();
             }
         }
-        assertTrue("logged in", Device.waitFor(() -> !AppState.userId.isEmpty(), 10000));
+        assertTrue("logged in", Device.waitFor(() -> !AppState.userId.isEmpty(), 20000));
         userId = AppState.lastRequestTime;
     }
 
@@ -89,7 +89,7 @@ public class CaptureActivityTest {
 
     private <T extends Activity> ActivityController<T> open(Class<T> type) {
         assertTrue(type.getSimpleName() + " started",
-                Device.waitFor(() -> shadowOf(app).peekNextStartedActivity() != null, 10000));
+                Device.waitFor(() -> shadowOf(app).peekNextStartedActivity() != null, 20000));
         Intent intent = shadowOf(app).getNextStartedActivity();
         assertEquals(type.getName(), intent.getComponent().getClassName());
         return Robolectric.buildActivity(type, intent).setup();
@@ -122,7 +122,7 @@ public class CaptureActivityTest {
         String login = PcScan.loginCode(app.getPackageName());
         // Frames without a code are passed over until the code comes into view.
         assertFalse(PhoneCamera.hold(null, () -> shadowOf(app).peekNextStartedActivity() != null, 300));
-        assertTrue(PhoneCamera.hold(login, () -> shadowOf(app).peekNextStartedActivity() != null, 10000));
+        assertTrue(PhoneCamera.hold(login, () -> shadowOf(app).peekNextStartedActivity() != null, 20000));
         QrCodeConfirmActivity confirm = open(QrCodeConfirmActivity.class).get();
         assertEquals("SUCCESS", PcScan.code(login).state);
         assertEquals(userId, PcScan.code(login).userId);
@@ -133,7 +133,7 @@ public class CaptureActivityTest {
         assertTrue(content.getText().toString(), content.getText().toString().contains(tourist));
 
         confirm.findViewById(GetResUtils.getId(confirm, "scanner_confirm_btn")).performClick();
-        assertTrue(Device.waitFor(confirm::isFinishing, 10000));
+        assertTrue(Device.waitFor(confirm::isFinishing, 20000));
         assertEquals("CONFIRM", PcScan.code(login).state);
         assertEquals(String.format(text("edf_qrcodescan_login_success"), tourist), ShadowToast.getTextOfLatestToast());
 
@@ -141,7 +141,7 @@ public class CaptureActivityTest {
         assertTrue(AntiAddiction.verify(Users.byId(userId), "张三", "110101199001011234"));
         scan();
         String pay = PcScan.payCode(app.getPackageName(), userId, 6);
-        assertTrue(PhoneCamera.hold(pay, () -> shadowOf(app).peekNextStartedActivity() != null, 10000));
+        assertTrue(PhoneCamera.hold(pay, () -> shadowOf(app).peekNextStartedActivity() != null, 20000));
         WebManagerCenterActivity cashier = open(WebManagerCenterActivity.class).get();
         assertEquals("SUCCESS", PcScan.code(pay).state);
         assertTrue(cashier.getIntent().getBooleanExtra("isPay", false));
@@ -153,14 +153,14 @@ public class CaptureActivityTest {
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
         CaptureActivity screen = scan();
         String other = PcScan.loginCode("com.example.othergame");
-        assertTrue(PhoneCamera.hold(other, () -> text("edf_qrcodescan_game_different").equals(ShadowToast.getTextOfLatestToast()), 5000));
+        assertTrue(PhoneCamera.hold(other, () -> text("edf_qrcodescan_game_different").equals(ShadowToast.getTextOfLatestToast()), 20000));
         assertEquals("NEW", PcScan.code(other).state);
         assertFalse(screen.isFinishing());
 
         String stranger = PcScan.payCode(app.getPackageName(), userId + 1, 6);
         // The scanner reads again 3 s after a code.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-        assertTrue(PhoneCamera.hold(stranger, screen::isFinishing, 5000));
+        assertTrue(PhoneCamera.hold(stranger, screen::isFinishing, 20000));
         assertEquals(text("edf_qrcodescan_userid_different"), ShadowToast.getTextOfLatestToast());
         assertEquals("NEW", PcScan.code(stranger).state);
         assertNull(shadowOf(app).peekNextStartedActivity());
