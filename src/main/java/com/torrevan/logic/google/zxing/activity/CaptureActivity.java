@@ -120,7 +120,7 @@ public class CaptureActivity extends AppCompatActivity implements SurfaceHolder.
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data){
-        if(requestCode == RESULT_OK && requestCode == REQUEST_CODE_PICK_IMAGE){
+        if(resultCode == RESULT_OK && requestCode == REQUEST_CODE_PICK_IMAGE){
 
             // 获取选中图片的路径
             Cursor cursor = getContentResolver().query(data.getData(), null,

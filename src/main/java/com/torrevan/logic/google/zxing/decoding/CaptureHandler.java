@@ -4,6 +4,7 @@ import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.Looper;
 import android.os.Message;
+import android.widget.Toast;
 
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.BinaryBitmap;
@@ -23,10 +24,12 @@ import java.util.Vector;
 /**
  * The scanner's main-thread handler: keeps the preview going, sends each preview frame to a decode
  * thread and the first decoded code to {@link CaptureActivity#handleDecode}. After a code it waits
- * until {@link #restartPreviewAndDecode()}.
+ * until {@link #restartPreviewAndDecode()}. A message {@link #SCAN_FAILED} shows its text.
  */
 public final class CaptureHandler extends Handler {
 
+    /** CaptureActivity's image path sends this with the failure text in obj. */
+    public static final int SCAN_FAILED = 1002;
     private static final int AUTO_FOCUS = 1;
     private static final int DECODE = 2;
     private static final int DECODE_SUCCEEDED = 3;
@@ -101,6 +104,9 @@ public final class CaptureHandler extends Handler {
                 if (state == State.PREVIEW) {
                     CameraManager.get().requestPreviewFrame(decodeHandler, DECODE);
                 }
+                break;
+            case SCAN_FAILED:
+                Toast.makeText(activity, String.valueOf(message.obj), Toast.LENGTH_SHORT).show();
                 break;
             default:
                 break;
