@@ -34,7 +34,7 @@ public class Tencent {
     public int login(Activity activity, String scope, final IUiListener listener) {
         final Object answer;
         if (appId == null || appId.isEmpty()) {
-            answer = new UiError(100044, "appid is empty");
+            answer = new UiError("appid is empty");
         } else {
             SharedPreferences prefs = context.getSharedPreferences("qq_standin", Context.MODE_PRIVATE);
             String user = prefs.getString("user", null);

@@ -2,11 +2,9 @@ package com.tencent.tauth;
 
 /** Stand-in for the QQ SDK (see Tencent): why a QQ sign-in failed. */
 public class UiError {
-    public final int errorCode;
     public final String errorMessage;
 
-    public UiError(int errorCode, String errorMessage) {
-        this.errorCode = errorCode;
+    public UiError(String errorMessage) {
         this.errorMessage = errorMessage;
     }
 }

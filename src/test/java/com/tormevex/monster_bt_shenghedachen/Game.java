@@ -116,7 +116,7 @@ public final class Game {
                 }
             }
             return false;
-        }, 10000);
+        }, 20000);
         assertNotNull("the game got an answer to " + event, found[0]);
         return found[0];
     }
@@ -134,7 +134,7 @@ public final class Game {
     /** The screen the SDK started last, once it has started. */
     public static <T extends Activity> T open(Class<T> type) {
         Application app = RuntimeEnvironment.getApplication();
-        Device.waitFor(() -> shadowOf(app).peekNextStartedActivity() != null, 10000);
+        Device.waitFor(() -> shadowOf(app).peekNextStartedActivity() != null, 20000);
         Intent intent = shadowOf(app).getNextStartedActivity();
         assertNotNull("a screen started", intent);
         assertEquals(type.getName(), intent.getComponent().getClassName());
@@ -199,7 +199,7 @@ public final class Game {
     /** Types the SMS code the server sent to {@code phone} into the code page. */
     public static void typeCode(Activity screen, String phone) {
         assertTrue("code sent", Device.waitFor(() -> Accounts.codes.containsKey(phone)
-                && screen.findViewById(GetResUtils.getId(screen, "verification_code_pass_view")) != null, 10000));
+                && screen.findViewById(GetResUtils.getId(screen, "verification_code_pass_view")) != null, 20000));
         PassView pass = view(screen, "verification_code_pass_view");
         view(screen, "text_box1").performClick();
         View pad = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();

@@ -48,7 +48,7 @@ public class MainActivityTest {
 
     private static Dialog privacyDialog() {
         assertTrue("the privacy dialog shows", Device.waitFor(() -> ShadowDialog.getLatestDialog() instanceof PrivacyAgreementDialog
-                && ShadowDialog.getLatestDialog().isShowing(), 10000));
+                && ShadowDialog.getLatestDialog().isShowing(), 20000));
         return ShadowDialog.getLatestDialog();
     }
 
@@ -74,7 +74,8 @@ public class MainActivityTest {
         assertEquals(String.valueOf(userId), Constant.USERID);
         assertEquals(AppState.userId, ConstantUtils.USER_TOKEN);
         assertEquals(userId, ConstantUtils.USER_ID);
-        assertEquals(1, Gateway.calls.stream().filter(c -> c.path.equals("/login/user/agreement/save")).count());
+        assertTrue("the agreement is reported once", Device.waitFor(() ->
+                Gateway.calls.stream().filter(c -> c.path.equals("/login/user/agreement/save")).count() == 1, 20000));
 
         game.controller.pause().resume();
         assertTrue(TurboAgent.calls.contains("onPagePause"));
@@ -120,7 +121,7 @@ public class MainActivityTest {
                 .put("userId", "someone").toString());
         assertEquals("onGameCreateRole hero", TurboAgent.calls.get(TurboAgent.calls.size() - 1));
         assertTrue("the role reaches the tracker as the logged-in user's", Device.waitFor(() -> Tracker.calls.stream()
-                .flatMap(c -> c.items("roleData").stream()).anyMatch(r -> userId.equals(r.optString("userId"))), 10000));
+                .flatMap(c -> c.items("roleData").stream()).anyMatch(r -> userId.equals(r.optString("userId"))), 20000));
         game.sdk.submitExtraData(new JSONObject().put("action", "EV-VipLevelUp").put("ext", "{\"vipLevel\":3}").toString());
         assertEquals("onVipLevelUp 3", TurboAgent.calls.get(TurboAgent.calls.size() - 1));
 

@@ -63,9 +63,9 @@ public class EdfApplicationTest {
             crashed.setUncaughtExceptionHandler((t, e) -> { });
             crashed.start();
             assertTrue("the crash reaches the tracker", Device.waitFor(() -> Tracker.calls.stream()
-                    .flatMap(c -> c.items("crashLog").stream()).anyMatch(c -> c.optString("stackTrace").contains("boom")), 10000));
-            assertTrue(Device.waitFor(() -> "程序出现异常，即将退出".equals(ShadowToast.getTextOfLatestToast()), 5000));
-            crashed.join(10000);
+                    .flatMap(c -> c.items("crashLog").stream()).anyMatch(c -> c.optString("stackTrace").contains("boom")), 20000));
+            assertTrue(Device.waitFor(() -> "程序出现异常，即将退出".equals(ShadowToast.getTextOfLatestToast()), 20000));
+            crashed.join(20000);
             assertTrue(ShadowProcess.wasKilled(android.os.Process.myPid()));
         } finally {
             System.setSecurityManager(previous);

@@ -17,8 +17,8 @@ import org.json.JSONObject;
 public class PhoneNumberAuthHelper {
 
     /** The code of a token answer, as the one-key login page reads it. */
-    public static final String CODE_SUCCESS = "600000";
-    public static final String CODE_NO_NUMBER = "600008";
+    private static final String CODE_SUCCESS = "600000";
+    private static final String CODE_NO_NUMBER = "600008";
 
     private static PhoneNumberAuthHelper instance;
     private TokenResultListener listener;

@@ -42,16 +42,8 @@ public class PayParams extends MRequestBase {
             this.money = money;
         }
 
-        public String getGoodName() {
-            return goodName;
-        }
-
         public void setGoodName(String goodName) {
             this.goodName = goodName;
-        }
-
-        public String getGoodDesc() {
-            return goodDesc;
         }
 
         public void setGoodDesc(String goodDesc) {
@@ -72,10 +64,6 @@ public class PayParams extends MRequestBase {
 
         public void setCpOrderId(String cpOrderId) {
             this.cpOrderId = cpOrderId;
-        }
-
-        public String getCpExtendParam() {
-            return cpExtendParam;
         }
 
         public void setCpExtendParam(String cpExtendParam) {

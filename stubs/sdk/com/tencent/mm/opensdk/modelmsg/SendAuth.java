@@ -17,6 +17,5 @@ public final class SendAuth {
     public static class Resp extends BaseResp {
         /** The one-time code the app exchanges for an access token at the WeChat API. */
         public String code;
-        public String state;
     }
 }

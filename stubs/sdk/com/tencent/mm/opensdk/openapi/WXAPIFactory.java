@@ -22,7 +22,6 @@ import java.util.UUID;
 public final class WXAPIFactory {
 
     private static final String EXTRA_CODE = "wechat_standin_code";
-    private static final String EXTRA_STATE = "wechat_standin_state";
     private static final String EXTRA_ERROR = "wechat_standin_error";
 
     private WXAPIFactory() {
@@ -48,11 +47,6 @@ public final class WXAPIFactory {
         }
 
         @Override
-        public boolean isWXAppInstalled() {
-            return true;
-        }
-
-        @Override
         public boolean sendReq(BaseReq req) {
             if (!(req instanceof SendAuth.Req) || appId == null || appId.isEmpty()) {
                 return false;
@@ -72,7 +66,6 @@ public final class WXAPIFactory {
             Intent intent = new Intent().setClassName(context.getPackageName(), entry)
                     .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                     .putExtra(EXTRA_CODE, code)
-                    .putExtra(EXTRA_STATE, ((SendAuth.Req) req).state)
                     .putExtra(EXTRA_ERROR, BaseResp.ErrCode.ERR_OK);
             context.startActivity(intent);
             return true;
@@ -86,7 +79,6 @@ public final class WXAPIFactory {
             SendAuth.Resp resp = new SendAuth.Resp();
             resp.errCode = intent.getIntExtra(EXTRA_ERROR, BaseResp.ErrCode.ERR_USER_CANCEL);
             resp.code = intent.getStringExtra(EXTRA_CODE);
-            resp.state = intent.getStringExtra(EXTRA_STATE);
             handler.onResp(resp);
             return true;
         }

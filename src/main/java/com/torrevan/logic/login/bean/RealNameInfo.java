@@ -23,12 +23,4 @@ public class RealNameInfo {
     public int getAge() {
         return age;
     }
-
-    public String getBirthday() {
-        return birthday;
-    }
-
-    public String getAntiAddictState() {
-        return antiAddictState;
-    }
 }

@@ -25,24 +25,12 @@ public class SettingThemeEntity {
         this.btnColorBg = btnColorBg;
     }
 
-    public int getBtnFontColor() {
-        return btnFontColor;
-    }
-
     public void setBtnFontColor(int btnFontColor) {
         this.btnFontColor = btnFontColor;
     }
 
-    public int getTvColor() {
-        return tvColor;
-    }
-
     public void setTvColor(int tvColor) {
         this.tvColor = tvColor;
-    }
-
-    public int getTvOtherColor() {
-        return tvOtherColor;
     }
 
     public void setTvOtherColor(int tvOtherColor) {
@@ -57,10 +45,6 @@ public class SettingThemeEntity {
         this.logoInvisible = logoInvisible;
     }
 
-    public String getEmailLoginImg() {
-        return emailLoginImg;
-    }
-
     public void setEmailLoginImg(String emailLoginImg) {
         this.emailLoginImg = emailLoginImg;
     }
@@ -73,10 +57,6 @@ public class SettingThemeEntity {
         this.emailLoginName = emailLoginName;
     }
 
-    public String getWechatLoginImg() {
-        return wechatLoginImg;
-    }
-
     public void setWechatLoginImg(String wechatLoginImg) {
         this.wechatLoginImg = wechatLoginImg;
     }
@@ -87,10 +67,6 @@ public class SettingThemeEntity {
 
     public void setWechatLoginName(String wechatLoginName) {
         this.wechatLoginName = wechatLoginName;
-    }
-
-    public String getOtherLoginImg() {
-        return otherLoginImg;
     }
 
     public void setOtherLoginImg(String otherLoginImg) {

@@ -41,7 +41,6 @@ public class AccountManager {
     private IGameCallBack<LoginResult> gameCallBack;
     private IGameCallBack<String> logoutListener;
     private IGameCallBack<BindPhoneResult> bindListener;
-    private PhoneBindListener phoneListener;
 
     /** What the login screens report to: starts the session, then answers the game. */
     private final IGameCallBack<LoginResult> loginCallBack = new IGameCallBack<LoginResult>() {
@@ -162,12 +161,9 @@ public class AccountManager {
         return loginCallBack;
     }
 
+    /** None: the binding's code page closes itself (LoginViewManager.refreshLoginView), the bind listener answers. */
     public PhoneBindListener getPhoneListener() {
-        return phoneListener;
-    }
-
-    public void setPhoneListener(PhoneBindListener listener) {
-        phoneListener = listener;
+        return null;
     }
 
     public IGameCallBack<BindPhoneResult> getBindListener() {

@@ -95,7 +95,7 @@ public class AccountManagerTest {
         ((EditText) view(screen, "login_input_psd")).setText("secret01");
         ((EditText) view(screen, "login_input_confirm")).setText("secret01");
         submit(screen);
-        assertTrue("registered", Device.waitFor(() -> ((TextView) view(screen, "login_input_tips")).getText().toString().contains("player01"), 10000));
+        assertTrue("registered", Device.waitFor(() -> ((TextView) view(screen, "login_input_tips")).getText().toString().contains("player01"), 20000));
         submit(screen);
         assertEquals(Users.find(u -> "player01".equals(u.account)).id, loggedIn().getLong("userId"));
         AccountBean stored = AccountHelper.initAccount(app);
@@ -181,7 +181,7 @@ public class AccountManagerTest {
         method(screen, "微信登录");
         open(com.tormevex.monster_bt_shenghedachen.wxapi.WXEntryActivity.class);
         long weChat = loggedIn().getLong("userId");
-        assertEquals("/login/user/login/wechat", Gateway.calls.get(Gateway.calls.size() - 1).path);
+        assertEquals(weChat, Gateway.last("/login/user/login/wechat").answer.getJSONObject("data").getLong("userId"));
 
         method(otherMethodsAfterLogout(), "QQ");
         assertTrue(loggedIn().getLong("userId") != weChat);

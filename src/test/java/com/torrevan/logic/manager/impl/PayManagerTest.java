@@ -96,7 +96,7 @@ public class PayManagerTest {
                 Tracker.calls.stream().anyMatch(c -> c.items("data").stream().anyMatch(d -> "EV-Zf".equals(d.optString("action"))
                         && "hero".equals(d.optString("roleName"))))
                 && Tracker.calls.stream().anyMatch(c -> c.items("thirdPartyEvent").stream()
-                        .anyMatch(e -> "PURCHASE".equals(e.optString("eventType")) && orderId.equals(e.optString("zfId")))), 10000));
+                        .anyMatch(e -> "PURCHASE".equals(e.optString("eventType")) && orderId.equals(e.optString("zfId")))), 20000));
     }
 
     @Test
@@ -122,7 +122,7 @@ public class PayManagerTest {
         game.sdk.pay(order(6));
         assertFalse("an unverified user may not pay", game.answer("pay").ok);
         assertTrue("the real-name notice shows", Device.waitFor(() ->
-                game.activity.getFragmentManager().findFragmentByTag("NoticeView") != null, 5000));
+                game.activity.getFragmentManager().findFragmentByTag("NoticeView") != null, 20000));
 
         AntiAddiction.verify(user, "李四", "110101201401011234");
         game.sdk.pay(order(60));

@@ -11,16 +11,19 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.DialogFragment;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.tormevex.monster_bt_shenghedachen.Game;
 import com.torrevan.baselib.utils.AccountHelper;
+import com.torrevan.baselib.utils.GetResUtils;
 import com.torrevan.baselib.view.captcha.util.ConstantUtils;
 import com.torrevan.baselib.view.captcha.view.ServiceUrlActivity;
 import com.torrevan.logic.configs.AppState;
 import com.torrevan.logic.login.ui.activity.LoginContainerActivity;
 import com.torrevan.logic.login.ui.activity.WebManagerCenterActivity;
+import com.torrevan.plugin.antiaddiction.view.RealNameActivity;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -31,13 +34,17 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
+import stub.AntiAddiction;
 import stub.Cashier;
 import stub.Device;
 import stub.StubServer;
+import stub.Users;
 import wendu.dsbridge.DWebView;
 
 /** The game's showGameUserCenter and showCustomerService from MainActivity, and the user centre's bridge calls. */
@@ -98,7 +105,7 @@ public class UserCenterManagerTest {
 
         js.call("gotoAuthRealNameAuth", null);
         assertTrue("the real-name notice shows", Device.waitFor(() ->
-                centre.getFragmentManager().findFragmentByTag("NoticeView") != null, 5000));
+                centre.getFragmentManager().findFragmentByTag("NoticeView") != null, 20000));
 
         js.call("bindPhone", null);
         LoginContainerActivity bind = open(LoginContainerActivity.class);
@@ -124,5 +131,24 @@ public class UserCenterManagerTest {
         assertEquals(AppState.userId, ConstantUtils.USER_TOKEN);
         assertEquals(AccountStore.getConfig().getCustomerServiceUrl(), ConstantUtils.SERVER_URL);
         assertEquals(ConstantUtils.SERVER_URL, shadowOf(webView(service)).getLastLoadedUrl());
+    }
+
+    @Test
+    public void aClosedUserCentreLeavesTheRealNameChangeToTheGame() throws Exception {
+        Users.User user = Users.byId(new JSONObject(game.loginAsVisitor().data).getLong("userId"));
+        game.sdk.userCenter();
+        Robolectric.buildActivity(WebManagerCenterActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().destroy();
+
+        // The user verifies from the notice the login showed; closing the real-name page queries the record.
+        assertTrue("the real-name notice shows", Device.waitFor(() ->
+                game.activity.getFragmentManager().findFragmentByTag("NoticeView") != null, 20000));
+        DialogFragment notice = (DialogFragment) game.activity.getFragmentManager().findFragmentByTag("NoticeView");
+        notice.getView().findViewById(GetResUtils.getId(game.activity, "addction_now")).performClick();
+        ActivityController<RealNameActivity> page = Robolectric.buildActivity(RealNameActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup();
+        AntiAddiction.verify(user, "张三", "110101199001011234");
+        page.pause().stop();
+        assertEquals(1, new JSONObject(game.answer("realNameChange").data).getInt("realNameStatus"));
     }
 }

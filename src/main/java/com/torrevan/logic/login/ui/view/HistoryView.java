@@ -38,6 +38,7 @@ public class HistoryView extends LinearLayout {
             row.addView(icon, new LayoutParams(64, 64));
             TextView text = new TextView(context);
             text.setPadding(16, 0, 0, 0);
+            text.setTextColor(context.getResources().getColor(GetResUtils.getColorId(context, "edf_color_black")));
             text.setText(displayName(context, account) + "\n" + ViewLoginHelper.formatLastLoginTime(context, account.lastLoginTime));
             row.addView(text);
             row.setOnClickListener(new OnClickListener() {

@@ -393,6 +393,7 @@ public class LoginViewManager {
             button.setText(label(method));
             button.setGravity(Gravity.CENTER);
             button.setTextSize(12);
+            button.setTextColor(activity.getResources().getColor(GetResUtils.getColorId(activity, "edf_color_black")));
             button.setCompoundDrawablePadding(4);
             button.setCompoundDrawablesWithIntrinsicBounds(0, GetResUtils.getDrawableId(activity, icon(method)), 0, 0);
             button.setOnClickListener(new View.OnClickListener() {
