@@ -71,6 +71,8 @@ public class JSbridge extends JSBridgeBase {
 	public String zfFinishNotify(String obj) throws JSONException {
 		if (TextUtils.isEmpty(obj)) {
 			PayManager.getInstance().payCallbackHandler(mActivity, 1);
+			mActivity.finish();
+			return returnString("zfFinishNotify");
 		}
 		JSONObject orderResult = new JSONObject(obj);
 		String state = orderResult.getString("state");
@@ -114,8 +116,9 @@ public class JSbridge extends JSBridgeBase {
 				}
 			});
 		}
-		// The page's state is handed unchanged to the pay callback, and then the activity closes.
-		PayManager.getInstance().payCallbackHandler(mActivity, Integer.parseInt(state));
+		// The page's state is handed unchanged to the pay callback (an empty one as 1, not paid), and
+		// then the activity closes.
+		PayManager.getInstance().payCallbackHandler(mActivity, TextUtils.isEmpty(state) ? 1 : Integer.parseInt(state));
 		mActivity.finish();
 		return returnString("zfFinishNotify");
 	}

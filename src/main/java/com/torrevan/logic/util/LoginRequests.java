@@ -290,7 +290,7 @@ public class LoginRequests {
      * 获取微信access_token
      */
     public static void requestWeChatAccessToken(final Activity activity, String code, final String accessTokenUrl) {
-        if (TextUtils.isEmpty(code) && (null == activity)) {
+        if (TextUtils.isEmpty(code) || (null == activity)) {
             return;
         }
         String wechatUrl = accessTokenUrl + AppState.tempPassword + "&secret=" + AppState.tempCode + "&code=" + code + "&grant_type=authorization_code";

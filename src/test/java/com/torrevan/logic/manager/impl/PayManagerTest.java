@@ -118,6 +118,20 @@ public class PayManagerTest {
     }
 
     @Test
+    public void anEmptyNotifyOrStateAnswersNotPaidAndClosesTheCashier() throws Exception {
+        AntiAddiction.verify(user, "张三", "110101199001011234");
+        WebManagerCenterActivity cashier = cashier(6);
+        bridge(cashier).call("zfFinishNotify", "");
+        assertEquals("1 支付未完成", game.answer("pay").data);
+        assertTrue(cashier.isFinishing());
+
+        WebManagerCenterActivity again = cashier(6);
+        bridge(again).call("zfFinishNotify", "{\"state\":\"\"}");
+        assertEquals("1 支付未完成", game.answer("pay").data);
+        assertTrue(again.isFinishing());
+    }
+
+    @Test
     public void theAntiAddictionLimitsRefuseAMinorsPaymentWithTheirTip() throws Exception {
         game.sdk.pay(order(6));
         assertFalse("an unverified user may not pay", game.answer("pay").ok);
