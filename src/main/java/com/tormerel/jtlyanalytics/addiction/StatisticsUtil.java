@@ -40,6 +40,11 @@ public class StatisticsUtil {
      */
     private long costTime = 0;  // 剩余计数时间
     private CountDownTimer countDownTimer = null;
+    /**
+     * The thread whose Looper runs the current countdown; cancel quits it, and a thread that is no
+     * longer this one starts no timer.
+     */
+    private HandlerThread countThread = null;
     private static RatingWarnDialog dialog;
     private boolean isMainProcess = true;
 
@@ -66,7 +71,7 @@ public class StatisticsUtil {
      * @param activity
      * @param seconds
      */
-    public void startStaticscicsTask(Activity activity, int seconds) {
+    public synchronized void startStaticscicsTask(Activity activity, int seconds) {
         this.activity = activity;
         // activity is stored even when this is not the main process, and the dialog code uses it
         // later.
@@ -95,25 +100,32 @@ public class StatisticsUtil {
 
         // CountDownTimer needs a Looper on the thread that creates it, so the timer is built once
         // this thread's Looper is ready; ticks run here too.
-        new HandlerThread("countdownTime") {
+        countThread = new HandlerThread("countdownTime") {
             @Override
             protected void onLooperPrepared() {
-                getCostTime(activity);
-                // A non-zero saved value from a previous session is reported first, and then a
-                // full-length timer starts.
-                if (costTime != 0) {
-                    reportInterValTs();
-                } else {
-                    countDownTimer = createNewTimer(activity).start();
+                synchronized (StatisticsUtil.this) {
+                    // Stopped or started again before this thread was ready: cancel has quit it.
+                    if (countThread != this) {
+                        return;
+                    }
+                    getCostTime(activity);
+                    // A non-zero saved value from a previous session is reported first, and then a
+                    // full-length timer starts.
+                    if (costTime != 0) {
+                        reportInterValTs();
+                    } else {
+                        countDownTimer = createNewTimer(activity).start();
+                    }
                 }
             }
-        }.start();
+        };
+        countThread.start();
     }
 
     /**
      * Cancel before saving, so no tick changes costTime after the save is queued.
      */
-    public void stopStaticscicsTask(Context activity) {
+    public synchronized void stopStaticscicsTask(Context activity) {
         cancel();
         saveCostTime(activity);
     }
@@ -128,6 +140,7 @@ public class StatisticsUtil {
                 editor.putLong("costTime", costTime);
                 editor.commit();
                 Logger.d("save costtime = " + costTime);
+                quit();
             }
         }.start();
     }
@@ -145,6 +158,10 @@ public class StatisticsUtil {
             countDownTimer.cancel();
         }
         countDownTimer = null;
+        if (countThread != null) {
+            countThread.quit();
+            countThread = null;
+        }
     }
 
     private CountDownTimer createNewTimer(final Activity activity) {
@@ -176,10 +193,13 @@ public class StatisticsUtil {
 
     private void reportInterValTs() {
         if (costTime > 0) {
-            // Whole seconds, truncated; e.g. 45999 ms reports 45.
-            new ReportTask((int) (costTime / 1000)).execute();
+            // The time played is the interval less what was left, in whole seconds, truncated;
+            // e.g. 120000 ms with 74001 ms left reports 45.
+            new ReportTask((int) ((countdownTime - costTime) / 1000)).execute();
         }
         costTime = 0;
+        // Reported once: a process killed before the next stop saves does not report it again.
+        activity.getSharedPreferences("GameDurationStatistics", Context.MODE_PRIVATE).edit().putLong("costTime", 0).commit();
         countDownTimer = createNewTimer(activity).start();
     }
 

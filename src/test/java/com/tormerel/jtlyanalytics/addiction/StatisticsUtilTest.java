@@ -124,6 +124,11 @@ public class StatisticsUtilTest {
         return -1;
     }
 
+    /** The milliseconds of an interval that the countdown saved as left. */
+    private long saved() {
+        return activity.getSharedPreferences("GameDurationStatistics", 0).getLong("costTime", -1);
+    }
+
     @Test
     public void eachFinishedIntervalIsReportedAndTheTouristTipOffersVerification() {
         player("tourist-tip", AddictionRealNameInfo.AGE_TYPE_UN_REALNAME);
@@ -143,18 +148,32 @@ public class StatisticsUtilTest {
     @Test
     public void aTouristPastTheLimitIsKickedAfterTheSavedTimeIsReported() {
         player("tourist-kick", AddictionRealNameInfo.AGE_TYPE_UN_REALNAME);
-        AddictionUtil.addictionConfig.touristLimitGameTime = 5;
-        start(5999);
+        AddictionUtil.addictionConfig.touristLimitGameTime = 2;
+        start(999);
 
         Dialog kick = warning("tourist time is up");
-        assertEquals(5, reported("tourist-kick"));
+        assertEquals(2, reported("tourist-kick"));
         assertEquals(List.of("exit 1"), told);
         assertEquals(View.GONE, view(kick, "rating_warn_toreal").getVisibility());
         assertEquals("退出游戏", text(kick, "rating_warn_cancel"));
-        assertTrue("the countdown stopped and saved what was left: none, the saved time went out", Device.waitFor(() ->
-                activity.getSharedPreferences("GameDurationStatistics", 0).getLong("costTime", -1) == 0, 20000));
+        assertTrue("the countdown stopped and saved what was left: none, the saved time went out",
+                Device.waitFor(() -> saved() == 0, 20000));
         view(kick, "rating_warn_cancel").performClick();
         assertTrue("closing a kick ends the process", ShadowProcess.wasKilled(android.os.Process.myPid()));
+    }
+
+    @Test
+    public void anIntervalStoppedPartwayReportsThePlayedTimeOnTheNextStart() {
+        player("resumed", AddictionRealNameInfo.AGE_TYPE_ADULT);
+        start(0);
+        assertTrue("a countdown runs", Device.waitFor(() -> timer() != null, 20000));
+        shadowOf(timer()).invokeTick(1000);
+        StatisticsUtil.getInstance().stopStaticscicsTask(activity);
+        assertTrue("what was left is saved", Device.waitFor(() -> saved() == 1000, 20000));
+
+        StatisticsUtil.getInstance().startStaticscicsTask(activity, SECONDS);
+        assertTrue("2 of the 3 s were played", Device.waitFor(() -> reported("resumed") == 2, 20000));
+        StatisticsUtil.getInstance().stopStaticscicsTask(activity);
     }
 
     @Test
@@ -162,7 +181,7 @@ public class StatisticsUtilTest {
         player("adult", AddictionRealNameInfo.AGE_TYPE_ADULT);
         AddictionUtil.addictionConfig.juvenileLimitGameTime = 1;
         AddictionUtil.addictionConfig.juvenileLimitDatetime = 0;
-        start(2000);
+        start(1000);
         assertTrue(Device.waitFor(() -> reported("adult") == 2, 20000));
         assertFalse("an adult is never limited", Device.waitFor(() -> !told.isEmpty(), 1000));
 

@@ -70,6 +70,9 @@ public class AndroidDeviceId implements JsonParseInterface{
 			if(vaid != null && vaid.length() > 0){
 				js.put("vaid", vaid);
 			}
+			if(androidid != null && androidid.length() > 0){
+				js.put("androidId", androidid);
+			}
 			return js;
 		} catch (JSONException e) {
 			e.printStackTrace();
