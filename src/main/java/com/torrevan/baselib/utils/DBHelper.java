@@ -187,9 +187,9 @@ public class DBHelper extends SQLiteOpenHelper {
         @Override
         public int compareTo(SdkAccount other) {
             // Sorts the most recent login first, matching the desc order of the queries. Example:
-            // lastLoginTime 2000 compared with 1000 gives 1000 - 2000 = -1000, so the 2000 account
-            // comes first.
-            return (int) (other.lastLoginTime - lastLoginTime);
+            // lastLoginTime 2000 compared with 1000 gives a negative value, so the 2000 account
+            // comes first, however far apart the two times are.
+            return Long.compare(other.lastLoginTime, lastLoginTime);
         }
     }
 

@@ -7,6 +7,7 @@ import android.app.Application;
 
 import com.torrevan.baselib.data.AccountBean;
 
+import java.util.Collections;
 import java.util.List;
 
 import org.junit.Before;
@@ -39,6 +40,10 @@ public class AccountHelperTest {
         assertEquals("tokA2", accounts.get(0).userToken);
         assertEquals(true, accounts.get(0).isAgreementPrivacy);
         assertEquals(12, accounts.get(1).userId);
+        // Sorted, the newest login stays first when the two logins lie 30 days apart.
+        accounts.get(1).lastLoginTime = accounts.get(0).lastLoginTime - 30L * 24 * 3600 * 1000;
+        Collections.sort(accounts);
+        assertEquals(11, accounts.get(0).userId);
 
         AccountBean last = AccountHelper.initAccount(app);
         assertEquals(11, last.mUserId);

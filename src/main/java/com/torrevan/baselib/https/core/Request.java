@@ -22,12 +22,11 @@ public class Request {
     }
 
     /**
-     * Cancellation is reported as ErrorType.IO with message "cancelled", not as CANCELLED.
-     * Handlers that switch on the type see it as an I/O error.
+     * Cancellation is reported as ErrorType.CANCELLED with message "cancelled".
      */
     public void checkCancelled() throws RequestException {
         if (this.cancelled) {
-            throw new RequestException(RequestException.ErrorType.IO, "cancelled");
+            throw new RequestException(RequestException.ErrorType.CANCELLED, "cancelled");
         }
     }
 

@@ -153,7 +153,9 @@ public class ServiceUrlActivity extends BaseActivity implements View.OnClickList
         String dataInfoJson = gson.toJson(dataInfo);
         String encodedInfo = "";
         try {
-            encodedInfo = Base64.encodeToString(dataInfoJson.getBytes("UTF-8"), Base64.DEFAULT);
+            // One line: the default flags break the text every 76 characters and end it with a
+            // newline, which the URL would carry.
+            encodedInfo = Base64.encodeToString(dataInfoJson.getBytes("UTF-8"), Base64.NO_WRAP);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -1,6 +1,7 @@
 package com.torrevan.baselib.view.captcha.view;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -66,6 +67,7 @@ public class ServiceUrlActivityTest {
         ConstantUtils.SERVER_URL = "https://kf2.service.example/wap/PlayerWap/index/display_mode/15/info/abc";
         String url = shadowOf(web(open())).getLastLoadedUrl();
         assertTrue(url, url.startsWith(FALLBACK) && !url.endsWith("/abc"));
+        assertFalse("the info is one unbroken line", url.contains("\n"));
         JSONObject info = new JSONObject(new String(Base64.decode(url.substring(FALLBACK.length()), Base64.DEFAULT),
                 StandardCharsets.UTF_8));
         assertEquals(182, info.getJSONObject("gameInfo").getInt("id"));
