@@ -295,6 +295,9 @@ public class LaunchActivity extends Activity {
             }
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            // Closes the response and its connection.
+            client.getConnectionManager().shutdown();
         }
         // A failed fetch returns "", which onPostExecute reads as "-1" and retries once.
         return stringBuilder.toString();
@@ -523,7 +526,8 @@ public class LaunchActivity extends Activity {
                         }
 
                         in = conn.getInputStream();
-                        fos = new FileOutputStream(zipFilePath, true);
+                        // Written from the start: a zip left by a download that broke off is replaced.
+                        fos = new FileOutputStream(zipFilePath, false);
                         long total = conn.getContentLength();
                         long count = 0;
                         byte[] buffer = new byte[4 * 1024];
@@ -567,10 +571,12 @@ public class LaunchActivity extends Activity {
         // Extracts into the folder that holds the zip, which is the unzipPath that downloadGameRes
         // built.
         String unzipPath = file.getParent() + "/";
+        ZipInputStream zIn = null;
+        BufferedOutputStream bOut = null;
         try {
             String baseDir = new File(unzipPath).getCanonicalPath() + File.separator;
             FileInputStream fIn = new FileInputStream(file.getAbsolutePath());
-            ZipInputStream zIn = new ZipInputStream(new BufferedInputStream(fIn));
+            zIn = new ZipInputStream(new BufferedInputStream(fIn));
             ZipEntry entry = null;
             while ((entry = zIn.getNextEntry()) != null) {
                 int size = 0;
@@ -596,7 +602,7 @@ public class LaunchActivity extends Activity {
                     }
                 }
                 FileOutputStream fOut = new FileOutputStream(unzipFile);
-                BufferedOutputStream bOut = new BufferedOutputStream(fOut, 4*1024);
+                bOut = new BufferedOutputStream(fOut, 4*1024);
                 while ((size = zIn.read(buffer, 0, 4*1024)) != -1) {
                     bOut.write(buffer, 0, size);
                 }
@@ -611,6 +617,11 @@ public class LaunchActivity extends Activity {
         } finally {
             try {
                 file.delete();
+                // Still open only when an entry failed midway.
+                if (bOut != null)
+                    bOut.close();
+                if (zIn != null)
+                    zIn.close();
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -61,12 +61,23 @@ public class LaunchActivityTest {
         return (WebView) ((ViewGroup) game.findViewById(android.R.id.content)).getChildAt(0);
     }
 
+    /** The folder that the game's zip is saved and unzipped in. */
+    private File gameFolder() {
+        File base = Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())
+                ? app.getExternalFilesDir(null) : app.getFilesDir();
+        return new File(base, "https/res.example/monster_bt_shenghedachen_android_a");
+    }
+
     private long fetches(String name) {
         return ResHost.requests.stream().filter(p -> p.endsWith(name)).count();
     }
 
     @Test
     public void newVersionDownloadsUnzipsAndOpensTheGame() throws Exception {
+        // A zip left by a download that broke off is replaced, not added to.
+        gameFolder().mkdirs();
+        Files.write(new File(gameFolder(), "res.zip").toPath(), "partial download".getBytes("UTF-8"));
+
         Intent intent = launch();
 
         String preload = intent.getStringExtra("preloadPath");
@@ -84,9 +95,7 @@ public class LaunchActivityTest {
 
     @Test
     public void savedVersionWithIndexSkipsTheDownload() throws Exception {
-        File base = Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())
-                ? app.getExternalFilesDir(null) : app.getFilesDir();
-        File folder = new File(base, "https/res.example/monster_bt_shenghedachen_android_a");
+        File folder = gameFolder();
         folder.mkdirs();
         Files.write(new File(folder, "index.html").toPath(), "old".getBytes("UTF-8"));
         app.getSharedPreferences("data", 0).edit().putString("res_version", "7").commit();
