@@ -124,6 +124,8 @@ public class MainActivityTest {
                 .flatMap(c -> c.items("roleData").stream()).anyMatch(r -> userId.equals(r.optString("userId"))), 20000));
         game.sdk.submitExtraData(new JSONObject().put("action", "EV-VipLevelUp").put("ext", "{\"vipLevel\":3}").toString());
         assertEquals("onVipLevelUp 3", TurboAgent.calls.get(TurboAgent.calls.size() - 1));
+        game.sdk.submitExtraData(new JSONObject().put("action", "EV-VipLevelUp").toString());
+        assertEquals("no ext is level 0", "onVipLevelUp 0", TurboAgent.calls.get(TurboAgent.calls.size() - 1));
 
         assertEquals("1", game.sdk.channelSortId());
 

@@ -15,6 +15,8 @@ import com.torrevan.logic.login.bean.request.PayConsoleBean;
 import com.torrevan.logic.login.bean.request.PayInitBean;
 import com.torrevan.logic.pay.PayParams;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Random;
@@ -100,7 +102,12 @@ public class ApiClient {
             if (sb.length() > 0) {
                 sb.append(PARAM_SEPARATOR);
             }
-            sb.append(key).append(KEY_VALUE_SEPARATOR).append(value);
+            try {
+                // A user name may hold spaces, '&', '=' or other characters that a query must escape.
+                sb.append(key).append(KEY_VALUE_SEPARATOR).append(URLEncoder.encode(value, "UTF-8"));
+            } catch (UnsupportedEncodingException e) {
+                e.printStackTrace();
+            }
         }
         LogUtils.d(sb.toString());
         return sb.toString();

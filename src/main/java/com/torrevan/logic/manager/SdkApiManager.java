@@ -49,8 +49,8 @@ public class SdkApiManager {
      * @param gameCallBack  初始化回调
      */
     public void initSdk(final Activity activity, boolean showWelcomePg, IGameCallBack<String> gameCallBack) {
-        // Runs on the caller's thread. The implementation keeps this activity, and submitExtraData
-        // later needs it to report role data.
+        // Runs on the caller's thread. The implementation keeps this activity's application
+        // context, and submitExtraData later needs it to report role data.
         SdkLoader.getSdk().doInit(activity, showWelcomePg, gameCallBack);
     }
 

@@ -60,7 +60,7 @@ public class EdfSDKManager implements SdkOperations {
     /**
      * Set only by doInit. submitExtraData skips the role-data point while this is null.
      */
-    private Activity mActivity;
+    private Context mActivity;
 
     private EdfSDKManager() {
     }
@@ -116,8 +116,9 @@ public class EdfSDKManager implements SdkOperations {
     @Override
     public void doInit(Activity context, boolean showWelcomePg, IGameCallBack<String> callBack) {
         // Must run before submitExtraData for role data to be reported, because this is the only
-        // place mActivity is set.
-        mActivity = context;
+        // place mActivity is set. The application context is kept, so that this singleton holds no
+        // activity that may be closed.
+        mActivity = context.getApplicationContext();
         AccountStore.init(context, showWelcomePg, callBack);
     }
 
@@ -465,11 +466,14 @@ public class EdfSDKManager implements SdkOperations {
     }
 
     /**
-     * Returns 0 when ext is not valid JSON or has no vipLevel. For example, {"vipLevel":3} gives
+     * Returns 0 when ext is null, not valid JSON or has no vipLevel. For example, {"vipLevel":3} gives
      * 3, and {"vipLevel":"3"} also gives 3 because optInt converts numeric strings.
      */
     private static int getVipLevelFromExt(String ext) {
         int vipLevel = 0;
+        if (ext == null) {
+            return vipLevel;
+        }
         try {
             JSONObject jsonObject = new JSONObject(ext);
             vipLevel = jsonObject.optInt("vipLevel");

@@ -113,6 +113,20 @@ public class UserCenterManagerTest {
     }
 
     @Test
+    public void refreshAfterBackReloadsThePageGoneBackTo() throws Exception {
+        game.loginAsVisitor();
+        WebManagerCenterActivity centre = userCentre();
+        String page = shadowOf(webView(centre)).getLastLoadedUrl();
+        // The user follows a link of the centre to another of its pages.
+        shadowOf(webView(centre)).pushEntryToHistory(page);
+        shadowOf(webView(centre)).pushEntryToHistory(Cashier.SITE + "/h5/usercenter/orders");
+        view(centre, "login_user_web_back").performClick();
+        view(centre, "login_user_web_refresh").performClick();
+        String reloaded = shadowOf(webView(centre)).getLastLoadedUrl();
+        assertTrue(reloaded, reloaded.startsWith(page));
+    }
+
+    @Test
     public void switchAccountEndsTheSessionAndReopensTheLogin() throws Exception {
         game.loginAsVisitor();
         WebManagerCenterActivity centre = userCentre();

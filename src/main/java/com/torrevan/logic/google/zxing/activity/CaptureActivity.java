@@ -137,17 +137,30 @@ public class CaptureActivity extends AppCompatActivity implements SurfaceHolder.
             progressDialog.show();
 
             // Decoding the picked file runs on a worker thread so the progress dialog stays
-            // responsive. A failure is sent to captureHandler as what 1002 with the text in obj.
+            // responsive. A failure is sent to captureHandler as what 1002 with the text in obj,
+            // from the main thread; onPause clears captureHandler and the picker's result comes
+            // before onResume, so while it is missing the activity shows the text itself.
             new Thread(new Runnable() {
 
                 @Override
                 public void run(){
                     Result result = decodeQrFromFile(imagePath);
+                    // Dialog.dismiss may be called from any thread.
+                    progressDialog.dismiss();
                     if(result == null){
-                        Message m = captureHandler.obtainMessage();
-                        m.what = 1002;
-                        m.obj = "Scan failed!";
-                        captureHandler.sendMessage(m);
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                if (captureHandler == null) {
+                                    showToast("Scan failed!");
+                                    return;
+                                }
+                                Message m = captureHandler.obtainMessage();
+                                m.what = 1002;
+                                m.obj = "Scan failed!";
+                                captureHandler.sendMessage(m);
+                            }
+                        });
                     }else{
                         Intent resultIntent = new Intent();
                         Bundle bundle = new Bundle();
@@ -155,8 +168,14 @@ public class CaptureActivity extends AppCompatActivity implements SurfaceHolder.
                         resultIntent.putExtras(bundle);
 
                         // The caller reads the decoded text under SCAN_RESULT_KEY, with
-                        // SCAN_RESULT_CODE used as the result code.
+                        // SCAN_RESULT_CODE used as the result code, once the scanner closes.
                         setResult(SCAN_RESULT_CODE, resultIntent);
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                finish();
+                            }
+                        });
                     }
                 }
             }).start();
@@ -314,6 +333,10 @@ public class CaptureActivity extends AppCompatActivity implements SurfaceHolder.
     protected void onDestroy() {
         // Stopped before super so the timer does not outlive the activity.
         inactivityTimer.shutdown();
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+            mediaPlayer = null;
+        }
         super.onDestroy();
     }
 

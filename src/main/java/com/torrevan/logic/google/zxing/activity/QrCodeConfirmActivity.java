@@ -107,9 +107,8 @@ public class QrCodeConfirmActivity extends Activity implements View.OnClickListe
                 String userId = String.valueOf(accountBean.mUserId);
                 if(!TextUtils.isEmpty(userId)){
                     String touristPrefix = getString(GetResUtils.getStringId(this,"tourist"));
-                    // User ids shorter than four characters throw here. The catch leaves the
-                    // content text unset.
-                    String touristSubId = userId.substring(userId.length() - 4);
+                    // User ids shorter than four characters are shown whole.
+                    String touristSubId = userId.substring(Math.max(0, userId.length() - 4));
 
                     String touristAccount = touristPrefix +touristSubId;
                     contentText.setText(String.format(contentFormat,touristAccount,appName));

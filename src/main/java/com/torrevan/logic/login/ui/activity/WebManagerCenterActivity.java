@@ -390,7 +390,8 @@ public class WebManagerCenterActivity extends BaseActivity implements View.OnCli
             showLoading();
             String  url;
             if( !TextUtils.isEmpty(extraData)){
-                url = loadUrlStr + "?" + extraData;
+                // A URL that has a query already (display_mode...) takes the data after '&'.
+                url = loadUrlStr + (loadUrlStr.contains("?") ? "&" : "?") + extraData;
             }else{
                 url = loadUrlStr;
             }
@@ -479,6 +480,7 @@ public class WebManagerCenterActivity extends BaseActivity implements View.OnCli
     protected void onDestroy() {
         // The real-name answers go back to whoever asks next, not to this closed page.
         AntiAddictionManager.getInstance().setRealNameQueryCallBackNull();
+        cancelLoading();
         if (webView != null) {
             webView.clearCache(true);
             webView.loadDataWithBaseURL(null, "", "text/html", "utf-8", null);
@@ -568,10 +570,10 @@ public class WebManagerCenterActivity extends BaseActivity implements View.OnCli
             if (backForwardList != null) {
                 int backForwardListSize = backForwardList.getSize();
                 if (backForwardListSize != 0) {
-                    //记录当前页面的URL。
+                    //记录要去的页面的URL，刷新与旋转重新加载它。
                     int currentIndex = backForwardList.getCurrentIndex();
                     int nextIndex = isBack ? currentIndex - 1 : currentIndex + 1;
-                    WebHistoryItem item = backForwardList.getItemAtIndex(currentIndex);
+                    WebHistoryItem item = backForwardList.getItemAtIndex(nextIndex);
                     loadUrlStr = item.getUrl();
                     LogUtils.e(" getBackForwardUrl  loadUrl mLoadUrlStr: " + loadUrlStr);
                     Log.e("EDF", "mLoadUrlStr currentIndex =" + currentIndex + " backForwardListSize=" + backForwardListSize);
@@ -736,6 +738,8 @@ public class WebManagerCenterActivity extends BaseActivity implements View.OnCli
             webView.clearCache(true);
             webView.loadDataWithBaseURL(null, "", "text/html", "utf-8", null);
             webView.clearHistory();
+            ((ViewGroup) webView.getParent()).removeView(webView);
+            webView.destroy();
         }
         setContentView(findLayoutId("edf_ui_common_webview"));
         Log.e("EDF", "onConfigurationChanged mLoadUrlStr=" + loadUrlStr);

@@ -88,9 +88,8 @@ public class AutoLoginDialog extends BaseDialog {
                 //游客登录，显示用户id后四位
                 String uuid = String.valueOf(account.mUserId);
                 // Shows the tourist label plus the last four digits of mUserId, e.g. 10023456
-                // gives tourist + 3456. The id needs at least four digits for substring to
-                // succeed.
-                String touristUserName = activity.getString(GetResUtils.getStringId(activity, "tourist")) + uuid.substring(uuid.length() - 4);
+                // gives tourist + 3456. A shorter id is shown whole.
+                String touristUserName = activity.getString(GetResUtils.getStringId(activity, "tourist")) + uuid.substring(Math.max(0, uuid.length() - 4));
                 contentText.setText(String.format(activity.getString(GetResUtils.getStringId(activity, "login_auto_login_tips")),touristUserName));
             } else {
                 contentText.setText(String.format(activity.getString(GetResUtils.getStringId(activity, "login_auto_login_tips")), activity.getString(GetResUtils.getStringId(activity, "tourist"))));
@@ -143,6 +142,15 @@ public class AutoLoginDialog extends BaseDialog {
     }
 
 
+
+    /** A dialog closed before the countdown ends (Back, or its activity closing) starts no login. */
+    @Override
+    protected void onStop() {
+        super.onStop();
+        if (timer != null) {
+            timer.cancel();
+        }
+    }
 
     @Override
     public void initData() {

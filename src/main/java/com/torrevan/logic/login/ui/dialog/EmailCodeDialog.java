@@ -45,6 +45,7 @@ public class EmailCodeDialog extends BaseDialog implements View.OnClickListener 
      * Cleared only by ResendTimer.onFinish once the countdown ends.
      */
     private boolean resendLocked = true;
+    private CountDownTimer resendTimer;
     private Activity activity;
     private String phone;
 
@@ -76,6 +77,15 @@ public class EmailCodeDialog extends BaseDialog implements View.OnClickListener 
     @Override
     public void initData() {
 
+    }
+
+    /** The countdown ends with the dialog, so that it updates no views that are gone. */
+    @Override
+    protected void onStop() {
+        super.onStop();
+        if (resendTimer != null) {
+            resendTimer.cancel();
+        }
     }
 
     @Override
@@ -121,7 +131,7 @@ public class EmailCodeDialog extends BaseDialog implements View.OnClickListener 
                 }
             });
             // 60 s countdown with one tick per second, started each time initView runs.
-            new ResendTimer(countdownMillis, 1000).start();
+            resendTimer = new ResendTimer(countdownMillis, 1000).start();
         } catch (Exception e) {
             dismiss();
         }

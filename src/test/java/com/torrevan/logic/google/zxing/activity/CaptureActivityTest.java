@@ -10,13 +10,22 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
 import com.torrevan.baselib.utils.DBHelper;
 import com.torrevan.baselib.utils.GetResUtils;
 import com.torrevan.logic.configs.AppState;
@@ -25,7 +34,11 @@ import com.torrevan.logic.login.ui.activity.WebManagerCenterActivity;
 import com.torrevan.logic.manager.SdkApiManager;
 import com.tormevex.monster_bt_shenghedachen.MainActivity;
 
+import java.awt.image.BufferedImage;
+import java.io.File;
 import java.time.Duration;
+
+import javax.imageio.ImageIO;
 
 import org.junit.After;
 import org.junit.Before;
@@ -36,6 +49,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import stub.Accounts;
@@ -164,6 +178,78 @@ public class CaptureActivityTest {
         assertEquals(text("edf_qrcodescan_userid_different"), ShadowToast.getTextOfLatestToast());
         assertEquals("NEW", PcScan.code(stranger).state);
         assertNull(shadowOf(app).peekNextStartedActivity());
+    }
+
+    /** The phone's gallery: an image's URI path is its file's path. */
+    public static class Gallery extends ContentProvider {
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor cursor = new MatrixCursor(new String[]{MediaStore.Images.Media.DATA});
+            cursor.addRow(new Object[]{uri.getPath()});
+            return cursor;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return "image/png";
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    /** Hands the scanner a gallery image holding {@code code} (none: a blank one), as the picker would. */
+    private void pick(CaptureActivity screen, String code) throws Exception {
+        BitMatrix matrix = code == null ? new BitMatrix(200) : new QRCodeWriter().encode(code, BarcodeFormat.QR_CODE, 200, 200);
+        BufferedImage image = new BufferedImage(200, 200, BufferedImage.TYPE_INT_RGB);
+        for (int x = 0; x < 200; x++) {
+            for (int y = 0; y < 200; y++) {
+                image.setRGB(x, y, matrix.get(x, y) ? 0 : 0xFFFFFF);
+            }
+        }
+        File file = File.createTempFile("picked", ".png", app.getCacheDir());
+        ImageIO.write(image, "png", file);
+        shadowOf(screen).callOnActivityResult(100, Activity.RESULT_OK,
+                new Intent().setData(Uri.parse("content://gallery.test" + file.getPath())));
+    }
+
+    @Test
+    public void aPickedImageIsReadOrItsFailureToldWhileTheCameraIsClosed() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+        CaptureActivity screen = scan();
+        Robolectric.setupContentProvider(Gallery.class, "gallery.test");
+        // Over the picker the scanner is paused: its camera and handler are gone.
+        scanner.pause();
+
+        pick(screen, null);
+        assertTrue(Device.waitFor(() -> "Scan failed!".equals(ShadowToast.getTextOfLatestToast()), 20000));
+        assertFalse("the progress dialog closes", ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(screen.isFinishing());
+
+        pick(screen, "picked text");
+        assertTrue(Device.waitFor(screen::isFinishing, 20000));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(CaptureActivity.SCAN_RESULT_CODE, shadowOf(screen).getResultCode());
+        assertEquals("picked text", shadowOf(screen).getResultIntent().getStringExtra(CaptureActivity.SCAN_RESULT_KEY));
+        scanner.stop().destroy();
+        scanner = null;
     }
 
     @Test
