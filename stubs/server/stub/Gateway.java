@@ -64,9 +64,9 @@ public final class Gateway {
         }
     }
 
-    /** Registers the endpoint {@code path} (without the query) on every gateway host. */
-    public static void route(String path, Route route) {
-        ROUTES.put(path, route);
+    /** Registers the endpoint {@code path} (without the query) on every gateway host; returns the one it replaces. */
+    public static Route route(String path, Route route) {
+        return ROUTES.put(path, route);
     }
 
     public static JSONObject ok(Object data) throws JSONException {

@@ -238,6 +238,40 @@ public class AntiAddictionManagerTest {
     }
 
     @Test
+    public void aQueryOrTextFetchThatFailsOrComesBackIncompleteStillAnswers() throws Exception {
+        start(user("NPPA_SUC", 30));
+        List<InitBean> results = new ArrayList<>();
+        manager.setRealNameQueryCallBack(results::add);
+
+        // A record without an anti-addiction state is not a normal one.
+        Gateway.Route query = Gateway.route("/login/realName/query",
+                call -> Gateway.ok(new JSONObject().put("realNameId", "RN1").put("realNameStatus", "NPPA_SUC")));
+        try {
+            manager.queryRealNameInfo(activity);
+            assertTrue(Device.waitFor(() -> results.size() == 1, 20000));
+        } finally {
+            Gateway.route("/login/realName/query", query);
+        }
+        assertEquals(List.of(200, 205), codes);
+        // A query the gateway refuses answers with no record.
+        Constant.USER_TOKEN = "no-such-token";
+        manager.queryRealNameInfo(activity);
+        assertTrue(Device.waitFor(() -> results.size() == 2, 20000));
+        assertNull(results.get(1));
+
+        // Texts of a new version that come back empty fail the init.
+        Gateway.Route tips = Gateway.route("/login/user/getTips", call -> Gateway.ok(null));
+        try {
+            inits.clear();
+            assertTrue(manager.init(activity, CONFIG, "2", (state, msg) -> inits.add(state)));
+            assertTrue(Device.waitFor(() -> !inits.isEmpty(), 20000));
+            assertEquals(List.of(AntiAddictionManager.INIT_FAIL), inits);
+        } finally {
+            Gateway.route("/login/user/getTips", tips);
+        }
+    }
+
+    @Test
     public void reportsShowTheLimitTheGatewayAnswersAndStop() throws Exception {
         Users.User minor = user("NPPA_SUC", 12);
         minor.day = LocalDate.now(AntiAddiction.clock).toString();

@@ -80,9 +80,11 @@ public class AntiAddictionApi {
 
             public void handleSuccess(ResultBean<RealNameTextBean> result) {
                 RealNameTextBean resultData = result.getData();
-                // Null data returns without calling callBack, so the init caller gets neither
-                // success nor failure.
-                if (resultData == null) return;
+                // Without texts the init fails, as a failed request does.
+                if (resultData == null) {
+                    handleFailure(result);
+                    return;
+                }
                 // The text is stored under this version before success is reported.
                 ParseTextUtils.parseRealNameText(context, version, resultData);
 
@@ -125,15 +127,20 @@ public class AntiAddictionApi {
                 handleFailure(result);
             }
 
-            // A failed query is only logged; no callback is notified.
+            // A failed query answers the query callback with no record, which its callers take
+            // as a failure.
             public void handleFailure(ResultBean result) {
                 LogUtils.d(result);
+                if (AntiAddictionManager.getInstance().getRealNameQueryCallBack() != null) {
+                    AntiAddictionManager.getInstance().getRealNameQueryCallBack().result(null);
+                }
             }
 
             public void handleSuccess(ResultBean<InitBean> result) {
 
                 InitBean resultData = result.getData();
                 if (resultData == null) {
+                    handleFailure(result);
                     return;
                 }
 
@@ -149,7 +156,7 @@ public class AntiAddictionApi {
                 if (!TextUtils.isEmpty(resultData.getBirthday()) && CommonUtils.age(resultData.getBirthday()) && "MINOR_DAILY_LIMIT".equals(resultData.getAntiAddictState())) {
                     AntiAddictionDialogs.showMinorLimitDialog(activity, 1);
                     return;
-                } else if (!resultData.getAntiAddictState().equals("NORMAL")) {   //用户管控使用状态 || user limit
+                } else if (!"NORMAL".equals(resultData.getAntiAddictState())) {   //用户管控使用状态 || user limit
                     AntiAddictionManager.getInstance().getAntiCallback().state(205, GetResUtils.getString(activity, "antiaddiction_user_limit"));
                     if (AntiAddictionManager.getInstance().getRealNameQueryCallBack() != null) {
                         AntiAddictionManager.getInstance().getRealNameQueryCallBack().result(resultData);
@@ -209,8 +216,11 @@ public class AntiAddictionApi {
      */
     public static void reportOnline(Context activity, long times, GsonCallback callback) {
         String url = "/track/sdk/client/online?" + client.buildQueryString();
-        // buildTimeReport may return null, which is then posted as the params.
         String json = buildTimeReport((int) (times));
+        // Without a user id or package name there is no report to send.
+        if (json == null) {
+            return;
+        }
         client.postLogRequest(activity, url, json, true, callback);
     }
 

@@ -528,6 +528,8 @@ public class RealNameActivity extends Activity implements View.OnClickListener, 
             contentWeb.clearCache(true);
             contentWeb.loadDataWithBaseURL(null, "", "text/html", "utf-8", null);
             contentWeb.clearHistory();
+            ((ViewGroup) contentWeb.getParent()).removeView(contentWeb);
+            contentWeb.destroy();
         }
 
         setContentView(GetResUtils.getLayoutId(this, "antiaddiction_realname"));
