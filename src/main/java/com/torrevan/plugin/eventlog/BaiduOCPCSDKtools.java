@@ -49,6 +49,10 @@ public class BaiduOCPCSDKtools implements StatisticsInterface {
                 ApplicationInfo appInfo = application.getPackageManager().getApplicationInfo(application.getPackageName(),
                         application.getPackageManager().GET_META_DATA);
                 Bundle bundle = appInfo.metaData;
+                // An application without any meta-data has no bundle: the reporter stays off.
+                if (bundle == null) {
+                    return;
+                }
                 // getInt yields 0 for a missing key; only the secret key is checked, so an action
                 // set ID of 0 still goes to init.
                 int baiduOCPCActionSetID = bundle.getInt("baiduOCPCActionSetID");

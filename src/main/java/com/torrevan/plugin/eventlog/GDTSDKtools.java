@@ -32,6 +32,10 @@ public class GDTSDKtools implements StatisticsInterface {
                 ApplicationInfo appInfo = application.getPackageManager().getApplicationInfo(application.getPackageName(),
                         application.getPackageManager().GET_META_DATA);
                 Bundle bundle = appInfo.metaData;
+                // An application without any meta-data has no bundle: the reporter stays off.
+                if (bundle == null) {
+                    return;
+                }
                 // getInt returns 0 when the key is missing; the value is boxed so it can be turned
                 // into the string GDT expects.
                 Integer gdtActionSetID = bundle.getInt("gdtActionSetID");

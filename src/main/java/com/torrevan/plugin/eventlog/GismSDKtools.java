@@ -32,10 +32,14 @@ public class GismSDKtools implements StatisticsInterface {
                 ApplicationInfo appInfo = application.getPackageManager().getApplicationInfo(application.getPackageName(),
                         application.getPackageManager().GET_META_DATA);
                 Bundle bundle = appInfo.metaData;
+                // An application without any meta-data has no bundle: the reporter stays off.
+                if (bundle == null) {
+                    return;
+                }
                 // Concatenation turns a missing int key into "0", which is why the check below
-                // rejects "0" as well as empty.
+                // rejects "0" as well as empty. A missing name stays null and is rejected as empty.
                 String appid = "" + bundle.getInt("GismSDKAppID");
-                String appname = "" + bundle.getString("GismSDKAppName");
+                String appname = bundle.getString("GismSDKAppName");
                 String channel = "" + bundle.getInt("GismSDKChannel");
                 Logger.d("GismSDKAppName = " + appname);
                 // App ID and channel must be present and non-zero; returning leaves isinit false.

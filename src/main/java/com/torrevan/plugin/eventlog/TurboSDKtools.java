@@ -53,11 +53,14 @@ public class TurboSDKtools implements StatisticsInterface {
                         .getApplicationInfo(application.getPackageName(),
                                 PackageManager.GET_META_DATA);
                 Bundle bundle = app.metaData;
+                // An application without any meta-data has no bundle: the reporter stays off.
+                if (bundle == null) {
+                    return;
+                }
                 // AppID and Channel are read with getInt, so a missing or non-integer entry yields
-                // "0". The name goes through string concatenation, so a missing name becomes
-                // "null".
+                // "0". A missing name stays null, which the empty check below rejects.
                 String TurboSDKAppID =""+bundle.getInt("TurboSDKAppID");
-                String TurboSDKAppName =""+bundle.getString("TurboSDKAppName");
+                String TurboSDKAppName =bundle.getString("TurboSDKAppName");
                 String TurboSDKChannel =""+bundle.getInt("TurboSDKChannel");
 
                 String oaid=StatisticsTools.getSpOaid(application);

@@ -152,4 +152,16 @@ public class StatisticsToolsTest {
         assertEquals("logAction REGISTER", BaiduAction.calls.get(BaiduAction.calls.size() - 1));
         mirrored("GISM START", "GISM REGISTER", "BAIDUOCPC REGISTER");
     }
+
+    @Test
+    public void anApplicationWithoutMetaDataStartsWithEveryReporterOff() {
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo.metaData = null;
+        StatisticsTools.init(app);
+        StatisticsTools.start();
+        StatisticsTools.register("account");
+
+        for (List<String> calls : List.of(GDTAction.calls, GismSDK.calls, TurboAgent.calls, AppLog.calls, BaiduAction.calls)) {
+            assertTrue(calls.toString(), calls.isEmpty());
+        }
+    }
 }
