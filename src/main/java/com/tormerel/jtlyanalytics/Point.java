@@ -61,27 +61,27 @@ public class Point {
     public static List<AbsAnalytics> analyticsList = new ArrayList<>();
 
     /**
-     * gamgleID为int类型
+     * sdkVersion为int类型
      *
-     * @param context    上下文对象
-     * @param gamgleID   游戏ID
-     * @param channelKey 渠道key
-     * @param proxy      回调
+     * @param context        上下文对象
+     * @param sdkVersion     SDK版本
+     * @param sdkBuildNumber SDK构建号
+     * @param proxy          回调
      */
-    public static void init(Context context, int gamgleID, String channelKey, PointDataProxy proxy) {
-        CmgeAnalytics.getInstance().init(context, String.valueOf(gamgleID), channelKey, proxy);
+    public static void init(Context context, int sdkVersion, String sdkBuildNumber, PointDataProxy proxy) {
+        CmgeAnalytics.getInstance().init(context, String.valueOf(sdkVersion), sdkBuildNumber, proxy);
         initCommon(context);
     }
 
 
     /**
-     * @param context    上下文对象
-     * @param gamgleID   gamgleID为String类型
-     * @param channelKey 渠道key
-     * @param proxy      回调
+     * @param context        上下文对象
+     * @param sdkVersion     sdkVersion为String类型
+     * @param sdkBuildNumber SDK构建号
+     * @param proxy          回调
      */
-    public static void init(Context context, String gamgleID, String channelKey, PointDataProxy proxy) {
-        CmgeAnalytics.getInstance().init(context, gamgleID, channelKey, proxy);
+    public static void init(Context context, String sdkVersion, String sdkBuildNumber, PointDataProxy proxy) {
+        CmgeAnalytics.getInstance().init(context, sdkVersion, sdkBuildNumber, proxy);
         initCommon(context);
     }
 
