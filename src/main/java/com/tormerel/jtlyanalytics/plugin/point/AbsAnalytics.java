@@ -10,7 +10,7 @@ import com.tormerel.jtlyanalytics.plugin.point.entity.UserExtraData;
 
 /**
  * Base of the analytics plugins that Point forwards to. A plugin is enabled when its SDK is on the
- * classpath (isSupport) and its switch is on (isTurnoff).
+ * classpath (isSupport) and its switch is on (isTurnOn).
  */
 public abstract class AbsAnalytics {
 
@@ -19,7 +19,7 @@ public abstract class AbsAnalytics {
     /**
      * True when the plugin is switched on.
      */
-    public abstract boolean isTurnoff(Context ctx);
+    public abstract boolean isTurnOn(Context ctx);
 
     public abstract String getAnalyticsPluginName();
 
@@ -34,7 +34,7 @@ public abstract class AbsAnalytics {
     public abstract void payPoint(Context ctx, ActionData data);
 
     public boolean isEnable(Context ctx) {
-        return isSupport() && isTurnoff(ctx);
+        return isSupport() && isTurnOn(ctx);
     }
 
     /**

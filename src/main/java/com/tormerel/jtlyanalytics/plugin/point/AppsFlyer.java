@@ -31,7 +31,7 @@ public class AppsFlyer extends AbsAnalytics {
     }
 
     @Override
-    public boolean isTurnoff(Context ctx) {
+    public boolean isTurnOn(Context ctx) {
         return afKey != null && !afKey.isEmpty();
     }
 

@@ -64,7 +64,7 @@ public class CmgeAnalytics extends AbsAnalytics {
     }
 
     @Override
-    public boolean isTurnoff(Context ctx) {
+    public boolean isTurnOn(Context ctx) {
 
         return true;
     }

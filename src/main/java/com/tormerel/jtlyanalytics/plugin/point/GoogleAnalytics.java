@@ -24,7 +24,7 @@ public class GoogleAnalytics extends AbsAnalytics{
 
 
     @Override
-    public boolean isTurnoff(Context ctx) {
+    public boolean isTurnOn(Context ctx) {
         // The result comes from the FIREBASE_ENABLE_CONFIG entry.
         return getConfigParams(ctx, FIREBASE);
     }

@@ -26,7 +26,7 @@ public class HMSCoreAnalysis extends AbsAnalytics {
     }
 
     @Override
-    public boolean isTurnoff(Context ctx) {
+    public boolean isTurnOn(Context ctx) {
         return getConfigParams(ctx, "HMS_ENABLE_CONFIG");
     }
 
