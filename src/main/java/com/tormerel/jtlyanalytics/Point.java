@@ -240,9 +240,9 @@ public class Point {
     }
 
     public static String getDeviceId(final Context context) {
-        // Mode 0 is private. With no stored id, this returns the empty or null value at once and
-        // fetches in the background; only later calls see the fetched id.
-        SharedPreferences s_p = context.getSharedPreferences(DEVICEID, 0);
+        // With no stored id, this returns the empty or null value at once and fetches in the
+        // background; only later calls see the fetched id.
+        SharedPreferences s_p = context.getSharedPreferences(DEVICEID, Context.MODE_PRIVATE);
         String deviceId = s_p.getString(DEVICEID, null);
         if (TextUtils.isEmpty(deviceId)) {
             Thread thread = new Thread() {
@@ -251,7 +251,7 @@ public class Point {
                 public void run() {
                     String deviceId = PointReq.getInstance(context).requestDeviceId();
                     if (!TextUtils.isEmpty(deviceId)) {
-                        SharedPreferences s_p = context.getSharedPreferences(DEVICEID, 0);
+                        SharedPreferences s_p = context.getSharedPreferences(DEVICEID, Context.MODE_PRIVATE);
                         // Only a non-empty id is stored, so a failed fetch is retried on the next
                         // call.
                         s_p.edit().putString(DEVICEID, deviceId).apply();

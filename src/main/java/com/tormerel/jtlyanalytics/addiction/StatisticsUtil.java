@@ -134,7 +134,7 @@ public class StatisticsUtil {
         new HandlerThread("saveCountTime") {
             @Override
             protected void onLooperPrepared() {
-                SharedPreferences sp = activity.getSharedPreferences("GameDurationStatistics", activity.MODE_PRIVATE);
+                SharedPreferences sp = activity.getSharedPreferences("GameDurationStatistics", Context.MODE_PRIVATE);
                 SharedPreferences.Editor editor = sp.edit();
                 // Reads costTime when this thread runs, not when stop was called.
                 editor.putLong("costTime", costTime);
@@ -149,7 +149,7 @@ public class StatisticsUtil {
      * Overwrites costTime from storage, or sets 0 when nothing was saved.
      */
     public void getCostTime(Context activity) {
-        SharedPreferences sp = activity.getSharedPreferences("GameDurationStatistics", activity.MODE_PRIVATE);
+        SharedPreferences sp = activity.getSharedPreferences("GameDurationStatistics", Context.MODE_PRIVATE);
         costTime = sp.getLong("costTime", 0);
     }
 

@@ -1,5 +1,6 @@
 package com.tormerel.jtlyanalytics.plugin.point;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.tormerel.jtlyanalytics.utils.DebugHelper;
@@ -41,7 +42,7 @@ public class SDKInfoCache {
      * before the tracker's init has given a context.
      */
     public HashMap<String, String> getMSADeviceId() {
-        SharedPreferences sp = DebugHelper.context.getSharedPreferences(MSA_FILE, 0);
+        SharedPreferences sp = DebugHelper.context.getSharedPreferences(MSA_FILE, Context.MODE_PRIVATE);
         HashMap<String, String> ids = new HashMap<>();
         for (String key : MSA_KEYS) {
             String id = sp.getString(key, null);

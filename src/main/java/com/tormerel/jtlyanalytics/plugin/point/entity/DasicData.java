@@ -42,7 +42,7 @@ public class DasicData implements JsonParseInterface {
             json.put("sdkVersion", cache.sdkVersion);
             json.put("sdkBuildVersion", cache.SDK_BUILD_VERSION);
             json.put("packageName", context.getPackageName());
-            json.put("sbxx", context.getSharedPreferences(Point.DEVICEID, 0).getString(Point.DEVICEID, ""));
+            json.put("sbxx", context.getSharedPreferences(Point.DEVICEID, Context.MODE_PRIVATE).getString(Point.DEVICEID, ""));
             json.put("userAgent", proxy.getWebViewUA(context));
             json.put("networkType", proxy.getNetworkTypeName(context));
             json.put("phoneModel", proxy.getPhoneMod(context));

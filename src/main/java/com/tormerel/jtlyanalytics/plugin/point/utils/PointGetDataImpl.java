@@ -100,7 +100,7 @@ public class PointGetDataImpl {
                 os.close();
 
                 Logger.d("getResponseCode：" + conn.getResponseCode());
-                if (conn.getResponseCode() == 200) {
+                if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
 
                     is = conn.getInputStream();
                     if (is != null) {
