@@ -182,10 +182,10 @@ public class CmgeAnalytics extends AbsAnalytics {
         new Thread() {
             @Override
             public void run() {
-                Map.Entry<ArrayList<String>, String> map = PointDBHelper.
+                Map.Entry<ArrayList<String>, String> cached = PointDBHelper.
                         getDatabaseInstance(ctx).createPointByCount(MSG_COUNT_LIMIT);
-                if (map != null)
-                    PointReq.getInstance(ctx).doCaches(map.getKey(), map.getValue());
+                if (cached != null)
+                    PointReq.getInstance(ctx).doCaches(cached.getKey(), cached.getValue());
             }
         }.start();
     }

@@ -230,9 +230,9 @@ public class ActionData implements JsonParseInterface {
 		}else
 		{
 			json.put("userId", 0);
-			JSONObject extJson2 = new JSONObject();
-			extJson2.put("userId", userId);
-			json.put("ext", extJson2);
+			JSONObject extJson = new JSONObject();
+			extJson.put("userId", userId);
+			json.put("ext", extJson);
 		}
 	}
 	

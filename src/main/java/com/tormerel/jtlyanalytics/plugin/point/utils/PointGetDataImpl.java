@@ -73,7 +73,7 @@ public class PointGetDataImpl {
         HttpURLConnection conn = null;
         OutputStream os = null;
         String resultData = null;
-        int hdsize = 2;
+        int attemptsLeft = 2;
         // up to two attempts, two seconds apart
         while (true) {
             try {
@@ -144,8 +144,8 @@ public class PointGetDataImpl {
                 }
             }
             try {
-                hdsize--;
-                if (hdsize == 0) {
+                attemptsLeft--;
+                if (attemptsLeft == 0) {
                     return null;
                 }
                 Thread.sleep(2000);
@@ -157,7 +157,7 @@ public class PointGetDataImpl {
 
     public byte[] convertInputStreamToByteArray(InputStream inputStream) {
         byte[] buffer = new byte[4096];
-        byte[] rbase = null;
+        byte[] result = null;
         try {
             // inputStream为从服务器手动的请求响应流
             if (inputStream != null) {
@@ -166,11 +166,11 @@ public class PointGetDataImpl {
                 while ((len = inputStream.read(buffer)) != -1) {
                     outSteam.write(buffer, 0, len);
                 }
-                rbase = outSteam.toByteArray();
+                result = outSteam.toByteArray();
             }
         } catch (Exception e) {
         }
-        return rbase;
+        return result;
     }
 
 }
