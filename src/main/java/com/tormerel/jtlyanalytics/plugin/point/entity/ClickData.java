@@ -8,7 +8,7 @@ import org.json.JSONObject;
  */
 public class ClickData implements JsonParseInterface {
 
-    public final static String _ActionData_Jason_Name = "data";
+    public final static String _ClickData_Jason_Name = "data";
     private String action;
     private String userId = "0";
     private long operateTime;
@@ -84,6 +84,6 @@ public class ClickData implements JsonParseInterface {
 
     @Override
     public String getShortName() {
-        return _ActionData_Jason_Name;
+        return _ClickData_Jason_Name;
     }
 }
