@@ -32,8 +32,7 @@ public class PointAes {
 
     public static byte[] Decrypt(byte[] str) {
         try {
-            byte[] bb = decrypt.doFinal(str);
-            return bb;
+            return decrypt.doFinal(str);
         } catch (Exception e) {
             return null;
         }
@@ -42,8 +41,7 @@ public class PointAes {
 
     public static byte[] Encrypt(byte[] str) {
         try {
-            byte[] encrypted = encrypt.doFinal(str);
-            return encrypted;
+            return encrypt.doFinal(str);
         } catch (Exception e) {
             return null;
         }

@@ -123,8 +123,7 @@ public class PointReq {
 				if (200 == code) {
 					String data = json.optString("data");
 					JSONObject jsonData = new JSONObject(data);
-					String sbxx = jsonData.optString("sbxx");
-					return sbxx;
+					return jsonData.optString("sbxx");
 				}
 				return null;
 			}
