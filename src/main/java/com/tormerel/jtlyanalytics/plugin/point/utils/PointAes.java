@@ -30,18 +30,18 @@ public class PointAes {
 
     }
 
-    public static byte[] Decrypt(byte[] str) {
+    public static byte[] Decrypt(byte[] data) {
         try {
-            return decrypt.doFinal(str);
+            return decrypt.doFinal(data);
         } catch (Exception e) {
             return null;
         }
 
     }
 
-    public static byte[] Encrypt(byte[] str) {
+    public static byte[] Encrypt(byte[] data) {
         try {
-            return encrypt.doFinal(str);
+            return encrypt.doFinal(data);
         } catch (Exception e) {
             return null;
         }
