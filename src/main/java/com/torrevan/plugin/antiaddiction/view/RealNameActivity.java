@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.content.res.Resources;
+import android.graphics.Color;
 import android.net.Uri;
 import android.net.http.SslError;
 import android.os.Build;
@@ -138,7 +139,7 @@ public class RealNameActivity extends Activity implements View.OnClickListener, 
         // effect.
         settings.setCacheMode(WebSettings.LOAD_NO_CACHE);
 
-        contentWeb.setBackgroundColor(0x00000000);
+        contentWeb.setBackgroundColor(Color.TRANSPARENT);
 
         // The bridge receives USERID and REAL_NAME_STATE as they are now. A new bridge is created
         // on every rebuildLayout through initViews.
@@ -471,7 +472,7 @@ public class RealNameActivity extends Activity implements View.OnClickListener, 
             filePathCallback = callback;
 
             // Below API 21 no chooser starts, and the callback stays pending until the next call.
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 Intent intent = params.createIntent();
 
                 try {
