@@ -337,12 +337,12 @@ public class RealNameActivity extends Activity implements View.OnClickListener, 
      * 上下页
      */
     private void navigateHistory(WebView view, boolean back) {
-        WebBackForwardList mWbf;
+        WebBackForwardList history;
         try {
-            mWbf = view.copyBackForwardList();
-            if (mWbf != null && mWbf.getSize() != 0) {
-                int index = mWbf.getCurrentIndex();
-                WebHistoryItem mWeb;
+            history = view.copyBackForwardList();
+            if (history != null && history.getSize() != 0) {
+                int index = history.getCurrentIndex();
+                WebHistoryItem item;
                 if (back) {
                     // Stepping back to the first entry in portrait restores the layout from
                     // AUTHURL and skips the history lookup. The caller still calls goBack().
@@ -355,13 +355,13 @@ public class RealNameActivity extends Activity implements View.OnClickListener, 
                     }
                     // The caller checked canGoBack or canGoForward, so the neighbouring index
                     // exists. The layout is applied before the page changes.
-                    mWeb = mWbf.getItemAtIndex(index - 1);
+                    item = history.getItemAtIndex(index - 1);
                 } else {
-                    mWeb = mWbf.getItemAtIndex(index + 1);
+                    item = history.getItemAtIndex(index + 1);
                 }
 
-                if (mWeb != null) {
-                    String url = mWeb.getUrl();
+                if (item != null) {
+                    String url = item.getUrl();
                     if (url.contains("display_mode")) {
                         WebViewPositionBean positionBean = AndroidSystemUtils.setDisplayModeValue(url);
                         applyDisplayMode(positionBean);
@@ -488,16 +488,16 @@ public class RealNameActivity extends Activity implements View.OnClickListener, 
             return true;
         }
 
-        protected void openUploadChooser(ValueCallback<Uri> filePathCallback, String acceptType, String capture) {
-            uploadCallback = filePathCallback;
+        protected void openUploadChooser(ValueCallback<Uri> callback, String acceptType, String capture) {
+            uploadCallback = callback;
             Intent i = new Intent(Intent.ACTION_GET_CONTENT);
             i.addCategory(Intent.CATEGORY_OPENABLE);
             i.setType("image/*");
             startActivityForResult(Intent.createChooser(i, "File Browser"), fileChooserRequestCode);
         }
 
-        protected void openUploadChooser(ValueCallback<Uri> filePathCallback) {
-            uploadCallback = filePathCallback;
+        protected void openUploadChooser(ValueCallback<Uri> callback) {
+            uploadCallback = callback;
             Intent i = new Intent(Intent.ACTION_GET_CONTENT);
             i.addCategory(Intent.CATEGORY_OPENABLE);
             i.setType("image/*");
