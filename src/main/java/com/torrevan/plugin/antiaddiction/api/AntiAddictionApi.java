@@ -153,7 +153,7 @@ public class AntiAddictionApi {
                 }
 
                 //有生日 && 是未成年 && 每日时长受限
-                if (!TextUtils.isEmpty(resultData.getBirthday()) && CommonUtils.age(resultData.getBirthday()) && "MINOR_DAILY_LIMIT".equals(resultData.getAntiAddictState())) {
+                if (!TextUtils.isEmpty(resultData.getBirthday()) && CommonUtils.isMinor(resultData.getBirthday()) && "MINOR_DAILY_LIMIT".equals(resultData.getAntiAddictState())) {
                     AntiAddictionDialogs.showMinorLimitDialog(activity, 1);
                     return;
                 } else if (!"NORMAL".equals(resultData.getAntiAddictState())) {   //用户管控使用状态 || user limit

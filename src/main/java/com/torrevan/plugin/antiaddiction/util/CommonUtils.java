@@ -19,7 +19,7 @@ public class CommonUtils {
     public static final int ADULT_AGE = 18;
 
     /** Whether a birthday in epoch milliseconds is under age. */
-    public static boolean age(String birthdayMillis) {
+    public static boolean isMinor(String birthdayMillis) {
         return getAgeByBirth(new Date(Long.parseLong(birthdayMillis))) < ADULT_AGE;
     }
 
