@@ -186,9 +186,9 @@ public class AntiAddictionApi {
     /**
      * 上传数据
      *
-     * @param activity
+     * @param context
      */
-    public static void reportAntiState(Context activity, final TrouristDuration duration,
+    public static void reportAntiState(Context context, final TrouristDuration duration,
                                        GsonCallback<ResultBean<LimitState>> callback) {
 
         String url = "/login/antiAddict/report?" + client.buildQueryString();
@@ -206,22 +206,22 @@ public class AntiAddictionApi {
         Gson gson = new Gson();
         String json = gson.toJson(bean);
 
-        client.postRequestWithHeaders(activity, url, json, headers, true, callback);
+        client.postRequestWithHeaders(context, url, json, headers, true, callback);
     }
 
     /**
      * 上传时间数据
      *
-     * @param activity
+     * @param context
      */
-    public static void reportOnline(Context activity, long times, GsonCallback callback) {
+    public static void reportOnline(Context context, long times, GsonCallback callback) {
         String url = "/track/sdk/client/online?" + client.buildQueryString();
         String json = buildTimeReport((int) (times));
         // Without a user id or package name there is no report to send.
         if (json == null) {
             return;
         }
-        client.postLogRequest(activity, url, json, true, callback);
+        client.postLogRequest(context, url, json, true, callback);
     }
 
     private static String buildTimeReport(int online) {

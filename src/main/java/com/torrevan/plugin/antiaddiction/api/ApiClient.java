@@ -44,29 +44,29 @@ public class ApiClient {
     /**
      * The same callback is given to both the Request and HttpManger.request.
      */
-    public void postRequest(Context activity, String path, String params, boolean notShowLoading, final GsonCallback callback) {
-        HttpManger.request(activity,
+    public void postRequest(Context context, String path, String params, boolean notShowLoading, final GsonCallback callback) {
+        HttpManger.request(context,
                 new Request.Builder().setUrl(API_HOST + path)
-                        .setContext(activity).setParams(params).setRequestType(Request.RequestType.POST).setCallback(callback).setNotShowLoading(notShowLoading).builder(), callback);
+                        .setContext(context).setParams(params).setRequestType(Request.RequestType.POST).setCallback(callback).setNotShowLoading(notShowLoading).builder(), callback);
     }
 
-    public void postRequestWithHeaders(Context activity, String path, String params, Map<String, String> headers, boolean notShowLoading, final GsonCallback callback) {
+    public void postRequestWithHeaders(Context context, String path, String params, Map<String, String> headers, boolean notShowLoading, final GsonCallback callback) {
 
-        HttpManger.request(activity,
+        HttpManger.request(context,
                 new Request.Builder().setUrl(API_HOST + path)
-                        .setContext(activity).setParams(params).setHeaders(headers)
+                        .setContext(context).setParams(params).setHeaders(headers)
                         .setRequestType(Request.RequestType.POST).setCallback(callback).setNotShowLoading(notShowLoading).builder(), callback);
 
     }
 
     //time report
-    public void postLogRequest(Context activity, String path, String params, boolean notShowLoading, final GsonCallback callback) {
+    public void postLogRequest(Context context, String path, String params, boolean notShowLoading, final GsonCallback callback) {
 
         // LOG_HOST is a non-empty constant, so this always sends.
         if (!TextUtils.isEmpty(LOG_HOST)) {
-            HttpManger.request(activity,
+            HttpManger.request(context,
                     new Request.Builder().setUrl(LOG_HOST + path)
-                            .setContext(activity).setParams(params).setRequestType(Request.RequestType.POST).setCallback(callback).setNotShowLoading(notShowLoading).builder(), callback);
+                            .setContext(context).setParams(params).setRequestType(Request.RequestType.POST).setCallback(callback).setNotShowLoading(notShowLoading).builder(), callback);
         }
     }
 
