@@ -249,7 +249,6 @@ public class AntiAddictionApi {
         bean.setUserId(Constant.USERID);
 
         Gson gson = new Gson();
-        String json = gson.toJson(bean);
-        return json;
+        return gson.toJson(bean);
     }
 }
