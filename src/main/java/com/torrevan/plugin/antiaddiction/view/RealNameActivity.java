@@ -452,7 +452,7 @@ public class RealNameActivity extends Activity implements View.OnClickListener, 
          * Stores the single-URI callback and opens an image picker; the result arrives in
          * onActivityResult.
          */
-        protected void openUploadChooser(ValueCallback callback, String accepts) {
+        protected void openFileChooser(ValueCallback callback, String accepts) {
             uploadCallback = callback;
             Intent i = new Intent(Intent.ACTION_GET_CONTENT);
             i.addCategory(Intent.CATEGORY_OPENABLE);
@@ -488,7 +488,7 @@ public class RealNameActivity extends Activity implements View.OnClickListener, 
             return true;
         }
 
-        protected void openUploadChooser(ValueCallback<Uri> callback, String acceptType, String capture) {
+        public void openFileChooser(ValueCallback<Uri> callback, String acceptType, String capture) {
             uploadCallback = callback;
             Intent i = new Intent(Intent.ACTION_GET_CONTENT);
             i.addCategory(Intent.CATEGORY_OPENABLE);
@@ -496,7 +496,7 @@ public class RealNameActivity extends Activity implements View.OnClickListener, 
             startActivityForResult(Intent.createChooser(i, "File Browser"), fileChooserRequestCode);
         }
 
-        protected void openUploadChooser(ValueCallback<Uri> callback) {
+        protected void openFileChooser(ValueCallback<Uri> callback) {
             uploadCallback = callback;
             Intent i = new Intent(Intent.ACTION_GET_CONTENT);
             i.addCategory(Intent.CATEGORY_OPENABLE);
