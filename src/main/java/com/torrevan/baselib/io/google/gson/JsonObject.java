@@ -1,25 +1,25 @@
 package com.torrevan.baselib.io.google.gson;
 
-import com.torrevan.baselib.io.google.gson.b.a_2;
-import com.torrevan.baselib.io.google.gson.b.j;
+import com.google.gson.internal.$Gson$Preconditions;
+import com.google.gson.internal.LinkedTreeMap;
 
 import java.util.Map;
 import java.util.Set;
 
 public final class JsonObject extends JsonElement
 {
-	private final j<JsonElement> members;
+	private final LinkedTreeMap<String, JsonElement> members;
 	
 	public JsonObject()
 	{
-		this.members = new j<JsonElement>();
+		this.members = new LinkedTreeMap<String, JsonElement>();
 	}
 	
 	public void add(String memberName, JsonElement memberValue)
 	{
 		// A null value is stored as JsonNull.INSTANCE, so members never maps a name to null.
 		if (memberValue == null) memberValue = JsonNull.INSTANCE;
-        members.a(a_2.a(memberName), memberValue);
+        members.put($Gson$Preconditions.checkNotNull(memberName), memberValue);
     }
     
     public JsonElement remove(String memberName)
