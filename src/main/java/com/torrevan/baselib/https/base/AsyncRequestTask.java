@@ -5,9 +5,9 @@ import android.content.Context;
 import android.graphics.drawable.ColorDrawable;
 import android.os.AsyncTask;
 
+import com.google.gson.JsonSyntaxException;
 import com.torrevan.baselib.https.core.Request;
 import com.torrevan.baselib.io.google.gson.Gson;
-import com.torrevan.baselib.io.google.gson.t;
 import com.torrevan.baselib.utils.ErrorTipsUtils;
 import com.torrevan.baselib.utils.GetResUtils;
 import com.torrevan.baselib.utils.SdkTools;
@@ -86,7 +86,7 @@ public class AsyncRequestTask<T> extends AsyncTask<Request, Object, T> {
             Gson gson = new Gson();
             T t = gson.fromJson(json, type);
             return t;
-        } catch (t e) {
+        } catch (JsonSyntaxException e) {
             ErrorTipsUtils.showErrorTips(context, GetResUtils.getString(context, "api_data_error"), 9003, e.getMessage());
             e.printStackTrace();
         }

@@ -4,7 +4,7 @@ import java.lang.reflect.Type;
 
 /**
  * The project's shaded Gson name, delegating to com.google.gson.Gson. A body that does not parse
- * is reported as {@link t}.
+ * is reported as {@link com.google.gson.JsonSyntaxException}.
  */
 public final class Gson {
 
@@ -18,7 +18,7 @@ public final class Gson {
         try {
             return gson.fromJson(json, classOfT);
         } catch (com.google.gson.JsonParseException e) {
-            throw new t(e.getMessage(), e);
+            throw new com.google.gson.JsonSyntaxException(e.getMessage(), e);
         }
     }
 
@@ -26,7 +26,7 @@ public final class Gson {
         try {
             return gson.fromJson(json, typeOfT);
         } catch (com.google.gson.JsonParseException e) {
-            throw new t(e.getMessage(), e);
+            throw new com.google.gson.JsonSyntaxException(e.getMessage(), e);
         }
     }
 }
