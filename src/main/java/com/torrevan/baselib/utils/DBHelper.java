@@ -204,15 +204,15 @@ public class DBHelper extends SQLiteOpenHelper {
         Cursor cursor = db.query(TABLE_NAME, null, null, null,
                 null, null, LASTLOGINTIME + " desc");
 
-        SdkAccount mDastAccount;
+        SdkAccount account;
         if (cursor.moveToFirst()) {
             while (!cursor.isAfterLast()) {
-                mDastAccount = SdkAccount.buildSdkAccountFromCursor(cursor);
+                account = SdkAccount.buildSdkAccountFromCursor(cursor);
                 // Rows whose decoded token is empty are skipped. userId is not checked here,
                 // unlike in getAllValidAccounts.
-                if (mDastAccount != null && !TextUtils.isEmpty(mDastAccount.userToken)) {
-                    LogUtils.d("DBHelper.getAllAccounts() - ", mDastAccount.toString());
-                    accountList.add(mDastAccount);
+                if (account != null && !TextUtils.isEmpty(account.userToken)) {
+                    LogUtils.d("DBHelper.getAllAccounts() - ", account.toString());
+                    accountList.add(account);
                 }
                 cursor.moveToNext();
             }
@@ -300,10 +300,10 @@ public class DBHelper extends SQLiteOpenHelper {
     public int updateAccount(SdkAccount account) {
         // Holds the number of rows updated. -1 means rejected input or an exception, and 0 means
         // no row has this user_id.
-        int rowId = -1;
+        int rowCount = -1;
 
         if (account == null || account.isEmpty()) {
-            return rowId;
+            return rowCount;
         }
 
         try {
@@ -311,16 +311,16 @@ public class DBHelper extends SQLiteOpenHelper {
             String userIdStr = String.valueOf(account.userId);
             // toContentValues stamps the current time when lastLoginTime is 0, so updating such an
             // account also refreshes its stored login time.
-            rowId = db.update(TABLE_NAME, account.toContentValues(),
+            rowCount = db.update(TABLE_NAME, account.toContentValues(),
                     USERID + "=?", new String[]{userIdStr});
-            if (rowId > 0) {
+            if (rowCount > 0) {
                 LogUtils.d("DBHelper.updateAccount(...)", "update a record");
             }
         } catch (Exception e) {
             e.printStackTrace();
-            rowId = -1;
+            rowCount = -1;
         }
-        return rowId;
+        return rowCount;
     }
 
     /**

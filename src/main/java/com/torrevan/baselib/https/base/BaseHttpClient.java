@@ -214,13 +214,13 @@ public class BaseHttpClient {
     }
 
     private static String buildErrorJson(int code, String msg) {
-        JSONObject obj = new JSONObject();
+        JSONObject json = new JSONObject();
         try {
-            obj.put("code", code);
-            obj.put("msg", msg);
+            json.put("code", code);
+            json.put("msg", msg);
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        return obj.toString();
+        return json.toString();
     }
 }

@@ -21,7 +21,7 @@ public class ProgressDialogView  extends LinearLayout {
         setGravity(Gravity.CENTER);
 
         // 8dp converted to pixels, used below as the corner radius.
-        int orangeColor = SdkTools.dip2px(context, 8);
+        int cornerRadius = SdkTools.dip2px(context, 8);
         int txtColor = Color.parseColor("#2E3135");
 
         setPadding(
@@ -34,7 +34,7 @@ public class ProgressDialogView  extends LinearLayout {
         GradientDrawable background = new GradientDrawable();
         // ARGB with alpha 0x6F = 111/255, about 44%, giving a translucent black panel.
         background.setColor(Color.parseColor("#6F000000"));
-        background.setCornerRadius(orangeColor);
+        background.setCornerRadius(cornerRadius);
         // A zero-width stroke draws no border.
         background.setStroke(0, txtColor);
         setBackground(background);

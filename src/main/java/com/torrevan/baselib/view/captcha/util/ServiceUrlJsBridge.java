@@ -48,7 +48,7 @@ public class ServiceUrlJsBridge extends JSBridgeBase {
     }
 
     @Override
-    public void bottomButtonCall(String arg0) {
+    public void bottomButtonCall(String value) {
 
     }
 

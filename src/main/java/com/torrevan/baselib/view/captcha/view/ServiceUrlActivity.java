@@ -59,7 +59,7 @@ public class ServiceUrlActivity extends BaseActivity implements View.OnClickList
     private boolean barHidden;
 
     private WebViewPositionBean positionBean = null;
-    private ServiceUrlJsBridge captchaBridge;
+    private ServiceUrlJsBridge jsBridge;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -196,9 +196,9 @@ public class ServiceUrlActivity extends BaseActivity implements View.OnClickList
         //设置背景色
         webView.setBackgroundColor(Color.TRANSPARENT);
         // 设置 JavascriptInterface
-        captchaBridge = new ServiceUrlJsBridge(this, webView, this);
+        jsBridge = new ServiceUrlJsBridge(this, webView, this);
         // Without the bridge object the page cannot reach the token-state callback.
-        webView.addJavascriptObject(captchaBridge, null);
+        webView.addJavascriptObject(jsBridge, null);
 
         webView.setWebViewClient(new WebViewClient() {
             @Override
