@@ -2,6 +2,7 @@ package com.torrevan.baselib.https.base;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.AsyncTask;
 
@@ -45,7 +46,7 @@ public class AsyncRequestTask<T> extends AsyncTask<Request, Object, T> {
             if (activity == null || activity.isFinishing()) return;
             loadingDialog = new LoadingDialog(context);
             // Gives the dialog window a transparent background.
-            loadingDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+            loadingDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             loadingDialog.setCanceledOnTouchOutside(false);
             loadingDialog.show();
         }

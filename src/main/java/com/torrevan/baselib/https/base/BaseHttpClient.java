@@ -3,6 +3,7 @@ package com.torrevan.baselib.https.base;
 import com.torrevan.baselib.encrypt.SE;
 import com.torrevan.baselib.https.core.Request;
 import com.torrevan.baselib.https.core.RequestException;
+import com.torrevan.baselib.https.status.HttpStatus;
 import com.torrevan.baselib.log.LogUtils;
 
 import java.io.ByteArrayOutputStream;
@@ -52,7 +53,7 @@ public class BaseHttpClient {
             int responseCode = conn.getResponseCode();
             // The server's error JSON uses the "message" key. It is rewritten under "msg" so
             // callers see one shape.
-            if (responseCode == 429) {
+            if (responseCode == HttpStatus.TOO_MANY_REQUESTS) {
                 is = conn.getErrorStream();
                 String body = new String(readStream(is));
                 JSONObject json = new JSONObject(body);
@@ -124,7 +125,7 @@ public class BaseHttpClient {
                 LogUtils.i("EDF_SDK", "GET HttpResult：" + result);
                 return result;
             } else {
-                if (responseCode == 429) {
+                if (responseCode == HttpStatus.TOO_MANY_REQUESTS) {
                     is = conn.getErrorStream();
                     String body = new String(readStream(is));
                     is.close();

@@ -2,6 +2,7 @@ package com.torrevan.baselib.view.captcha.view;
 
 import android.app.Activity;
 import android.content.pm.ActivityInfo;
+import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
@@ -65,7 +66,7 @@ public class CaptchaWebActivity extends AppCompatActivity {
     settings.setCacheMode(WebSettings.LOAD_NO_CACHE);
     //无缓存模式
 
-    webView.setBackgroundColor(0x00000000);
+    webView.setBackgroundColor(Color.TRANSPARENT);
 
     jsBridge = new CaptchaJsBridge(activity, webView);
     // Page scripts must call the bridge by this exact name.

@@ -232,7 +232,7 @@ public class ServiceUrlActivity extends BaseActivity implements View.OnClickList
                 super.onReceivedError(view, errorCode, description, failingUrl);
                 // Only these three codes switch to the bundled page; any other error leaves the
                 // WebView as it is.
-                if (errorCode == -2 || errorCode == -6 || errorCode == -8) {
+                if (errorCode == ERROR_HOST_LOOKUP || errorCode == ERROR_CONNECT || errorCode == ERROR_TIMEOUT) {
                     // The current content is cleared first, so the failed page is not shown under
                     // the local one.
                     view.loadUrl("about:blank");
@@ -277,7 +277,7 @@ public class ServiceUrlActivity extends BaseActivity implements View.OnClickList
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // Every back key press is consumed, so it never closes the screen or steps web history.
         // Only the toolbar arrows and the back-game row navigate or leave.
-        if (4 == event.getKeyCode()) {
+        if (KeyEvent.KEYCODE_BACK == event.getKeyCode()) {
             return true;
         }
         return super.onKeyDown(keyCode, event);
