@@ -176,7 +176,7 @@ public class HttpManger {
         CaptchaLimitingManager.getInstance().setCallHttpRequest(new CaptchaLimitingManager.CallHttpRequest() {
             @Override
             public void result(final int code) {
-                if (2 == code) {
+                if (ConstantUtils.STATE_CODE_2 == code) {
                     isHostTimeOut = !isHostTimeOut;
                 }
                 request(context, request, callback);

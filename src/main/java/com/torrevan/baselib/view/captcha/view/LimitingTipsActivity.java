@@ -134,17 +134,15 @@ public class LimitingTipsActivity extends BaseActivity implements
         if (mActivity != null) {
           Point.doCLICK(mActivity, new ClickData("EV-CK-OTCL-01",String.valueOf(ConstantUtils.USER_ID)));
         }
-        // 1 matches STATE_CODE_1.
-        CaptchaLimitingManager.getInstance().getCallHttpRequest().result(1);
+        CaptchaLimitingManager.getInstance().getCallHttpRequest().result(ConstantUtils.STATE_CODE_1);
         finish();
       }
     } else if (v == refreshImage) {
       if (CaptchaLimitingManager.getInstance().getCallHttpRequest() != null) {
-        // 2 matches STATE_CODE_2. It becomes 3 (STATE_CODE_3) when this error came from SDK
-        // initialisation.
-        int type = 2;
+        // It becomes STATE_CODE_3 when this error came from SDK initialisation.
+        int type = ConstantUtils.STATE_CODE_2;
         if (isSdkInitRetry) {
-          type = 3;
+          type = ConstantUtils.STATE_CODE_3;
         }
         if (CaptchaLimitingManager.getInstance().getCallHttpRequest() != null) {
           CaptchaLimitingManager.getInstance().getCallHttpRequest().result(type);
