@@ -47,8 +47,8 @@ public class LoadingDialog extends Dialog {
         lp.height = 300;
         // lp参数生效
         getWindow().setAttributes(lp);
-        TextView tv_loading = (TextView) findViewById(GetResUtils.getId(mContext, "tv_loading"));
-        ImageView iv_loading = (ImageView) findViewById(GetResUtils.getId(mContext, "iv_loading"));
+        TextView tv_loading = findViewById(GetResUtils.getId(mContext, "tv_loading"));
+        ImageView iv_loading = findViewById(GetResUtils.getId(mContext, "iv_loading"));
         Animation animation = AnimationUtils.loadAnimation(mContext, GetResUtils.getAnimId(mContext,"edf_waiting_anim"));
         iv_loading.setAnimation(animation);// 为imageview加载动画
     }

@@ -38,7 +38,7 @@ public class CaptchaWebActivity extends AppCompatActivity {
     }
     setContentView(GetResUtils.getLayoutId(this, "captcha_tencent"));
     activity = this;
-    webView = (WebView) findViewById(GetResUtils.getId(this, "captcha_tencent_webview"));
+    webView = findViewById(GetResUtils.getId(this, "captcha_tencent_webview"));
     configureWebView();
 
     String html = loadCaptchaHtml();

@@ -66,12 +66,12 @@ public class LimitingTipsActivity extends BaseActivity implements
   @Override
   public void initView() {
 
-    closeImage = (ImageView) findViewId("limiting_tips_close");
+    closeImage = findViewId("limiting_tips_close");
     closeImage.setOnClickListener(this);
 
 
-    tipsLayout = (LinearLayout) findViewId("limiting_tips_ll");
-    errorLayout = (LinearLayout) findViewId("error_message_ll");
+    tipsLayout = findViewId("limiting_tips_ll");
+    errorLayout = findViewId("error_message_ll");
 
     // viewType 1 shows the rate-limit tips with a countdown, and 2 shows the generic error. Any
     // other value, including the default 0, leaves both layouts as inflated.
@@ -81,12 +81,12 @@ public class LimitingTipsActivity extends BaseActivity implements
       tipsLayout.setVisibility(View.VISIBLE);
       errorLayout.setVisibility(View.GONE);
 
-      warningText = (TextView) findViewId("limiting_tips_warning_tips");
+      warningText = findViewId("limiting_tips_warning_tips");
       if (!TextUtils.isEmpty(tips)) {
         // Without tips the layout's own text is kept.
         warningText.setText(tips);
       }
-      reconnectText = (TextView) findViewId("limiting_tips_reconnect");
+      reconnectText = findViewId("limiting_tips_reconnect");
       reconnectText.setOnClickListener(this);
       startCountdown();
     } else if (2 == viewType) {
@@ -95,9 +95,9 @@ public class LimitingTipsActivity extends BaseActivity implements
       tipsLayout.setVisibility(View.GONE);
       errorLayout.setVisibility(View.VISIBLE);
 
-      refreshImage = (ImageView) findViewId("error_message_refresh_img");
+      refreshImage = findViewId("error_message_refresh_img");
       refreshImage.setOnClickListener(this);
-      helpText = (TextView) findViewId("error_message_help_tv");
+      helpText = findViewId("error_message_help_tv");
       helpText.setOnClickListener(this);
       // When the open edition flag is set, the help link is hidden but keeps its space in the
       // layout.

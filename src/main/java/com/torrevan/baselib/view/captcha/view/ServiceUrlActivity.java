@@ -78,17 +78,17 @@ public class ServiceUrlActivity extends BaseActivity implements View.OnClickList
         setContentView(GetResUtils.getLayoutId(this, "edf_service_url_layout"));
 
         webView = findViewById(GetResUtils.getId(this, "service_center_webview"));
-        tokenExpiredLayout = (FrameLayout) findViewById(GetResUtils.getId(this, "service_tokenExpired"));
-        loginUserWebLayout = (LinearLayout) findViewById(GetResUtils.getId(this, "login_user_web_ll"));
-        backButton = (ImageView) findViewById(GetResUtils.getId(this, "login_user_web_back"));
+        tokenExpiredLayout = findViewById(GetResUtils.getId(this, "service_tokenExpired"));
+        loginUserWebLayout = findViewById(GetResUtils.getId(this, "login_user_web_ll"));
+        backButton = findViewById(GetResUtils.getId(this, "login_user_web_back"));
         backButton.setOnClickListener(this);
-        forwardButton = (ImageView) findViewById(GetResUtils.getId(this, "login_user_web_forward"));
+        forwardButton = findViewById(GetResUtils.getId(this, "login_user_web_forward"));
         forwardButton.setOnClickListener(this);
 
-        refreshButton = (ImageView) findViewById(GetResUtils.getId(this, "login_user_web_refresh"));
+        refreshButton = findViewById(GetResUtils.getId(this, "login_user_web_refresh"));
         refreshButton.setOnClickListener(this);
 
-        backGameLayout = (LinearLayout) findViewById(GetResUtils.getId(this, "login_user_web_back_game"));
+        backGameLayout = findViewById(GetResUtils.getId(this, "login_user_web_back_game"));
         backGameLayout.setOnClickListener(this);
 
         // The positionBean field is still null at this point, so this returns at once; the layout
