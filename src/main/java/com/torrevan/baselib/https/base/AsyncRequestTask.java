@@ -85,8 +85,7 @@ public class AsyncRequestTask<T> extends AsyncTask<Request, Object, T> {
         if(json == null) return null;
         try {
             Gson gson = new Gson();
-            T t = gson.fromJson(json, type);
-            return t;
+            return gson.fromJson(json, type);
         } catch (JsonSyntaxException e) {
             ErrorTipsUtils.showErrorTips(context, GetResUtils.getString(context, "api_data_error"), 9003, e.getMessage());
             e.printStackTrace();

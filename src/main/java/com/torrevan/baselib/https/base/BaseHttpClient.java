@@ -200,8 +200,7 @@ public class BaseHttpClient {
             while ((len = inStream.read(data, 0, data.length)) > 0) {
                 bops.write(data, 0, len);
             }
-            data = bops.toByteArray();
-            return data;
+            return bops.toByteArray();
         } catch (IOException e) {
             e.printStackTrace();
             return null;

@@ -195,8 +195,7 @@ public class Request {
          * null.
          */
         public Request builder() {
-            Request request = new Request(this);
-            return request;
+            return new Request(this);
         }
 
     }

@@ -71,8 +71,7 @@ public class ServiceUrlJsBridge extends JSBridgeBase {
                 jsInterface.updataNoticeView(code);
             }
         });
-        String resultStr = returnString("tokenExpired");
-        return resultStr;
+        return returnString("tokenExpired");
     }
 
     /**
@@ -84,8 +83,7 @@ public class ServiceUrlJsBridge extends JSBridgeBase {
         if (activity != null) {
             activity.finish();
         }
-        String resultStr = returnString("switchAccount");
-        return resultStr;
+        return returnString("switchAccount");
     }
 
     /**
@@ -114,8 +112,7 @@ public class ServiceUrlJsBridge extends JSBridgeBase {
             });
         }
 
-        String resultStr = returnString("refreshWebView");
-        return resultStr;
+        return returnString("refreshWebView");
     }
 
 }

@@ -159,10 +159,9 @@ public class ServiceUrlActivity extends BaseActivity implements View.OnClickList
         } catch (Exception e) {
             e.printStackTrace();
         }
-        String serviceUrl = encodedInfo;
 
         String urlHeader = (!ConstantUtils.IS_DEBUG) ? "https://kf2.service.example/wap/PlayerWap/index/display_mode/15/info/" :  "https://kf2.test.service.example/wap/PlayerWap/index/display_mode/15/info/";
-        return  urlHeader + serviceUrl;
+        return  urlHeader + encodedInfo;
     }
 
     @SuppressLint("SetJavaScriptEnabled")
