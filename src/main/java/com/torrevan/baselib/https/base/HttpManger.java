@@ -137,16 +137,16 @@ public class HttpManger {
         CaptchaResultHelper.getInstance().handleCaptchaError(context, code);
         CaptchaResultHelper.getInstance().setListener(new CaptchaResultHelper.CaptchaResultListener() {
             @Override
-            public void onResult(RequestLimit rl) {
-                if (rl == null)return;
-                final int retCode = Integer.parseInt(rl.getRet());
+            public void onResult(RequestLimit limit) {
+                if (limit == null)return;
+                final int retCode = Integer.parseInt(limit.getRet());
                 switch (retCode){
                     case 0:
                         final String params = request.getParams();
                         try{
                             final JSONObject reqLimit = new JSONObject();
-                            reqLimit.put("randstr",rl.getRandstr());
-                            reqLimit.put("ticket",rl.getTicket());
+                            reqLimit.put("randstr",limit.getRandstr());
+                            reqLimit.put("ticket",limit.getTicket());
                             final JSONObject paramsObj = new JSONObject(params);
                             /** 还原common公共参数 然后加上人机校验请求所需参数重新发起请求*/
                             final JSONObject common = paramsObj.getJSONObject("common");

@@ -64,13 +64,13 @@ public class CaptchaJsBridge {
       if (bean == null) return;
 
       CaptchaLoadingSuccessBean.SdkViewBean sdkView = bean.getSdkView();
-      int w = sdkView.getWidth();
-      int h = sdkView.getHeight();
+      int width = sdkView.getWidth();
+      int height = sdkView.getHeight();
 
       if (CaptchaLimitingManager.getInstance().getJSAndrCallBack() != null) {
         Map<String, String> result = new HashMap<>();
-        result.put("width", String.valueOf(w));
-        result.put("height", String.valueOf(h));
+        result.put("width", String.valueOf(width));
+        result.put("height", String.valueOf(height));
         // Type 0 reports the page size. CaptchaResultHelper's callback acts only on type 1.
         CaptchaLimitingManager.getInstance().getJSAndrCallBack().result(0, result);
       }
