@@ -39,6 +39,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.net.HttpURLConnection;
 import java.net.Socket;
 import java.net.URL;
 import java.net.UnknownHostException;
@@ -56,6 +57,7 @@ import javax.net.ssl.SSLContext;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.HttpVersion;
 import org.apache.http.StatusLine;
 import org.apache.http.client.HttpClient;
@@ -283,7 +285,7 @@ public class LaunchActivity extends Activity {
             HttpResponse response = client.execute(httpGet);
             StatusLine statusLine = response.getStatusLine();
             int statusCode = statusLine.getStatusCode();
-            if (statusCode == 200) {
+            if (statusCode == HttpStatus.SC_OK) {
                 HttpEntity entity = response.getEntity();
                 InputStream inputStream = entity.getContent();
                 BufferedReader reader = new BufferedReader(
@@ -354,7 +356,7 @@ public class LaunchActivity extends Activity {
             // res_version. The saved value counts as empty when the extracted index.html is
             // missing.
             if(!clearCacheVersion.equals("")){
-                SharedPreferences sharedata = getSharedPreferences("data", 0);
+                SharedPreferences sharedata = getSharedPreferences("data", Context.MODE_PRIVATE);
                 String savedResVersion  = sharedata.getString("res_version", "");
                 String gameFileUrl = preloadPath + "/" + getFileDirByUrl(folderUrl) + "index.html";
                 File file = new File(gameFileUrl);
@@ -415,7 +417,7 @@ public class LaunchActivity extends Activity {
         public void handleMessage(Message msg) {
             if (msg.what == LOAD_VERSION_SUCCEED) {
                 String nowResVersion = (String)msg.obj;
-                SharedPreferences sharedata = getSharedPreferences("data", 0);
+                SharedPreferences sharedata = getSharedPreferences("data", Context.MODE_PRIVATE);
                 String res_version  = sharedata.getString("res_version", "");
                 String gameFileUrl = preloadPath + "/" + getFileDirByUrl(folderUrl) + "index.html";
                 File file = new File(gameFileUrl);
@@ -464,7 +466,7 @@ public class LaunchActivity extends Activity {
                 String parameter = (String)msg.obj;
                 progressView.setProgress(Integer.parseInt(parameter));
             }else if (msg.what == CLEAR_CACHE) {
-                SharedPreferences sharedata = getSharedPreferences("data", 0);
+                SharedPreferences sharedata = getSharedPreferences("data", Context.MODE_PRIVATE);
                 Editor editor = sharedata.edit();
                 editor.putString("clearCache", "true");
                 editor.commit();
@@ -478,7 +480,7 @@ public class LaunchActivity extends Activity {
 
         // The write-storage permission is requested only below SDK 19. From SDK 19, an app can
         // write to its own getExternalFilesDir folder without it.
-        if (Build.VERSION.SDK_INT  < 19) {
+        if (Build.VERSION.SDK_INT  < Build.VERSION_CODES.KITKAT) {
             if(!reqPermissions && isTopActivity()) {
                 int hasWriteStoragePermission = PermissionChecker.checkSelfPermission(this, permissions[0]);
                 if (hasWriteStoragePermission != PackageManager.PERMISSION_GRANTED) {
@@ -516,7 +518,7 @@ public class LaunchActivity extends Activity {
                 InputStream in = null;
                 try {
                     conn = (HttpsURLConnection) new URL(zipUrl).openConnection();
-                    if(conn.getResponseCode() == 200){
+                    if(conn.getResponseCode() == HttpURLConnection.HTTP_OK){
                         if (!file.exists()){
                             file.mkdirs();
                         }
@@ -663,7 +665,7 @@ public class LaunchActivity extends Activity {
             egretIntent.putExtra("hasUpdate", hasUpdate);
             egretIntent.putExtra("preloadPath", preloadPath);
             egretIntent.putExtra("gameUrl", gameUrl);
-            SharedPreferences sharedata = getSharedPreferences("data", 0);
+            SharedPreferences sharedata = getSharedPreferences("data", Context.MODE_PRIVATE);
             Editor editor = sharedata.edit();
             // Saving the version here means the next launch can skip the download when the remote
             // version still matches.
@@ -680,9 +682,9 @@ public class LaunchActivity extends Activity {
     protected void hideBottomUIMenu() {
         // SDK 12 to 18 get a single flag value. SDK 19 and later get sticky immersive mode, which
         // stays hidden after the user swipes the bars in.
-        if (Build.VERSION.SDK_INT > 11 && Build.VERSION.SDK_INT < 19) {
-            getWindow().getDecorView().setSystemUiVisibility( 8 );
-        } else if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB && Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
+            getWindow().getDecorView().setSystemUiVisibility( View.GONE );
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             int uiOptions = View.SYSTEM_UI_FLAG_LAYOUT_STABLE
                     | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
                     | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
@@ -694,9 +696,9 @@ public class LaunchActivity extends Activity {
     }
 
     private void showBottomUIMenu() {
-        if (Build.VERSION.SDK_INT > 11 && Build.VERSION.SDK_INT < 19) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB && Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             getWindow().getDecorView().setSystemUiVisibility( View.SYSTEM_UI_FLAG_VISIBLE );
-        } else if (Build.VERSION.SDK_INT >= 19) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             int uiOptions = View.SYSTEM_UI_FLAG_VISIBLE;
             getWindow().getDecorView().setSystemUiVisibility( uiOptions);
         }

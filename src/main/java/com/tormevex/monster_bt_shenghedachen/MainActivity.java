@@ -61,7 +61,7 @@ public class MainActivity extends Activity {
         setContentView(gameView);
 
         // LaunchActivity sets this flag when the resource version asks for a clean cache.
-        SharedPreferences sharedata = getSharedPreferences("data", 0);
+        SharedPreferences sharedata = getSharedPreferences("data", MODE_PRIVATE);
         if ("true".equals(sharedata.getString("clearCache", ""))) {
             gameView.clearCache(true);
             sharedata.edit().putString("clearCache", "false").commit();
@@ -291,8 +291,8 @@ public class MainActivity extends Activity {
 
     /** The old variant is the single flag LaunchActivity uses below SDK 19; else sticky immersive. */
     private void hideBottomUIMenu() {
-        if (useHideBottomUIMenuOld || Build.VERSION.SDK_INT < 19) {
-            getWindow().getDecorView().setSystemUiVisibility(8);
+        if (useHideBottomUIMenuOld || Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
+            getWindow().getDecorView().setSystemUiVisibility(View.GONE);
         } else {
             getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE
                     | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
