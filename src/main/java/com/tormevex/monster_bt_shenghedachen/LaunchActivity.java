@@ -198,8 +198,8 @@ public class LaunchActivity extends Activity {
         boolean isTop = false;
         ActivityManager am = (ActivityManager) this.getSystemService(Context.ACTIVITY_SERVICE);
         List<ActivityManager.RunningTaskInfo> tasks = am.getRunningTasks(1);
-        String cn = tasks.get(0).topActivity.getClassName();
-        if (cn.contains("LaunchActivity")) {
+        String topClassName = tasks.get(0).topActivity.getClassName();
+        if (topClassName.contains("LaunchActivity")) {
             isTop = true;
         } else {
             isTop = false;
@@ -246,33 +246,33 @@ public class LaunchActivity extends Activity {
      */
     private static DefaultHttpClient getHttpClient() {
         try {
-            KeyStore localKeyStore = KeyStore.getInstance(KeyStore.getDefaultType());
-            localKeyStore.load(null, null);
-            SSLSocketFactory localSSLSocketFactoryEx = new SSLSocketFactoryEx(localKeyStore);
-            localSSLSocketFactoryEx.setHostnameVerifier(SSLSocketFactory.BROWSER_COMPATIBLE_HOSTNAME_VERIFIER);
-            HttpParams localHttpParams = new BasicHttpParams();
-            HttpProtocolParams.setVersion(localHttpParams, HttpVersion.HTTP_1_1);
-            HttpProtocolParams.setContentCharset(localHttpParams, HTTP.UTF_8);
+            KeyStore keyStore = KeyStore.getInstance(KeyStore.getDefaultType());
+            keyStore.load(null, null);
+            SSLSocketFactory sslSocketFactory = new SSLSocketFactoryEx(keyStore);
+            sslSocketFactory.setHostnameVerifier(SSLSocketFactory.BROWSER_COMPATIBLE_HOSTNAME_VERIFIER);
+            HttpParams httpParams = new BasicHttpParams();
+            HttpProtocolParams.setVersion(httpParams, HttpVersion.HTTP_1_1);
+            HttpProtocolParams.setContentCharset(httpParams, HTTP.UTF_8);
             // Each call replaces the previous policy, so NETSCAPE is the one that takes effect.
-            HttpClientParams.setCookiePolicy(localHttpParams, CookiePolicy.RFC_2109);
-            HttpClientParams.setCookiePolicy(localHttpParams, CookiePolicy.BROWSER_COMPATIBILITY);
-            HttpClientParams.setCookiePolicy(localHttpParams, CookiePolicy.NETSCAPE);
+            HttpClientParams.setCookiePolicy(httpParams, CookiePolicy.RFC_2109);
+            HttpClientParams.setCookiePolicy(httpParams, CookiePolicy.BROWSER_COMPATIBILITY);
+            HttpClientParams.setCookiePolicy(httpParams, CookiePolicy.NETSCAPE);
 
-            SchemeRegistry localSchemeRegistry = new SchemeRegistry();
-            localSchemeRegistry.register(new Scheme("http", PlainSocketFactory.getSocketFactory(), 80));
-            localSchemeRegistry.register(new Scheme("https", localSSLSocketFactoryEx, 443));
-            ClientConnectionManager localClientConnectionManager = new ThreadSafeClientConnManager(localHttpParams,
-                    localSchemeRegistry);
-            HttpConnectionParams.setConnectionTimeout(localHttpParams, 3000);
-            HttpConnectionParams.setSoTimeout(localHttpParams, 5000);
-            DefaultHttpClient defaultHttpClient = new DefaultHttpClient(localClientConnectionManager,
-                    localHttpParams);
+            SchemeRegistry schemeRegistry = new SchemeRegistry();
+            schemeRegistry.register(new Scheme("http", PlainSocketFactory.getSocketFactory(), 80));
+            schemeRegistry.register(new Scheme("https", sslSocketFactory, 443));
+            ClientConnectionManager connectionManager = new ThreadSafeClientConnManager(httpParams,
+                    schemeRegistry);
+            HttpConnectionParams.setConnectionTimeout(httpParams, 3000);
+            HttpConnectionParams.setSoTimeout(httpParams, 5000);
+            DefaultHttpClient defaultHttpClient = new DefaultHttpClient(connectionManager,
+                    httpParams);
             return defaultHttpClient;
         } catch (Exception e) {
-            HttpParams localHttpParams = new BasicHttpParams();
-            HttpConnectionParams.setConnectionTimeout(localHttpParams, 3000);
-            HttpConnectionParams.setSoTimeout(localHttpParams, 5000);
-            return new DefaultHttpClient(localHttpParams);
+            HttpParams httpParams = new BasicHttpParams();
+            HttpConnectionParams.setConnectionTimeout(httpParams, 3000);
+            HttpConnectionParams.setSoTimeout(httpParams, 5000);
+            return new DefaultHttpClient(httpParams);
         }
     }
 
@@ -315,7 +315,7 @@ public class LaunchActivity extends Activity {
             String clearCacheVersion = "";
             String enabledClearCache = "";
             String remoteResource = "";
-            String stroageSubPath = "";
+            String storageSubPath = "";
             String useHideBottomUIMenuOld = "";
             // "-1" marks a failed fetch. JSONObject.getString throws on the first missing key, so
             // every key after it keeps its empty default. For that reason res_version must stay
@@ -327,7 +327,7 @@ public class LaunchActivity extends Activity {
                 clearCacheVersion = jsonObject.getString("version_clear_cache");
                 enabledClearCache = jsonObject.getString("enabled_clear_cache");
                 remoteResource = jsonObject.getString("remote_resource");
-                stroageSubPath = jsonObject.getString("storage_sub_path");
+                storageSubPath = jsonObject.getString("storage_sub_path");
                 useHideBottomUIMenuOld = jsonObject.getString("use_hide_bottom_uimenu_old");
             } catch (Exception e) {
                 e.printStackTrace();
@@ -339,8 +339,8 @@ public class LaunchActivity extends Activity {
 
             // The sub path must be appended before any local path is built, both here and in the
             // LOAD_VERSION_SUCCEED handling, because those paths read preloadPath.
-            if(!stroageSubPath.equals("")){
-                preloadPath = preloadPath + "/" + stroageSubPath;
+            if(!storageSubPath.equals("")){
+                preloadPath = preloadPath + "/" + storageSubPath;
             }
 
             System.out.println("preloadPath:" + preloadPath);
@@ -418,13 +418,13 @@ public class LaunchActivity extends Activity {
             if (msg.what == LOAD_VERSION_SUCCEED) {
                 String nowResVersion = (String)msg.obj;
                 SharedPreferences sharedata = getSharedPreferences("data", Context.MODE_PRIVATE);
-                String res_version  = sharedata.getString("res_version", "");
+                String savedResVersion  = sharedata.getString("res_version", "");
                 String gameFileUrl = preloadPath + "/" + getFileDirByUrl(folderUrl) + "index.html";
                 File file = new File(gameFileUrl);
                 // The saved version is trusted only while the extracted index.html still exists.
                 // Otherwise the comparison below fails and a fresh download starts.
                 if(! file.exists()){
-                    res_version = "";
+                    savedResVersion = "";
                 }
 
                 resVersion = nowResVersion;
@@ -433,7 +433,7 @@ public class LaunchActivity extends Activity {
                 if ( nowResVersion.isEmpty() || nowResVersion.equals("0")) {
                     canStartGame = true;
                     startGame();
-                }else if(nowResVersion.equals(res_version)){
+                }else if(nowResVersion.equals(savedResVersion)){
                     canStartGame = true;
                     startGame();
                 }  else {
