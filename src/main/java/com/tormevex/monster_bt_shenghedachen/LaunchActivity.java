@@ -123,8 +123,8 @@ public class LaunchActivity extends Activity {
 
         preloadPath = getStoragePath();
 
-        progressView = (ProgressBar) findViewById(R.id.progress_bar);
-        progressLabel = (TextView) findViewById(R.id.progress_label);
+        progressView = findViewById(R.id.progress_bar);
+        progressLabel = findViewById(R.id.progress_label);
 
         progressLabel.setVisibility(View.INVISIBLE);
         progressView.setVisibility(View.INVISIBLE);
@@ -265,9 +265,7 @@ public class LaunchActivity extends Activity {
                     schemeRegistry);
             HttpConnectionParams.setConnectionTimeout(httpParams, 3000);
             HttpConnectionParams.setSoTimeout(httpParams, 5000);
-            DefaultHttpClient defaultHttpClient = new DefaultHttpClient(connectionManager,
-                    httpParams);
-            return defaultHttpClient;
+            return new DefaultHttpClient(connectionManager, httpParams);
         } catch (Exception e) {
             HttpParams httpParams = new BasicHttpParams();
             HttpConnectionParams.setConnectionTimeout(httpParams, 3000);
