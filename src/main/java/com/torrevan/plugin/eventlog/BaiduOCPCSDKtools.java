@@ -47,7 +47,7 @@ public class BaiduOCPCSDKtools implements StatisticsInterface {
         if (isSupportBaiduSDK()) {
             try {
                 ApplicationInfo appInfo = application.getPackageManager().getApplicationInfo(application.getPackageName(),
-                        application.getPackageManager().GET_META_DATA);
+                        PackageManager.GET_META_DATA);
                 Bundle bundle = appInfo.metaData;
                 // An application without any meta-data has no bundle: the reporter stays off.
                 if (bundle == null) {
@@ -223,7 +223,7 @@ public class BaiduOCPCSDKtools implements StatisticsInterface {
         if (isSupportBaiduSDK() && isinit) {
             // From API 23 permissions are granted at runtime, so report only if actually granted;
             // below that they are granted at install and are reported as granted unconditionally.
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 checkPermissions();
             } else {
                 BaiduAction.onRequestPermissionsResult(1024, new String[]{android.Manifest.permission.READ_PHONE_STATE}, new int[]{PackageManager.PERMISSION_GRANTED});

@@ -30,7 +30,7 @@ public class GismSDKtools implements StatisticsInterface {
             Logger.d("Gism init");
             try {
                 ApplicationInfo appInfo = application.getPackageManager().getApplicationInfo(application.getPackageName(),
-                        application.getPackageManager().GET_META_DATA);
+                        PackageManager.GET_META_DATA);
                 Bundle bundle = appInfo.metaData;
                 // An application without any meta-data has no bundle: the reporter stays off.
                 if (bundle == null) {

@@ -146,7 +146,7 @@ public class StatisticsTools {
     public static void setTouTiaoInit(Context application, String deviceid) {
         try {
             ApplicationInfo appInfo = application.getPackageManager().getApplicationInfo(application.getPackageName(),
-                    application.getPackageManager().GET_META_DATA);
+                    PackageManager.GET_META_DATA);
             Bundle bundle = appInfo.metaData;
             Integer toutiaoApid = bundle.getInt("TouTiaoAppId");
             Integer toutiaoChannel = bundle.getInt("TouTiaoChannel");
@@ -199,7 +199,7 @@ public class StatisticsTools {
     public static String getSpOaid(Application mContext) {
         String oaid = "";
         try {
-            SharedPreferences sp = mContext.getSharedPreferences(XML_FILE_NAME, 0);
+            SharedPreferences sp = mContext.getSharedPreferences(XML_FILE_NAME, Context.MODE_PRIVATE);
             oaid = sp.getString(OAID, "");
         } catch (Exception e){
             e.printStackTrace();
