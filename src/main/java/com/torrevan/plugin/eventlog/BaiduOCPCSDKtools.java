@@ -92,8 +92,8 @@ public class BaiduOCPCSDKtools implements StatisticsInterface {
      * 注册
      */
     @Override
-    public void register(String utmsource, boolean isFromSP) {
-        Logger.d("baiduoCPCsdk register , init = " + isinit + "，type = " + utmsource);
+    public void register(String type, boolean isFromSP) {
+        Logger.d("baiduoCPCsdk register , init = " + isinit + "，type = " + type);
         if (isSupportBaiduSDK() && isinit) {
             BaiduAction.logAction("REGISTER");
             Logger.d("baiduoCPCsdk register done");

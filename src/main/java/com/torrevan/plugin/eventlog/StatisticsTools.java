@@ -196,10 +196,10 @@ public class StatisticsTools {
      * Reads MSA_OAID from the private edfadeviceids preferences; returns "" when it is absent or
      * the read fails.
      */
-    public static String getSpOaid(Application mContext) {
+    public static String getSpOaid(Application application) {
         String oaid = "";
         try {
-            SharedPreferences sp = mContext.getSharedPreferences(XML_FILE_NAME, Context.MODE_PRIVATE);
+            SharedPreferences sp = application.getSharedPreferences(XML_FILE_NAME, Context.MODE_PRIVATE);
             oaid = sp.getString(OAID, "");
         } catch (Exception e){
             e.printStackTrace();

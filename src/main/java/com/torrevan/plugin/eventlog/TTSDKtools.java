@@ -124,7 +124,7 @@ public class TTSDKtools implements StatisticsInterface {
                 // Both the cast and the division work on ints, so fractions of a yuan are dropped.
                 // For example, 1999 cents becomes 19 here, while Point below receives the full
                 // 1999.
-                int tamount = (int) amount;
+                int intAmount = (int) amount;
                 GameReportHelper.onEventPurchase(null,
                         null,
                         null,
@@ -132,7 +132,7 @@ public class TTSDKtools implements StatisticsInterface {
                         null,
                         "¥",
                         true,
-                        tamount / 100);
+                        intAmount / 100);
                 Logger.d("TTSDK purchase done");
 
                 Point.doThirdPartyEvent(mContext,eventDataHelper.createThirdPartyEventData(ThirdPartyEventData.THIRD_TYPE_TT, ThirdPartyEventData.EVENT_TYPE_PURCHASE,currentOrderId, (int) amount));

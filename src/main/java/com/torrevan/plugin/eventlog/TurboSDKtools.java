@@ -49,10 +49,10 @@ public class TurboSDKtools implements StatisticsInterface {
         if (isSupportTurboSDK()) {
             Logger.d("Turbo init");
             try {
-                ApplicationInfo app = application.getPackageManager()
+                ApplicationInfo appInfo = application.getPackageManager()
                         .getApplicationInfo(application.getPackageName(),
                                 PackageManager.GET_META_DATA);
-                Bundle bundle = app.metaData;
+                Bundle bundle = appInfo.metaData;
                 // An application without any meta-data has no bundle: the reporter stays off.
                 if (bundle == null) {
                     return;
@@ -83,7 +83,7 @@ public class TurboSDKtools implements StatisticsInterface {
 
 
 
-                TurboConfig build = TurboConfig.TurboConfigBuilder.create(application)
+                TurboConfig turboConfig = TurboConfig.TurboConfigBuilder.create(application)
                         .setAppId(TurboSDKAppID)
                         .setAppName(TurboSDKAppName)
                         .setAppChannel(TurboSDKChannel)
@@ -96,7 +96,7 @@ public class TurboSDKtools implements StatisticsInterface {
                         })
                         .build();
 
-                TurboAgent.init(build);
+                TurboAgent.init(turboConfig);
                 isinit = true;
                 eventDataHelper = new EventDataHelper(mContext,TurboSDKAppID,TurboSDKAppName,TurboSDKChannel,null);
 
