@@ -66,13 +66,13 @@ public class MainActivityTest {
         // The init config reached the plugin, the login screens and the WeChat sign-in.
         assertTrue(Constant.NEEDLOGINAUTH);
         assertEquals("微信登录", ThemeConfig.settings.getWechatLoginName());
-        assertEquals(Accounts.WECHAT_APP_ID, AppState.tempPassword);
+        assertEquals(Accounts.WECHAT_APP_ID, AppState.wechatAppId);
 
         JSONObject login = new JSONObject(game.loginAsVisitor().data);
         long userId = login.getLong("userId");
         // The session the service screens and the anti-addiction reports read.
         assertEquals(String.valueOf(userId), Constant.USERID);
-        assertEquals(AppState.userId, ConstantUtils.USER_TOKEN);
+        assertEquals(AppState.userToken, ConstantUtils.USER_TOKEN);
         assertEquals(userId, ConstantUtils.USER_ID);
         assertTrue("the agreement is reported once", Device.waitFor(() ->
                 Gateway.calls.stream().filter(c -> c.path.equals("/login/user/agreement/save")).count() == 1, 20000));
@@ -83,7 +83,7 @@ public class MainActivityTest {
 
         game.activity.onBackPressed();
         assertTrue(game.activity.isFinishing());
-        assertEquals("", AppState.userId);
+        assertEquals("", AppState.userToken);
         assertTrue(TextUtils.isEmpty(Constant.USERID));
     }
 

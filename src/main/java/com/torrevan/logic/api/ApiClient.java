@@ -48,10 +48,10 @@ public class ApiClient {
     
     public void postSigned(Context context, String url, String json, GsonCallback callback) {
         Map<String, String> headers = new HashMap<>();
-        // The Authorization header carries AppState.userId and is left out while the user id is
+        // The Authorization header carries AppState.userToken and is left out while the token is
         // empty.
-        if (!TextUtils.isEmpty(AppState.userId)) {
-            headers.put("Authorization", AppState.userId);
+        if (!TextUtils.isEmpty(AppState.userToken)) {
+            headers.put("Authorization", AppState.userToken);
         }
         // The query is appended straight onto the path. ApiUrls paths end in "?", which gives, for
         // example, "/charge/pay/payInit?v=1.4.8&r=12345678&p=name".
@@ -63,8 +63,8 @@ public class ApiClient {
      */
     public void postSignedWithLoadingFlag(Context context, String url, String json, boolean noLoading, GsonCallback callback) {
         Map<String, String> headers = new HashMap<>();
-        if (!TextUtils.isEmpty(AppState.userId)) {
-            headers.put("Authorization", AppState.userId);
+        if (!TextUtils.isEmpty(AppState.userToken)) {
+            headers.put("Authorization", AppState.userToken);
         }
         postRequestWithLoadingFlag(context, url + buildQueryString(buildCommonParams()), json, headers, noLoading, callback);
     }
@@ -84,7 +84,7 @@ public class ApiClient {
         // nextInt(89999999) returns 0..89999998, so this value is always eight digits, from
         // 10000000 to 99999998.
         mCommonParams.put("r", String.valueOf(new Random().nextInt(89999999) + 10000000));
-        mCommonParams.put("p", AppState.userName);
+        mCommonParams.put("p", AppState.packageName);
         return mCommonParams;
     }
     
@@ -95,7 +95,7 @@ public class ApiClient {
         for (String key : params.keySet()) {
             String value = params.get(key);
             // Entries with an empty key or value are dropped. For example, an empty
-            // AppState.userName leaves "p" out entirely.
+            // AppState.packageName leaves "p" out entirely.
             if (TextUtils.isEmpty(key) || TextUtils.isEmpty(value)) {
                 continue;
             }

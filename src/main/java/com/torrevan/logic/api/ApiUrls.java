@@ -25,7 +25,7 @@ public class ApiUrls {
      * The fields below are non-final and can be reassigned at runtime, unlike the constant paths
      * above.
      */
-    public static String token = "";
+    public static String payReferer = "";
     public static String agreementSavePath = "/login/user/agreement/save?";
     public static String tipsAgreementPath = "/login/user/getTipsAgreement?";
     public static String scanCodeLoginPath = "/login/pc/scanCode/login?";

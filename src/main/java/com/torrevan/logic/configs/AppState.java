@@ -29,45 +29,45 @@ public class AppState {
     public static final String emailRegisteredDialogTag = "LoginEmailRegisteredDialog";
     public static final String emailPasswordDialogTag = "LoginEmailSettingPsdDialog";
     /**
-     * ApiClient sends userName as the "p" query parameter and drops it while it is empty.
+     * ApiClient sends packageName as the "p" query parameter and drops it while it is empty.
      */
-    public static String userName = "";
+    public static String packageName = "";
     /**
-     * ApiClient uses userId as the Authorization header value and omits the header while it is
+     * ApiClient uses userToken as the Authorization header value and omits the header while it is
      * empty.
      */
-    public static String userId = "";
-    public static long lastRequestTime = 0L;
-    public static boolean isRealNameRequired = false;
+    public static String userToken = "";
+    public static long userId = 0L;
+    public static boolean isVisitorLogin = false;
     public static RealNameInfo realNameInfo = null;
-    public static boolean isPrivacyShown = true;
+    public static boolean showLogo = true;
     public static boolean isAutoLoginEnabled = true;
     public static boolean isEmailLoginEnabled = true;
     public static boolean isVisitorMode = false;
     public static boolean isPaymentPending = false;
     public static boolean isCodeSent = false;
     public static boolean isLoginInProgress = false;
-    public static String phone = null;
-    public static String email = null;
-    public static String qqOpenId = null;
-    public static String wechatOpenId = null;
-    public static boolean isPhoneBound = false;
-    public static boolean isExitRequested = false;
-    public static String avatarUrl = null;
+    public static String userAgreementUrl = null;
+    public static String privacyAgreementUrl = null;
+    public static String gameConventionUrl = null;
+    public static String childRuleUrl = null;
+    public static boolean agreedInPrivacyDialog = false;
+    public static boolean isAgreeAgreement = false;
+    public static String mobile = null;
     public static String nickName = null;
-    public static String sign = null;
+    public static String customerServiceUrl = null;
     public static String token = null;
     public static boolean isPrivacyAccepted = true;
     public static String loginTypeName = null;
-    public static String tempPassword = "";
-    public static String tempCode = "";
+    public static String wechatAppId = "";
+    public static String wechatSecret = "";
     
     /**
-     * Only userId, realNameInfo and the login views are reset. userName, the token and every other
+     * Only userToken, realNameInfo and the login views are reset. packageName, userId and every other
      * field keep their values.
      */
     public static void clearSession() {
-        userId = "";
+        userToken = "";
         realNameInfo = null;
         LoginViewManager.getInstance().reset();
     }

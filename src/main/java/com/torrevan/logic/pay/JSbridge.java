@@ -48,15 +48,15 @@ public class JSbridge extends JSBridgeBase {
 	 * The activity must be a WebManagerCenterActivity or the cast below throws. The base class
 	 * receives the AppState values current at construction time.
 	 */
-	public JSbridge(Activity activity, DWebView dWebView,JSInterface iface, String cssDir) {
-		super(activity, AppState.userId,
-				AppState.sign,
-				cssDir,
-				AppState.qqOpenId,
-				AppState.wechatOpenId,
-				AppState.email,
-				AppState.phone,
-				AppState.avatarUrl, AppState.isPrivacyShown);
+	public JSbridge(Activity activity, DWebView dWebView,JSInterface iface, String userId) {
+		super(activity, AppState.userToken,
+				AppState.customerServiceUrl,
+				userId,
+				AppState.gameConventionUrl,
+				AppState.childRuleUrl,
+				AppState.privacyAgreementUrl,
+				AppState.userAgreementUrl,
+				AppState.mobile, AppState.showLogo);
 		// The "loadUrl" and "data" extras are kept so refreshWebView can rebuild the same address.
 		mLoadUrlStr = activity.getIntent().getStringExtra("loadUrl");
 		params = activity.getIntent().getStringExtra("data");

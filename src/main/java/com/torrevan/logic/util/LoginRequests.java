@@ -126,7 +126,7 @@ public class LoginRequests {
             @Override
             public void onFinish(ResultBean<AccountPsdLoginBean> resultBean) {
                 if (8 == loginType) {
-                    AppState.isRealNameRequired = true;
+                    AppState.isVisitorLogin = true;
                 }
                 ViewLoginHelper.saveLoginAccount(account, loginType, resultBean.getData());
                 listener.onFinished();
@@ -187,7 +187,7 @@ public class LoginRequests {
         ApiClient.getInstance().postSigned(context, "/login/user/login/visitor?", data, new GsonCallback<ResultBean<AccountPsdLoginBean>>() {
             @Override
             public void onFinish(ResultBean<AccountPsdLoginBean> resultBean) {
-                AppState.isRealNameRequired = true;
+                AppState.isVisitorLogin = true;
                 ViewLoginHelper.saveLoginAccount("", 8, resultBean.getData());
             }
 
@@ -293,8 +293,8 @@ public class LoginRequests {
         if (TextUtils.isEmpty(code) || (null == activity)) {
             return;
         }
-        String wechatUrl = accessTokenUrl + AppState.tempPassword + "&secret=" + AppState.tempCode + "&code=" + code + "&grant_type=authorization_code";
-        LogUtils.i("EDF", "wechat_url" + accessTokenUrl + AppState.tempPassword + "&secret=***&code=***&grant_type=authorization_code");
+        String wechatUrl = accessTokenUrl + AppState.wechatAppId + "&secret=" + AppState.wechatSecret + "&code=" + code + "&grant_type=authorization_code";
+        LogUtils.i("EDF", "wechat_url" + accessTokenUrl + AppState.wechatAppId + "&secret=***&code=***&grant_type=authorization_code");
         ApiClient.getInstance().getRequest(activity, wechatUrl, new GsonCallback<WeChatAccountBean>() {
             @Override
             public void onFinish(WeChatAccountBean wechatResult) {
@@ -411,7 +411,7 @@ public class LoginRequests {
         ApiClient.getInstance().postSigned(context, "/login/user/bind/mobile?", data, new GsonCallback<ResultBean>() {
             @Override
             public void onFinish(ResultBean resultBean) {
-                if (AppState.isRealNameRequired) {
+                if (AppState.isVisitorLogin) {
                     downgradeVisitorAccount(context, phone);
                 }
                 if (AccountManager.getInstance().getPhoneListener() != null) {
@@ -459,12 +459,12 @@ public class LoginRequests {
                     DBHelper.SdkAccount account = userAccountsList.get(i);
                     account.loginType = 1;
                     AccountHelper.updateAccount(context, dName, account.userId, account.userToken, account.loginType, account.isAgreementPrivacy, account.lastLoginTime);
-                    AppState.isRealNameRequired = false;
+                    AppState.isVisitorLogin = false;
                     return;
                 }
             }
         } catch (Exception e) {
-            AppState.isRealNameRequired = false;
+            AppState.isVisitorLogin = false;
             e.printStackTrace();
         }
     }

@@ -96,14 +96,13 @@ public class ViewLoginHelper {
         userInfo.setMobile(response.getMobile());
         userInfo.setNewProductUser(response.isNewProductUser());
 
-        // AppState.userId receives the token, lastRequestTime the user id and avatarUrl the
-        // mobile. The click and UI-time reports in this class send lastRequestTime, so they carry
-        // this user id.
-        AppState.userId = response.getUserToken();
+        // The click and UI-time reports in this class send AppState.userId, so they carry this
+        // user id.
+        AppState.userToken = response.getUserToken();
         AppState.realNameInfo = response.getRealNameInfo();
-        AppState.lastRequestTime = response.getUserId();
-        AppState.isExitRequested = response.isAgreeAgreement();
-        AppState.avatarUrl=response.getMobile();
+        AppState.userId = response.getUserId();
+        AppState.isAgreeAgreement = response.isAgreeAgreement();
+        AppState.mobile=response.getMobile();
         // 初始化图像验证码数据
         CaptchaLimitingManager.getInstance().initParams(response.getUserToken(), response.getUserId());
 
@@ -170,10 +169,10 @@ public class ViewLoginHelper {
             if (index == 0) {
                 // An index other than 0 or 1 switches the field without sending an event.
                 CommonUtils.doPointClickData(mContext, "EV-CK-LGPW-02", null
-                        , String.valueOf(AppState.lastRequestTime));
+                        , String.valueOf(AppState.userId));
             } else if (1 == index) {
                 CommonUtils.doPointClickData(mContext, "EV-CK-RGPW-02", null
-                        , String.valueOf(AppState.lastRequestTime));
+                        , String.valueOf(AppState.userId));
             }
             editPsd.setTransformationMethod(HideReturnsTransformationMethod.getInstance());
             ivPasswordSetting.setImageResource(GetResUtils.getDrawableId(mContext, "login_password_invisible"));
@@ -181,10 +180,10 @@ public class ViewLoginHelper {
             //隐藏
             if (index == 0) {
                 CommonUtils.doPointClickData(mContext, "EV-CK-LGPW-01", null
-                        , String.valueOf(AppState.lastRequestTime));
+                        , String.valueOf(AppState.userId));
             } else if (1 == index) {
                 CommonUtils.doPointClickData(mContext, "EV-CK-RGPW-01", null
-                        , String.valueOf(AppState.lastRequestTime));
+                        , String.valueOf(AppState.userId));
             }
             editPsd.setTransformationMethod(PasswordTransformationMethod.getInstance());
             ivPasswordSetting.setImageResource(GetResUtils.getDrawableId(mContext, "login_password_visible"));
@@ -360,8 +359,8 @@ public class ViewLoginHelper {
         if (isEnd) {
             CommonUtils.updateUiTimeEnd(mContext, uiType, time);
         } else {
-            // Start events carry lastRequestTime; end events carry only the UI type and time.
-            CommonUtils.updateUiTimeStart(mContext, uiType, AppState.lastRequestTime, time);
+            // Start events carry AppState.userId; end events carry only the UI type and time.
+            CommonUtils.updateUiTimeStart(mContext, uiType, AppState.userId, time);
         }
     }
 
@@ -400,7 +399,7 @@ public class ViewLoginHelper {
         if (TextUtils.isEmpty(event_id)) {
             return;
         }
-        CommonUtils.doPointClickData(mContext, event_id, null, String.valueOf(AppState.lastRequestTime));
+        CommonUtils.doPointClickData(mContext, event_id, null, String.valueOf(AppState.userId));
 
     }
 

@@ -21,7 +21,7 @@ public final class LoginSdkInitializer {
 
     public static void init(Context context) {
         AccountStore.attach(context);
-        AppState.userName = context.getPackageName();
+        AppState.packageName = context.getPackageName();
         ConstantUtils.isGrayVersion = SharedPreferencesUtils.getBooleanValueFormXML(context, "edfdeviceids", "grayversion");
         // The device data asks the analytics for its device id, which the application sets up in
         // onCreate: only the run that gets the Application itself reads it.

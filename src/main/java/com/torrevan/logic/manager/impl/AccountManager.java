@@ -94,7 +94,7 @@ public class AccountManager {
             dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                 @Override
                 public void onDismiss(DialogInterface d) {
-                    if (TextUtils.isEmpty(AppState.userId) && !LoginViewManager.getInstance().isShowing()) {
+                    if (TextUtils.isEmpty(AppState.userToken) && !LoginViewManager.getInstance().isShowing()) {
                         LoginViewManager.getInstance().showLoginPage(activity, LoginViewManager.getInstance().startPage(activity));
                     }
                 }
@@ -139,7 +139,7 @@ public class AccountManager {
     }
 
     public void bindPhone(Activity activity, IGameCallBack<BindPhoneResult> callBack) {
-        if (TextUtils.isEmpty(AppState.userId)) {
+        if (TextUtils.isEmpty(AppState.userToken)) {
             callBack.onFailure(-1, GetResUtils.getString(activity, "login_user_logout_state"));
             return;
         }
@@ -174,25 +174,25 @@ public class AccountManager {
     private void startSession() {
         UserCenterManager.fillServiceParams();
         Activity activity = gameActivity != null ? gameActivity : AccountStore.getCurrentActivity();
-        if (AppState.isPhoneBound && !AppState.isExitRequested) {
+        if (AppState.agreedInPrivacyDialog && !AppState.isAgreeAgreement) {
             // Agreed in the privacy dialog on this start; the server has no agreement for this user yet.
             LoginRequests.reportAgreePrivacy(activity, 1);
         }
         AntiAddictionManager anti = AntiAddictionManager.getInstance();
         anti.setAntiCallBack(antiCallBack);
-        anti.antiStart(activity, AppState.userId, String.valueOf(AppState.lastRequestTime),
+        anti.antiStart(activity, AppState.userToken, String.valueOf(AppState.userId),
                 AppState.realNameInfo == null ? "" : new Gson().toJson(AppState.realNameInfo),
-                AppState.sign, AppState.qqOpenId, AppState.wechatOpenId, AppState.email, AppState.phone,
-                AppState.avatarUrl, AppState.isPrivacyShown);
+                AppState.customerServiceUrl, AppState.gameConventionUrl, AppState.childRuleUrl, AppState.privacyAgreementUrl, AppState.userAgreementUrl,
+                AppState.mobile, AppState.showLogo);
     }
 
     /** Blanks the stored token of the logged-in account, so that no auto-login resumes it. */
     private void forgetStoredToken() {
-        if (TextUtils.isEmpty(AppState.userId) || AccountStore.getContext() == null) {
+        if (TextUtils.isEmpty(AppState.userToken) || AccountStore.getContext() == null) {
             return;
         }
         for (DBHelper.SdkAccount account : AccountHelper.getDbAccountsList(AccountStore.getContext())) {
-            if (AppState.userId.trim().equals(account.userToken)) {
+            if (AppState.userToken.trim().equals(account.userToken)) {
                 ViewLoginHelper.updateAccountInfo(AccountStore.getContext(), account);
             }
         }

@@ -120,11 +120,11 @@ public class AccountStore extends ContextWrapper {
         new ThemeConfig().applyTheme(context, data.isLogoInvisible(),
                 data.getLoginImages() == null ? new HashMap<String, String>() : data.getLoginImages());
         // WeChat's app id and secret, which the access-token request reads from these two fields.
-        AppState.tempPassword = data.getWechatAppId();
-        AppState.tempCode = data.getWechatSecret();
-        ApiUrls.token = data.getPayReferer();
+        AppState.wechatAppId = data.getWechatAppId();
+        AppState.wechatSecret = data.getWechatSecret();
+        ApiUrls.payReferer = data.getPayReferer();
         // The web screens' bridge takes these two as the service URL and the game convention URL.
-        AppState.sign = data.getCustomerServiceUrl();
-        AppState.qqOpenId = data.getGameConventionUrl();
+        AppState.customerServiceUrl = data.getCustomerServiceUrl();
+        AppState.gameConventionUrl = data.getGameConventionUrl();
     }
 }

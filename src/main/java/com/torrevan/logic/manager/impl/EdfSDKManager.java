@@ -302,7 +302,7 @@ public class EdfSDKManager implements SdkOperations {
             gameCallBack.onFailure(-1, context.getString(GetResUtils.getStringId(context, "login_real_name_unopened")));
             return false;
         }
-        if (TextUtils.isEmpty(AppState.userId)) {
+        if (TextUtils.isEmpty(AppState.userToken)) {
             ToastUtils.show(context, context.getString(GetResUtils.getStringId(context, "login_user_logout_state")));
             gameCallBack.onFailure(-1, context.getString(GetResUtils.getStringId(context, "login_user_logout_state")));
             return false;
@@ -501,20 +501,18 @@ public class EdfSDKManager implements SdkOperations {
                 }
 
                 public void handlePrivacyText(GetPrivacyTextBean getPrivacyTextBean) {
-                    // The privacy, user-agreement and child-rule URLs are stored under the
-                    // AppState fields email, phone and wechatOpenId.
-                    AppState.email = getPrivacyTextBean.getPrivacyAgreementUrl();
-                    AppState.phone = getPrivacyTextBean.getUserAgreementUrl();
-                    AppState.wechatOpenId = getPrivacyTextBean.getChildRuleUrl();
-                    AppState.isPrivacyShown = getPrivacyTextBean.isShowLogo();
+                    AppState.privacyAgreementUrl = getPrivacyTextBean.getPrivacyAgreementUrl();
+                    AppState.userAgreementUrl = getPrivacyTextBean.getUserAgreementUrl();
+                    AppState.childRuleUrl = getPrivacyTextBean.getChildRuleUrl();
+                    AppState.showLogo = getPrivacyTextBean.isShowLogo();
                     RealNameTextBean realNameTextBean = new RealNameTextBean();
                     realNameTextBean.setAgreement(getPrivacyTextBean.getAgreement());
                     ParseTextUtils.parseRealNameText(activity, "0", realNameTextBean);
                     //不需要强制弹隐私协议
                     if (!getPrivacyTextBean.isForceAgreementAlert()) {
-                        // isPhoneBound is set true only when the user accepts in the dialog. Every
+                        // agreedInPrivacyDialog is set true only when the user accepts in the dialog. Every
                         // other path sets it false.
-                        AppState.isPhoneBound = false;
+                        AppState.agreedInPrivacyDialog = false;
                         isAgreeCallBack.onSuccess("已同意隐私协议");
                         return;
                     }
@@ -524,7 +522,7 @@ public class EdfSDKManager implements SdkOperations {
                             // If the user declines, the exit dialog is shown and isAgreeCallBack
                             // is never called.
                             if (agree) {
-                                AppState.isPhoneBound = true;
+                                AppState.agreedInPrivacyDialog = true;
                                 isAgreeCallBack.onSuccess("已同意隐私协议");
                             } else {
                                 //退出
@@ -537,7 +535,7 @@ public class EdfSDKManager implements SdkOperations {
 
                 @Override
                 public void onFailure(int code, String message) {
-                    AppState.isPhoneBound = false;
+                    AppState.agreedInPrivacyDialog = false;
                     // A fetch failure is passed on with code -1, whatever code was received.
                     isAgreeCallBack.onFailure(-1, message);
                 }
@@ -545,7 +543,7 @@ public class EdfSDKManager implements SdkOperations {
         }
         //用户已经同意隐私
         else {
-            AppState.isPhoneBound = false;
+            AppState.agreedInPrivacyDialog = false;
             // Only this path, where the user had already agreed, marks the privacy status as
             // agreed in statistics.
             StatisticsTools.setPrivacyStatusAgree();

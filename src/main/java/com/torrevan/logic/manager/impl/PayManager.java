@@ -45,7 +45,7 @@ public class PayManager {
 
     public void doPay(final Activity activity, PayParams.PreOrderParamBean order, final PayCallBackListener callBack) {
         listener = callBack;
-        if (TextUtils.isEmpty(AppState.userId)) {
+        if (TextUtils.isEmpty(AppState.userToken)) {
             callBack.onPayListener(-1, GetResUtils.getString(activity, "login_user_logout_state"));
             return;
         }
@@ -106,7 +106,7 @@ public class PayManager {
 
     /** The paid order's values that the EV-Zf point carries. */
     private static ParamOrderBean paramOrder(PayParams.PreOrderParamBean order) {
-        return new ParamOrderBean(AppState.lastRequestTime, order.getRoleId(), order.getRoleName(), order.getServerId(),
+        return new ParamOrderBean(AppState.userId, order.getRoleId(), order.getRoleName(), order.getServerId(),
                 order.getServerName(), order.getCpOrderId(), order.getRolePower(), order.getAmountType(), order.getRoleVip(),
                 order.getGoodId(), order.getRoleLevel());
     }

@@ -29,13 +29,13 @@ public class UserCenterManager {
 
     public void showUserCenter(Activity activity) {
         SdkInitReposeBean config = AccountStore.getConfig();
-        if (TextUtils.isEmpty(AppState.userId) || config == null) {
+        if (TextUtils.isEmpty(AppState.userToken) || config == null) {
             ToastUtils.show(activity, GetResUtils.getString(activity, "login_user_logout_state"));
             return;
         }
         Intent intent = new Intent(activity, WebManagerCenterActivity.class);
         intent.putExtra("loadUrl", config.getUserCenterUrl());
-        intent.putExtra("data", "token=" + AppState.userId + "&userId=" + AppState.lastRequestTime);
+        intent.putExtra("data", "token=" + AppState.userToken + "&userId=" + AppState.userId);
         intent.putExtra("isPay", false);
         activity.startActivity(intent);
     }
@@ -47,11 +47,11 @@ public class UserCenterManager {
 
     /** The session's values that the service screen and its bridge read (the login sets token and id). */
     static void fillServiceParams() {
-        ConstantUtils.SERVER_URL = AppState.sign;
-        ConstantUtils.gameConventionUrl = AppState.qqOpenId;
-        ConstantUtils.childRuleUrl = AppState.wechatOpenId;
-        ConstantUtils.privacyAgreementUrl = AppState.email;
-        ConstantUtils.userAgreementUrl = AppState.phone;
-        ConstantUtils.isShowLogo = AppState.isPrivacyShown;
+        ConstantUtils.SERVER_URL = AppState.customerServiceUrl;
+        ConstantUtils.gameConventionUrl = AppState.gameConventionUrl;
+        ConstantUtils.childRuleUrl = AppState.childRuleUrl;
+        ConstantUtils.privacyAgreementUrl = AppState.privacyAgreementUrl;
+        ConstantUtils.userAgreementUrl = AppState.userAgreementUrl;
+        ConstantUtils.isShowLogo = AppState.showLogo;
     }
 }

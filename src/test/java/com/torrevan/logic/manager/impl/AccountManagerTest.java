@@ -105,7 +105,7 @@ public class AccountManagerTest {
 
         game.sdk.logout();
         assertTrue(game.answer("logout").ok);
-        assertTrue(AppState.userId.isEmpty());
+        assertTrue(AppState.userToken.isEmpty());
         game.sdk.login();
         LoginContainerActivity again = open(LoginContainerActivity.class);
         method(again, "账号");
@@ -166,7 +166,7 @@ public class AccountManagerTest {
         assertTrue(limit.isShowing());
         limit.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         assertTrue(game.answer("logout").ok);
-        assertEquals("", AppState.userId);
+        assertEquals("", AppState.userToken);
     }
 
     @Test

@@ -114,7 +114,7 @@ public class PayManagerTest {
         view(again, "addiction_reLogin").performClick();
         assertEquals("206 登录已失效，请重新登录", game.answer("pay").data);
         assertTrue(game.answer("logout").ok);
-        assertEquals("", AppState.userId);
+        assertEquals("", AppState.userToken);
     }
 
     @Test

@@ -87,14 +87,14 @@ public class UserCenterManagerTest {
         assertTrue(game.answer("login").ok);
 
         WebManagerCenterActivity centre = userCentre();
-        String page = Cashier.SITE + "/h5/usercenter?token=" + AppState.userId + "&userId=" + AppState.lastRequestTime;
+        String page = Cashier.SITE + "/h5/usercenter?token=" + AppState.userToken + "&userId=" + AppState.userId;
         assertEquals(page, shadowOf(webView(centre)).getLastLoadedUrl());
         DWebView.Bridge js = bridge(centre);
         assertEquals(2, new JSONObject(js.call("getPhotoLibraryStatus", null)).getJSONObject("content").getInt("status"));
 
         // The page changes the phone on the server, then tells the SDK, which renames the stored account.
         HttpURLConnection change = (HttpURLConnection) new URL(Cashier.SITE + "/h5/usercenter/changePhone?token="
-                + AppState.userId + "&newPhone=13700002222").openConnection();
+                + AppState.userToken + "&newPhone=13700002222").openConnection();
         assertEquals(200, change.getResponseCode());
         js.call("changeBindPhone", "{\"newPhone\":\"13700002222\"}");
         assertEquals("13700002222", AccountHelper.initAccount(RuntimeEnvironment.getApplication()).mUserName);
@@ -132,7 +132,7 @@ public class UserCenterManagerTest {
         WebManagerCenterActivity centre = userCentre();
         bridge(centre).call("switchAccount", null);
         assertTrue(game.answer("logout").ok);
-        assertEquals("", AppState.userId);
+        assertEquals("", AppState.userToken);
         assertTrue(centre.isFinishing());
         open(LoginContainerActivity.class);
     }
@@ -142,7 +142,7 @@ public class UserCenterManagerTest {
         game.loginAsVisitor();
         game.sdk.customerService();
         ServiceUrlActivity service = open(ServiceUrlActivity.class);
-        assertEquals(AppState.userId, ConstantUtils.USER_TOKEN);
+        assertEquals(AppState.userToken, ConstantUtils.USER_TOKEN);
         assertEquals(AccountStore.getConfig().getCustomerServiceUrl(), ConstantUtils.SERVER_URL);
         assertEquals(ConstantUtils.SERVER_URL, shadowOf(webView(service)).getLastLoadedUrl());
     }

@@ -541,16 +541,16 @@ public class CaptureActivity extends AppCompatActivity implements SurfaceHolder.
             return;
         }
 
-        if(TextUtils.isEmpty(AppState.userId)){
+        if(TextUtils.isEmpty(AppState.userToken)){
             ToastUtils.show(this, getString(GetResUtils.getStringId(CaptureActivity.this,"login_user_logout_state")));
             return;
         }
 
-        String requestTime = String.valueOf(AppState.lastRequestTime);
+        String userId = String.valueOf(AppState.userId);
 
 
         //用于验证用户是否与扫码登录操作用户一致
-        if(!requestTime.equals(pcQrCodeResultBean.getProductUserId())){
+        if(!userId.equals(pcQrCodeResultBean.getProductUserId())){
             ToastUtils.show(this, getString(GetResUtils.getStringId(CaptureActivity.this,"edf_qrcodescan_userid_different")));
             finish();
             return;
@@ -617,7 +617,7 @@ public class CaptureActivity extends AppCompatActivity implements SurfaceHolder.
             return;
         }
 
-        if(TextUtils.isEmpty(AppState.userId)){
+        if(TextUtils.isEmpty(AppState.userToken)){
             ToastUtils.show(this, getString(GetResUtils.getStringId(CaptureActivity.this,"login_user_logout_state")));
             return;
         }

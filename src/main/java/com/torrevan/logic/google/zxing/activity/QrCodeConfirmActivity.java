@@ -150,7 +150,7 @@ public class QrCodeConfirmActivity extends Activity implements View.OnClickListe
             return;
         }
 
-        if(TextUtils.isEmpty(AppState.userId)){
+        if(TextUtils.isEmpty(AppState.userToken)){
             ToastUtils.show(this, getString(GetResUtils.getStringId(QrCodeConfirmActivity.this,"login_user_logout_state")));
             return;
         }

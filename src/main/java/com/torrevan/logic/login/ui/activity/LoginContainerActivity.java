@@ -44,7 +44,7 @@ public class LoginContainerActivity extends Activity implements IWXAPIEventHandl
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
-        wxApi = WXAPIFactory.createWXAPI(this, AppState.tempPassword, true);
+        wxApi = WXAPIFactory.createWXAPI(this, AppState.wechatAppId, true);
         // Started by WeChat only to hand back its answer: the login pages are already open.
         if (wxApi.handleIntent(getIntent(), this)) {
             finish();
@@ -58,7 +58,7 @@ public class LoginContainerActivity extends Activity implements IWXAPIEventHandl
         agreementBox = find("login_agreement_cbx");
         userAgreement = find("login_user_agreement_tv");
         privacyPolicy = find("login_privacy_tv");
-        find("login_logo_img").setVisibility(AppState.isPrivacyShown ? View.VISIBLE : View.GONE);
+        find("login_logo_img").setVisibility(AppState.showLogo ? View.VISIBLE : View.GONE);
         backButton.setOnClickListener(this);
         closeButton.setOnClickListener(this);
         userAgreement.setOnClickListener(this);
@@ -102,7 +102,7 @@ public class LoginContainerActivity extends Activity implements IWXAPIEventHandl
         } else if (v == userAgreement || v == privacyPolicy) {
             manager.reportClick(v == userAgreement ? LoginConstants.actionUserPrivacy : LoginConstants.actionPrivacyPolicy);
             // The agreement URLs stand in these two fields (see EdfSDKManager.handlePrivacyText).
-            String url = v == userAgreement ? AppState.phone : AppState.email;
+            String url = v == userAgreement ? AppState.userAgreementUrl : AppState.privacyAgreementUrl;
             if (!TextUtils.isEmpty(url)) {
                 startActivity(new Intent(this, WebManagerCenterActivity.class).putExtra("loadUrl", url));
             }

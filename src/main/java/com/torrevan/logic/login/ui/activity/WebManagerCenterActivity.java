@@ -87,7 +87,7 @@ public class WebManagerCenterActivity extends BaseActivity implements View.OnCli
     private WebViewPositionBean                 webViewPosition        = null;  //页面显示
     private boolean                             barHidden;//工具栏是否隐藏
     private boolean                             isPortrait;
-    String                                      referer                = ApiUrls.token;//微信支付页面请求时使用的 Referer
+    String                                      referer                = ApiUrls.payReferer;//微信支付页面请求时使用的 Referer
     private String                              originalUrl;  //启动时传入的原始URL地址
 
 
@@ -283,7 +283,7 @@ public class WebManagerCenterActivity extends BaseActivity implements View.OnCli
         webSettings.setCacheMode(WebSettings.LOAD_NO_CACHE);
 
         //通过 DSBridge 注入到网页中的 JavaScript 接口对象，网页中的 JavaScript 可以调用其中定义的 Native 方法。
-        jsBridge = new JSbridge(this, webView, this, String.valueOf(AppState.lastRequestTime));
+        jsBridge = new JSbridge(this, webView, this, String.valueOf(AppState.userId));
 
         // 注册JavaScript接口
         webView.addJavascriptObject(jsBridge,null);

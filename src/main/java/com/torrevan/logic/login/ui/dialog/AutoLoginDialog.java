@@ -154,8 +154,8 @@ public class AutoLoginDialog extends BaseDialog {
 
     @Override
     public void initData() {
-        // Timing starts from AppState.lastRequestTime rather than 0.
-        CommonUtils.updateUiTimeStart(activity, "UI-LGSC", AppState.lastRequestTime, System.currentTimeMillis());
+        // The timing counts for AppState.userId, the user id of the last login.
+        CommonUtils.updateUiTimeStart(activity, "UI-LGSC", AppState.userId, System.currentTimeMillis());
     }
 
     /**

@@ -97,7 +97,7 @@ public class EmailCodeDialog extends BaseDialog implements View.OnClickListener 
             closeButton = (ImageView) findViewId("verification_code_close");
             closeButton.setOnClickListener(this);
             logoView = (ImageView) findViewId("verification_code_logo");
-            if (!AppState.isPrivacyShown) {
+            if (!AppState.showLogo) {
                 //隐藏logo
                 logoView.setVisibility(View.GONE);
             }

@@ -116,7 +116,7 @@ public class EmailPasswordSettingDialog extends BaseDialog implements View.OnCli
             closeImage.setOnClickListener(this);
 
             logoImage = findViewId("login_logo_img");
-            if (!AppState.isPrivacyShown) {
+            if (!AppState.showLogo) {
                 logoImage.setVisibility(View.GONE);
             }
 

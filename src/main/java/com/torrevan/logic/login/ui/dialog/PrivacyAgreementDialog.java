@@ -110,7 +110,7 @@ public class PrivacyAgreementDialog extends BaseDialog implements View.OnClickLi
         setLayoutByName("edf_privacy_dialog", "edf_privacy_dialog");
 
         // UI timing for "UI-LGAP" starts at construction. Both button branches end it.
-        CommonUtils.updateUiTimeStart(activity, "UI-LGAP", AppState.lastRequestTime,
+        CommonUtils.updateUiTimeStart(activity, "UI-LGAP", AppState.userId,
                 System.currentTimeMillis());
     }
 
@@ -122,13 +122,13 @@ public class PrivacyAgreementDialog extends BaseDialog implements View.OnClickLi
     public void onClick(View v) {
         if (v.getId() == GetResUtils.getId(activity, "edf_privacy_refuse_btn")) {
             //打点
-            CommonUtils.doPointClickData(activity, "EV-CK-LGAP-02", null, String.valueOf(AppState.lastRequestTime));
+            CommonUtils.doPointClickData(activity, "EV-CK-LGAP-02", null, String.valueOf(AppState.userId));
             CommonUtils.updateUiTimeEnd(activity, "UI-LGAP", System.currentTimeMillis());
             // Refusing does not dismiss the dialog; the callback decides what happens next.
             callback.onAgreementResult(false);
         } else if (v.getId() == GetResUtils.getId(activity, "edf_privacy_agree_btn")) {
             //打点
-            CommonUtils.doPointClickData(activity, "EV-CK-LGAP-01", null, String.valueOf(AppState.lastRequestTime));
+            CommonUtils.doPointClickData(activity, "EV-CK-LGAP-01", null, String.valueOf(AppState.userId));
             // Order on agree: dismiss, end timing, save the flag, report status, notify the
             // callback, then mark the account. The callback therefore runs before the account row
             // is updated.
@@ -141,10 +141,10 @@ public class PrivacyAgreementDialog extends BaseDialog implements View.OnClickLi
             updateAgreementPrivacy(userId);
         } else if (v.getId() == GetResUtils.getId(activity, "edf_reg_txt_tv")) {
             // Opens the same value that replaces 'userAgreementUrl' in the page.
-            openWebUrl(AppState.phone);
+            openWebUrl(AppState.userAgreementUrl);
         } else if (v.getId() == GetResUtils.getId(activity, "edf_private_agreement_protocal_tv")) {
             // Opens the same value that replaces 'privacyAgreementUrl' in the page.
-            openWebUrl(AppState.email);
+            openWebUrl(AppState.privacyAgreementUrl);
         }
     }
 
@@ -161,7 +161,7 @@ public class PrivacyAgreementDialog extends BaseDialog implements View.OnClickLi
     @Override
     public void initView() {
         titleLogo = findViewId("edf_login_title_logo");
-        if (AppState.isPrivacyShown) {
+        if (AppState.showLogo) {
             titleLogo.setVisibility(View.VISIBLE);
         } else {
             titleLogo.setVisibility(View.GONE);
@@ -186,14 +186,14 @@ public class PrivacyAgreementDialog extends BaseDialog implements View.OnClickLi
         String finalHtml = defaultHtml;
         // Each placeholder is replaced everywhere it occurs, but only when its value is non-empty.
         // Otherwise the href keeps the literal placeholder.
-        if (!TextUtils.isEmpty(AppState.email)) {
-            finalHtml = finalHtml.replace("privacyAgreementUrl", AppState.email);
+        if (!TextUtils.isEmpty(AppState.privacyAgreementUrl)) {
+            finalHtml = finalHtml.replace("privacyAgreementUrl", AppState.privacyAgreementUrl);
         }
-        if (!TextUtils.isEmpty(AppState.phone)) {
-            finalHtml = finalHtml.replace("userAgreementUrl", AppState.phone);
+        if (!TextUtils.isEmpty(AppState.userAgreementUrl)) {
+            finalHtml = finalHtml.replace("userAgreementUrl", AppState.userAgreementUrl);
         }
-        if (!TextUtils.isEmpty(AppState.wechatOpenId)) {
-            finalHtml = finalHtml.replace("childRuleUrl", AppState.wechatOpenId);
+        if (!TextUtils.isEmpty(AppState.childRuleUrl)) {
+            finalHtml = finalHtml.replace("childRuleUrl", AppState.childRuleUrl);
         }
 
         webView.loadDataWithBaseURL(null, finalHtml, "text/html", "utf-8", null);

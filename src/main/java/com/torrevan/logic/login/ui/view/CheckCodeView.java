@@ -38,7 +38,7 @@ public class CheckCodeView extends LinearLayout {
         this.phone = phone;
         this.type = type;
         inflate(context, GetResUtils.getLayoutId(context, "edf_login_verification_code_dialog"), this);
-        find("verification_code_logo").setVisibility(AppState.isPrivacyShown ? VISIBLE : GONE);
+        find("verification_code_logo").setVisibility(AppState.showLogo ? VISIBLE : GONE);
         ((TextView) find("verification_code_phone")).setText(String.format(
                 GetResUtils.getString(context, "login_send_code_phone"), ViewLoginHelper.maskPhoneNumber(phone)));
         find("verification_code_back").setOnClickListener(new OnClickListener() {

@@ -435,8 +435,8 @@ public class LoginViewManager {
                 LoginRequests.loginVisitor(activity, visitorId(activity));
                 break;
             case LoginConstants.loginTypeWechat:
-                IWXAPI api = WXAPIFactory.createWXAPI(activity, AppState.tempPassword, true);
-                api.registerApp(AppState.tempPassword);
+                IWXAPI api = WXAPIFactory.createWXAPI(activity, AppState.wechatAppId, true);
+                api.registerApp(AppState.wechatAppId);
                 SendAuth.Req req = new SendAuth.Req();
                 req.scope = "snsapi_userinfo";
                 req.state = "edf_login";

@@ -90,8 +90,8 @@ public class CaptureActivityTest {
                 methods.getChildAt(i).performClick();
             }
         }
-        assertTrue("logged in", Device.waitFor(() -> !AppState.userId.isEmpty(), 20000));
-        userId = AppState.lastRequestTime;
+        assertTrue("logged in", Device.waitFor(() -> !AppState.userToken.isEmpty(), 20000));
+        userId = AppState.userId;
     }
 
     @After
