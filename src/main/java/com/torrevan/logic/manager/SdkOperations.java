@@ -26,7 +26,7 @@ public interface SdkOperations {
 
     void appOnCreate(Application app);
 
-    void doInit(Activity mActivity, boolean showWelcomePg, IGameCallBack<String> callBack);
+    void doInit(Activity activity, boolean showWelcomePg, IGameCallBack<String> callBack);
 
     /**
      * SdkApiManager calls doLogin and doPay on the UI thread. All other methods run on whatever

@@ -58,9 +58,10 @@ public class EdfSDKManager implements SdkOperations {
      */
     private static volatile EdfSDKManager mInstance = null;
     /**
-     * Set only by doInit. submitExtraData skips the role-data point while this is null.
+     * The application context, set only by doInit. submitExtraData skips the role-data point while
+     * this is null.
      */
-    private Context mActivity;
+    private Context appContext;
 
     private EdfSDKManager() {
     }
@@ -116,9 +117,9 @@ public class EdfSDKManager implements SdkOperations {
     @Override
     public void doInit(Activity context, boolean showWelcomePg, IGameCallBack<String> callBack) {
         // Must run before submitExtraData for role data to be reported, because this is the only
-        // place mActivity is set. The application context is kept, so that this singleton holds no
+        // place appContext is set. The application context is kept, so that this singleton holds no
         // activity that may be closed.
-        mActivity = context.getApplicationContext();
+        appContext = context.getApplicationContext();
         AccountStore.init(context, showWelcomePg, callBack);
     }
 
@@ -283,9 +284,9 @@ public class EdfSDKManager implements SdkOperations {
                 // birthday is epoch milliseconds. Formatting to yyyy-MM-dd and parsing back drops
                 // the time of day in the default zone. For example, 946684800000 gives 2000-01-01
                 // 00:00 when that zone is UTC.
-                long l = Long.parseLong(birthday);
+                long birthMillis = Long.parseLong(birthday);
                 SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd");
-                String timeStr = simpleDateFormat.format(new Date(l));
+                String timeStr = simpleDateFormat.format(new Date(birthMillis));
                 Date date = simpleDateFormat.parse(timeStr);
                 realNameResult.setAge(CommonUtils.getAgeByBirth(date));
             } catch (Exception e) {
@@ -341,11 +342,11 @@ public class EdfSDKManager implements SdkOperations {
     public void submitExtraData(UserExtraData userExtraData) {
 
         // A known user id overwrites the one the game supplied. The role-data point is sent only
-        // once doInit has stored an activity.
+        // once doInit has stored the context.
         if (!TextUtils.isEmpty(Constant.USERID)) {
             userExtraData.setUserId(Constant.USERID);
-            if (mActivity != null) {
-                CommonUtils.doPointActionRoleData(mActivity, userExtraData);
+            if (appContext != null) {
+                CommonUtils.doPointActionRoleData(appContext, userExtraData);
             }
         }
         String action = userExtraData.getAction();
@@ -426,9 +427,9 @@ public class EdfSDKManager implements SdkOperations {
         }
         // 获取摄像头权限
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !DevUtil.checkPermission(activity, Manifest.permission.CAMERA)) {
-            // Request code 100 must match the check in onRequestPermissionsResult. After a grant,
+            // The request code must match the check in onRequestPermissionsResult. After a grant,
             // the scanner is opened there, not here.
-            ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.CAMERA, Manifest.permission.READ_PHONE_STATE}, 100);
+            ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.CAMERA, Manifest.permission.READ_PHONE_STATE}, AppState.requestCode);
         }else {
             if (CameraSupport.isCameraAvailable()) {
                 activity.startActivity(new Intent(activity, CaptureActivity.class));
@@ -440,7 +441,7 @@ public class EdfSDKManager implements SdkOperations {
 
     @Override
     public void onRequestPermissionsResult(Activity activity, int requestCode, String[] permissions, int[] grantResults) {
-        if (100 == requestCode){
+        if (AppState.requestCode == requestCode){
             // CAMERA is the first permission requested, so grantResults[0] is its result. An empty
             // array counts as denied.
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
