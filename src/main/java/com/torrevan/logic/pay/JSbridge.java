@@ -68,17 +68,17 @@ public class JSbridge extends JSBridgeBase {
 	/**
 	 * 支付结束通知
 	 */
-	public String zfFinishNotify(String obj) throws JSONException {
-		if (TextUtils.isEmpty(obj)) {
+	public String zfFinishNotify(String args) throws JSONException {
+		if (TextUtils.isEmpty(args)) {
 			PayManager.getInstance().payCallbackHandler(mActivity, 1);
 			mActivity.finish();
 			return returnString("zfFinishNotify");
 		}
-		JSONObject orderResult = new JSONObject(obj);
+		JSONObject orderResult = new JSONObject(args);
 		String state = orderResult.getString("state");
 		String orderId = orderResult.optString("orderId");
 		String money = orderResult.optString("money");
-		LogUtils.e("zfFinish=" + obj);
+		LogUtils.e("zfFinish=" + args);
 		// Only state "2" counts as a paid order and is logged and reported to statistics; any
 		// other state skips reporting but still reaches the pay callback below.
 		if (!TextUtils.isEmpty(state) && 2 == Integer.parseInt(state)) {
@@ -100,11 +100,11 @@ public class JSbridge extends JSBridgeBase {
 		if (!TextUtils.isEmpty(AppState.lastOrderId)) {
 			LoginRequests.reportQrCodePayState(mActivity, "PRE_ORDER", AppState.lastOrderId, orderId, new IGameCallBack() {
 				@Override
-				public void onSuccess(Object str) {
-					handlePayReport((String)str);
+				public void onSuccess(Object reply) {
+					handlePayReport((String)reply);
 				}
 
-				public void handlePayReport(String obj) {
+				public void handlePayReport(String reply) {
 					LogUtils.i("PC支付成功完成上报");
 					AppState.lastOrderId = "";
 				}
@@ -126,10 +126,10 @@ public class JSbridge extends JSBridgeBase {
 	/**
 	 * 根据webview传回来的code 来判断 如何显示提示信息
 	 */
-	public String tokenInvalid(String obj) throws JSONException {
+	public String tokenInvalid(String args) throws JSONException {
 		// statusCode may arrive as a string or a number but must parse as an int; a missing key
 		// throws JSONException.
-		JSONObject json = new JSONObject(obj);
+		JSONObject json = new JSONObject(args);
 		String statusCode = json.getString("statusCode");
 		int code = Integer.parseInt(statusCode);
 		jsInterface.updataNoticeView(code);
@@ -167,8 +167,8 @@ public class JSbridge extends JSBridgeBase {
 	/**
 	 * 切换手机号后，通知SDK刷新当前手机号
 	 */
-	public String changeBindPhone(String obj) throws JSONException {
-		JSONObject json = new JSONObject(obj);
+	public String changeBindPhone(String args) throws JSONException {
+		JSONObject json = new JSONObject(args);
 		String newPhone = json.getString("newPhone");
 		// An empty newPhone leaves the database untouched but still sends the reply.
 		if (!TextUtils.isEmpty(newPhone)) {
@@ -233,11 +233,11 @@ public class JSbridge extends JSBridgeBase {
 			}
 		}
 
-		JSONObject callback = null;
+		JSONObject content = null;
 
 		try {
-			callback = new JSONObject();
-			callback.put("status", status);
+			content = new JSONObject();
+			content.put("status", status);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -247,7 +247,7 @@ public class JSbridge extends JSBridgeBase {
 		JSONObject json = new JSONObject();
 		json.put("method", "getPhotoLibraryStatus");
 		json.put("platform", "1");
-		json.put("content", callback);
+		json.put("content", content);
 
 		return json.toString();
 

@@ -24,8 +24,8 @@ public class SdkLoader {
                 // The implementation is looked up by name, so this class has no compile-time link
                 // to it. getInstance is static, so the object passed to invoke is ignored.
                 Class<?> cls = Class.forName("com.torrevan.logic.manager.impl.EdfSDKManager");
-                Method method_get_install = cls.getDeclaredMethod("getInstance");
-                instance = (SdkOperations) method_get_install.invoke(cls);
+                Method getInstance = cls.getDeclaredMethod("getInstance");
+                instance = (SdkOperations) getInstance.invoke(cls);
             }
             catch (Exception e) {
                 // On any failure the error is only logged and null is returned. instance stays
