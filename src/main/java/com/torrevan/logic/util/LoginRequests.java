@@ -65,7 +65,7 @@ public class LoginRequests {
         AccountPsdRegister accountPsdRegister = new AccountPsdRegister(registerBean);
         Gson gson = new Gson();
         String data = gson.toJson(accountPsdRegister);
-        ApiClient.getInstance().postSigned(context, "/login/user/register/customer?", data, new GsonCallback<ResultBean>() {
+        ApiClient.getInstance().postSigned(context, ApiUrls.registerCustomerPath, data, new GsonCallback<ResultBean>() {
 
             @Override
             public void onFinish(ResultBean resultBean) {
@@ -97,7 +97,7 @@ public class LoginRequests {
         AccountPsdRegister accountPsdRegister = new AccountPsdRegister(psdLoginBean);
         Gson gson = new Gson();
         String data = gson.toJson(accountPsdRegister);
-        ApiClient.getInstance().postSigned(context, "/login/user/login/customer?", data, new GsonCallback<ResultBean<AccountPsdLoginBean>>() {
+        ApiClient.getInstance().postSigned(context, ApiUrls.loginCustomerPath, data, new GsonCallback<ResultBean<AccountPsdLoginBean>>() {
 
             @Override
             public void onFinish(ResultBean<AccountPsdLoginBean> resultBean) {
@@ -121,7 +121,7 @@ public class LoginRequests {
         MRequestBase tokenLoginBean = new MRequestBase();
         Gson gson = new Gson();
         String data = gson.toJson(tokenLoginBean);
-        ApiClient.getInstance().postWithAuth(context, token, "/login/token/login?", data, new GsonCallback<ResultBean<AccountPsdLoginBean>>() {
+        ApiClient.getInstance().postWithAuth(context, token, ApiUrls.loginTokenPath, data, new GsonCallback<ResultBean<AccountPsdLoginBean>>() {
 
             @Override
             public void onFinish(ResultBean<AccountPsdLoginBean> resultBean) {
@@ -154,7 +154,7 @@ public class LoginRequests {
         MRequestBase tokenLoginBean = new MRequestBase();
         Gson gson = new Gson();
         String data = gson.toJson(tokenLoginBean);
-        ApiClient.getInstance().postWithAuth(context, sdkAccount.userToken, "/login/token/login?", data, new GsonCallback<ResultBean<AccountPsdLoginBean>>() {
+        ApiClient.getInstance().postWithAuth(context, sdkAccount.userToken, ApiUrls.loginTokenPath, data, new GsonCallback<ResultBean<AccountPsdLoginBean>>() {
 
             @Override
             public void onFinish(ResultBean<AccountPsdLoginBean> resultBean) {
@@ -184,7 +184,7 @@ public class LoginRequests {
         TouristLogin touristLogin = new TouristLogin(visitorBean);
         Gson gson = new Gson();
         String data = gson.toJson(touristLogin);
-        ApiClient.getInstance().postSigned(context, "/login/user/login/visitor?", data, new GsonCallback<ResultBean<AccountPsdLoginBean>>() {
+        ApiClient.getInstance().postSigned(context, ApiUrls.loginVisitorPath, data, new GsonCallback<ResultBean<AccountPsdLoginBean>>() {
             @Override
             public void onFinish(ResultBean<AccountPsdLoginBean> resultBean) {
                 AppState.isVisitorLogin = true;
@@ -210,7 +210,7 @@ public class LoginRequests {
         PhoneCodeLogin phoneCodeLogin = new PhoneCodeLogin(mobileAccountParamsBean);
         Gson gson = new Gson();
         String data = gson.toJson(phoneCodeLogin);
-        ApiClient.getInstance().postSigned(context, "/login/user/login/mobile?", data, new GsonCallback<ResultBean<AccountPsdLoginBean>>() {
+        ApiClient.getInstance().postSigned(context, ApiUrls.loginMobilePath, data, new GsonCallback<ResultBean<AccountPsdLoginBean>>() {
             @Override
             public void onFinish(ResultBean<AccountPsdLoginBean> resultBean) {
                 ViewLoginHelper.saveLoginAccount(phone, 1, resultBean.getData());
@@ -242,7 +242,7 @@ public class LoginRequests {
         OneKeyLogin oneKeyLogin = new OneKeyLogin(oneKeyParamsBean);
         Gson gson = new Gson();
         String data = gson.toJson(oneKeyLogin);
-        ApiClient.getInstance().postSignedWithLoadingFlag(context, "/login/user/login/onekey?", data, true, new GsonCallback<ResultBean<AccountPsdLoginBean>>() {
+        ApiClient.getInstance().postSignedWithLoadingFlag(context, ApiUrls.loginOneKeyPath, data, true, new GsonCallback<ResultBean<AccountPsdLoginBean>>() {
             @Override
             public void onFinish(ResultBean<AccountPsdLoginBean> resultBean) {
                 helper.quitLoginPage();
@@ -265,7 +265,7 @@ public class LoginRequests {
     public static void loginQq(final Activity activity, final String userName, final String... params) {
         QqLoginBean.QqAccountParamsBean qqAccountParamsBean = new QqLoginBean.QqAccountParamsBean(params[0]);
         QqLoginBean wechatLoginBean = new QqLoginBean(qqAccountParamsBean);
-        String url = "/login/user/login/qq?";
+        String url = ApiUrls.loginQqPath;
         Gson gson = new Gson();
         String data = gson.toJson(wechatLoginBean);
         ApiClient.getInstance().postSigned(activity, url, data, new GsonCallback<ResultBean<AccountPsdLoginBean>>() {
@@ -348,7 +348,7 @@ public class LoginRequests {
         if (null == wechatResult) {
             return;
         }
-        String url = "/login/user/login/wechat?";
+        String url = ApiUrls.loginWechatPath;
         String openId = wechatResult.getOpenid();
         String uid = wechatResult.getUnionid();
         LogUtils.d("openId=" + openId);
@@ -382,7 +382,7 @@ public class LoginRequests {
     public static void sendVerifyCode(Context context, SendVerifyCode verifyCodeRegister, int sendType, CheckCodeView.CodeSendListener listener) {
         Gson gson = new Gson();
         String data = gson.toJson(verifyCodeRegister);
-        ApiClient.getInstance().postSigned(context, "/login/verifyCode/send?", data, new GsonCallback<ResultBean>() {
+        ApiClient.getInstance().postSigned(context, ApiUrls.sendVerifyCodePath, data, new GsonCallback<ResultBean>() {
             @Override
             public void onFinish(ResultBean resultBean) {
                 if (null != listener){
@@ -408,7 +408,7 @@ public class LoginRequests {
         BindPhoneCodeBean phoneCodeLogin = new BindPhoneCodeBean(mobileAccountParamsBean);
         Gson gson = new Gson();
         String data = gson.toJson(phoneCodeLogin);
-        ApiClient.getInstance().postSigned(context, "/login/user/bind/mobile?", data, new GsonCallback<ResultBean>() {
+        ApiClient.getInstance().postSigned(context, ApiUrls.bindMobilePath, data, new GsonCallback<ResultBean>() {
             @Override
             public void onFinish(ResultBean resultBean) {
                 if (AppState.isVisitorLogin) {
