@@ -264,10 +264,10 @@ public class LoginRequests {
      */
     public static void loginQq(final Activity activity, final String userName, final String... params) {
         QqLoginBean.QqAccountParamsBean qqAccountParamsBean = new QqLoginBean.QqAccountParamsBean(params[0]);
-        QqLoginBean wechatLoginBean = new QqLoginBean(qqAccountParamsBean);
+        QqLoginBean qqLoginBean = new QqLoginBean(qqAccountParamsBean);
         String url = ApiUrls.loginQqPath;
         Gson gson = new Gson();
-        String data = gson.toJson(wechatLoginBean);
+        String data = gson.toJson(qqLoginBean);
         ApiClient.getInstance().postSigned(activity, url, data, new GsonCallback<ResultBean<AccountPsdLoginBean>>() {
             @Override
             public void onFinish(ResultBean<AccountPsdLoginBean> resultBean) {
@@ -350,12 +350,12 @@ public class LoginRequests {
         }
         String url = ApiUrls.loginWechatPath;
         String openId = wechatResult.getOpenid();
-        String uid = wechatResult.getUnionid();
+        String unionId = wechatResult.getUnionid();
         LogUtils.d("openId=" + openId);
         if (TextUtils.isEmpty(openId)) {
             return;
         }
-        WeChatLoginBean.WechatAccountParamsBean wechatAccountParamsBean = new WeChatLoginBean.WechatAccountParamsBean(openId, uid);
+        WeChatLoginBean.WechatAccountParamsBean wechatAccountParamsBean = new WeChatLoginBean.WechatAccountParamsBean(openId, unionId);
         WeChatLoginBean wechatLoginBean = new WeChatLoginBean(wechatAccountParamsBean);
         Gson gson = new Gson();
         String data = gson.toJson(wechatLoginBean);
@@ -405,9 +405,9 @@ public class LoginRequests {
      */
     public static void bindPhone(Context context, final String phone, String code, final CheckCodeView.CodeSendListener callback) {
         BindPhoneCodeBean.MobileAccountParamsBean mobileAccountParamsBean = new BindPhoneCodeBean.MobileAccountParamsBean(phone,code);
-        BindPhoneCodeBean phoneCodeLogin = new BindPhoneCodeBean(mobileAccountParamsBean);
+        BindPhoneCodeBean bindPhoneBean = new BindPhoneCodeBean(mobileAccountParamsBean);
         Gson gson = new Gson();
-        String data = gson.toJson(phoneCodeLogin);
+        String data = gson.toJson(bindPhoneBean);
         ApiClient.getInstance().postSigned(context, ApiUrls.bindMobilePath, data, new GsonCallback<ResultBean>() {
             @Override
             public void onFinish(ResultBean resultBean) {
@@ -448,7 +448,7 @@ public class LoginRequests {
     /**
      * 绑定手机后将本地游客账号记录改为手机登录账号
      */
-    private static void downgradeVisitorAccount(final Context context, final String dName) {
+    private static void downgradeVisitorAccount(final Context context, final String phone) {
         try {
             ArrayList<DBHelper.SdkAccount> userAccountsList = AccountHelper.getDbAccountsList(context);
             if (userAccountsList.size() <= 0) {
@@ -458,7 +458,7 @@ public class LoginRequests {
                 if (userAccountsList.get(i).loginType == 8) {
                     DBHelper.SdkAccount account = userAccountsList.get(i);
                     account.loginType = 1;
-                    AccountHelper.updateAccount(context, dName, account.userId, account.userToken, account.loginType, account.isAgreementPrivacy, account.lastLoginTime);
+                    AccountHelper.updateAccount(context, phone, account.userId, account.userToken, account.loginType, account.isAgreementPrivacy, account.lastLoginTime);
                     AppState.isVisitorLogin = false;
                     return;
                 }
@@ -617,13 +617,13 @@ public class LoginRequests {
             LogUtils.e("activationReport activity  is null");
             return;
         }
-        boolean isFirstActivity = SharedPreferencesUtils.getBooleanValueFormXML(activity, "EDF_AGREEMENT_FILE", "EDF_FIRST_START_APP");
+        boolean activationReported = SharedPreferencesUtils.getBooleanValueFormXML(activity, "EDF_AGREEMENT_FILE", "EDF_FIRST_START_APP");
         // 如果不是首次启动APP 则无需再次上报
-        if (isFirstActivity) {
+        if (activationReported) {
             LogUtils.d("不是首次启动，无需上报激活");
             return;
         }
-        ApiClient.getInstance().postSigned(activity, ApiUrls.activationReportPath, new Gson().toJson(AccountStore.buildReportParams((Context) activity)), new GsonCallback<ResultBean<SdkInitReposeBean>>() {
+        ApiClient.getInstance().postSigned(activity, ApiUrls.activationReportPath, new Gson().toJson(AccountStore.buildReportParams(activity)), new GsonCallback<ResultBean<SdkInitReposeBean>>() {
             @Override
             public void onFinish(ResultBean<SdkInitReposeBean> resultBean) {
                 LogUtils.d("激活上报成功");
