@@ -66,16 +66,16 @@ public class ViewLoginHelper {
         if (TextUtils.isEmpty(beanResult.getUserToken())) {
             return;
         }
-        // The trimmed token is stored as the sign; a token of only spaces passes the check above
-        // and is stopped here.
-        String sign = beanResult.getUserToken().trim();
+        // The trimmed token is stored; a token of only spaces passes the check above and is
+        // stopped here.
+        String token = beanResult.getUserToken().trim();
         long userId = beanResult.getUserId();
         long timestamp = beanResult.getLoginTime();
-        if (TextUtils.isEmpty(sign) || 0 == userId) {
+        if (TextUtils.isEmpty(token) || 0 == userId) {
             return;
         }
         try {
-            AccountHelper.updateAccount(AccountStore.getContext(), username, userId, sign, loginType, false, timestamp);
+            AccountHelper.updateAccount(AccountStore.getContext(), username, userId, token, loginType, false, timestamp);
         } catch (Exception e) {
             LogUtils.e(e);
             e.printStackTrace();
@@ -132,7 +132,7 @@ public class ViewLoginHelper {
     }
 
     /**
-     * Rewrites the stored account with an empty sign while keeping its name, id, type, privacy
+     * Rewrites the stored account with an empty token while keeping its name, id, type, privacy
      * flag and last login time.
      */
     public static void updateAccountInfo(Context context, DBHelper.SdkAccount dbAccount) {
@@ -143,14 +143,14 @@ public class ViewLoginHelper {
                 dbAccount.loginType, dbAccount.isAgreementPrivacy, dbAccount.lastLoginTime);
     }
 
-    public static void sendWebViewStatus(Context mContext, String status) {
+    public static void sendWebViewStatus(Context context, String status) {
         // Only a WebManagerCenterActivity receives the status; any other context is ignored.
-        if (mContext instanceof WebManagerCenterActivity) {
+        if (context instanceof WebManagerCenterActivity) {
             JSONObject object;
             try {
                 object = new JSONObject();
                 object.put("status", status);
-                ((WebManagerCenterActivity) mContext).notifyBindPhone(object);
+                ((WebManagerCenterActivity) context).notifyBindPhone(object);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -162,38 +162,38 @@ public class ViewLoginHelper {
      *
      * @param index             0：密码登录，1：注册界面
      */
-    public static void togglePasswordVisibility(Context mContext, boolean isChecked, EditText editPsd, ImageView ivPasswordSetting, int index) {
+    public static void togglePasswordVisibility(Context context, boolean isChecked, EditText editPsd, ImageView ivPasswordSetting, int index) {
         // 改变EditText的显示模式
         if (isChecked) {
             //显示
             if (index == 0) {
                 // An index other than 0 or 1 switches the field without sending an event.
-                CommonUtils.doPointClickData(mContext, "EV-CK-LGPW-02", null
+                CommonUtils.doPointClickData(context, "EV-CK-LGPW-02", null
                         , String.valueOf(AppState.userId));
             } else if (1 == index) {
-                CommonUtils.doPointClickData(mContext, "EV-CK-RGPW-02", null
+                CommonUtils.doPointClickData(context, "EV-CK-RGPW-02", null
                         , String.valueOf(AppState.userId));
             }
             editPsd.setTransformationMethod(HideReturnsTransformationMethod.getInstance());
-            ivPasswordSetting.setImageResource(GetResUtils.getDrawableId(mContext, "login_password_invisible"));
+            ivPasswordSetting.setImageResource(GetResUtils.getDrawableId(context, "login_password_invisible"));
         } else {
             //隐藏
             if (index == 0) {
-                CommonUtils.doPointClickData(mContext, "EV-CK-LGPW-01", null
+                CommonUtils.doPointClickData(context, "EV-CK-LGPW-01", null
                         , String.valueOf(AppState.userId));
             } else if (1 == index) {
-                CommonUtils.doPointClickData(mContext, "EV-CK-RGPW-01", null
+                CommonUtils.doPointClickData(context, "EV-CK-RGPW-01", null
                         , String.valueOf(AppState.userId));
             }
             editPsd.setTransformationMethod(PasswordTransformationMethod.getInstance());
-            ivPasswordSetting.setImageResource(GetResUtils.getDrawableId(mContext, "login_password_visible"));
+            ivPasswordSetting.setImageResource(GetResUtils.getDrawableId(context, "login_password_visible"));
         }
     }
 
-    public static void hideKeyboardOnHuawei(Context mContext) {
+    public static void hideKeyboardOnHuawei(Context context) {
         if (Build.MANUFACTURER.equalsIgnoreCase("huawei")
-                && mContext instanceof Activity) {
-            View view = ((Activity) mContext).getWindow().getDecorView().findFocus();
+                && context instanceof Activity) {
+            View view = ((Activity) context).getWindow().getDecorView().findFocus();
             if (view instanceof EditText) {
                 EditText editText = ((EditText) view);
                 // Input types are compared for equality, so a password field carrying any extra
@@ -201,7 +201,7 @@ public class ViewLoginHelper {
                 if (editText.getInputType() == (InputType.TYPE_CLASS_TEXT
                         | InputType.TYPE_TEXT_VARIATION_PASSWORD) ||
                         editText.getInputType() == InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD) {
-                    InputMethodManager imm = (InputMethodManager) mContext.getSystemService(Context.INPUT_METHOD_SERVICE);
+                    InputMethodManager imm = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
                     imm.hideSoftInputFromWindow(editText.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
                 }
             }
@@ -213,32 +213,32 @@ public class ViewLoginHelper {
      * when isMatch is true. The network check runs last, so input errors are reported even
      * offline.
      */
-    public static boolean validateLoginInput(Context mContext, String userName, String pwd, boolean isMatch
+    public static boolean validateLoginInput(Context context, String userName, String pwd, boolean isMatch
             , String confirmPwd) {
-        hideKeyboardOnHuawei(mContext);
+        hideKeyboardOnHuawei(context);
         if (TextUtils.isEmpty(userName) || TextUtils.isEmpty(pwd) || (isMatch && TextUtils.isEmpty(confirmPwd))) {
-            ToastUtils.show(mContext, mContext.getString(GetResUtils.getStringId(mContext, "login_account_psd_null_tips")));
+            ToastUtils.show(context, context.getString(GetResUtils.getStringId(context, "login_account_psd_null_tips")));
             return false;
         }
-        if (!InputCheckerUtils.IS_OK.equals(InputCheckerUtils.checkUsername(userName, mContext))) {
-            ToastUtils.show(mContext, mContext.getString(GetResUtils.getStringId(mContext, "login_account_wrong_tips")));
+        if (!InputCheckerUtils.IS_OK.equals(InputCheckerUtils.checkUsername(userName, context))) {
+            ToastUtils.show(context, context.getString(GetResUtils.getStringId(context, "login_account_wrong_tips")));
             return false;
         }
-        if (!InputCheckerUtils.IS_OK.equals(InputCheckerUtils.checkPassword(pwd, mContext))
-                || (isMatch && !InputCheckerUtils.IS_OK.equals(InputCheckerUtils.checkPassword(confirmPwd, mContext)))) {
-            ToastUtils.show(mContext, mContext.getString(GetResUtils.getStringId(mContext, "login_password_wrong_tips")));
+        if (!InputCheckerUtils.IS_OK.equals(InputCheckerUtils.checkPassword(pwd, context))
+                || (isMatch && !InputCheckerUtils.IS_OK.equals(InputCheckerUtils.checkPassword(confirmPwd, context)))) {
+            ToastUtils.show(context, context.getString(GetResUtils.getStringId(context, "login_password_wrong_tips")));
             return false;
         }
         if (isMatch && !pwd.equals(confirmPwd)) {
-            ToastUtils.show(mContext, mContext.getString(GetResUtils.getStringId(mContext, "login_password_not_equal_tips")));
+            ToastUtils.show(context, context.getString(GetResUtils.getStringId(context, "login_password_not_equal_tips")));
             return false;
         }
         if (!LoginViewManager.getInstance().isAgreementChecked()) {
-            ToastUtils.show(mContext, mContext.getString(GetResUtils.getStringId(mContext, "login_user_terms_tips")));
+            ToastUtils.show(context, context.getString(GetResUtils.getStringId(context, "login_user_terms_tips")));
             return false;
         }
-        if (!AndroidSystemUtils.isNetworkConnected(mContext)) {
-            ToastUtils.show(mContext, mContext.getString(GetResUtils.getStringId(mContext, "network_disconnect_tips")));
+        if (!AndroidSystemUtils.isNetworkConnected(context)) {
+            ToastUtils.show(context, context.getString(GetResUtils.getStringId(context, "network_disconnect_tips")));
             return false;
         }
         return true;
@@ -292,9 +292,9 @@ public class ViewLoginHelper {
         // negative gap and shows "just a moment ago". The largest bound, 7 days = 604,800,000 ms,
         // still fits in an int.
         long timeDiff = currentTime - lastLoginTime;
-        String lastLore = context.getString(GetResUtils.getStringId(context, "edf_last_login"));
+        String lastLoginLabel = context.getString(GetResUtils.getStringId(context, "edf_last_login"));
         StringBuilder lastLogin = new StringBuilder();
-        lastLogin.append(lastLore).append(" ");
+        lastLogin.append(lastLoginLabel).append(" ");
         if (timeDiff < 60 * 1000) {
             lastLogin.append(context.getString(GetResUtils.getStringId(context, "edf_just_a_moment_ago")));
         } else if (timeDiff < 60 * 60 * 1000) {
@@ -326,7 +326,7 @@ public class ViewLoginHelper {
         return list.toArray(new String[0]);
     }
 
-    public static void reportLoginUiTime(Context mContext, int loginPannelType, long time, boolean isEnd) {
+    public static void reportLoginUiTime(Context context, int loginPannelType, long time, boolean isEnd) {
         String uiType = "";
         // Panel types without a code here, such as 13, which reportLoginClick does accept, send no
         // UI time.
@@ -357,10 +357,10 @@ public class ViewLoginHelper {
             return;
         }
         if (isEnd) {
-            CommonUtils.updateUiTimeEnd(mContext, uiType, time);
+            CommonUtils.updateUiTimeEnd(context, uiType, time);
         } else {
             // Start events carry AppState.userId; end events carry only the UI type and time.
-            CommonUtils.updateUiTimeStart(mContext, uiType, AppState.userId, time);
+            CommonUtils.updateUiTimeStart(context, uiType, AppState.userId, time);
         }
     }
 
@@ -368,7 +368,7 @@ public class ViewLoginHelper {
      * type selects the panel and key the button. An unknown pair yields "" and sends nothing; a
      * null key throws NullPointerException in the string switches.
      */
-    public static void reportLoginClick(Context mContext, int type, String key) {
+    public static void reportLoginClick(Context context, int type, String key) {
         String event_id = "";
         switch (type) {
             case 1:
@@ -399,7 +399,7 @@ public class ViewLoginHelper {
         if (TextUtils.isEmpty(event_id)) {
             return;
         }
-        CommonUtils.doPointClickData(mContext, event_id, null, String.valueOf(AppState.userId));
+        CommonUtils.doPointClickData(context, event_id, null, String.valueOf(AppState.userId));
 
     }
 
