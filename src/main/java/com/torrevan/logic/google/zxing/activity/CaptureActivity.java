@@ -137,7 +137,7 @@ public class CaptureActivity extends AppCompatActivity implements SurfaceHolder.
             progressDialog.show();
 
             // Decoding the picked file runs on a worker thread so the progress dialog stays
-            // responsive. A failure is sent to captureHandler as what 1002 with the text in obj,
+            // responsive. A failure is sent to captureHandler as SCAN_FAILED with the text in obj,
             // from the main thread; onPause clears captureHandler and the picker's result comes
             // before onResume, so while it is missing the activity shows the text itself.
             new Thread(new Runnable() {
@@ -156,7 +156,7 @@ public class CaptureActivity extends AppCompatActivity implements SurfaceHolder.
                                     return;
                                 }
                                 Message m = captureHandler.obtainMessage();
-                                m.what = 1002;
+                                m.what = CaptureHandler.SCAN_FAILED;
                                 m.obj = "Scan failed!";
                                 captureHandler.sendMessage(m);
                             }
@@ -214,8 +214,8 @@ public class CaptureActivity extends AppCompatActivity implements SurfaceHolder.
         // 初始化 CameraManager
         CameraManager.init(getApplication());
 
-        viewfinderView = (ViewfinderView) findViewById(GetResUtils.getId(CaptureActivity.this,"viewfinder_content"));
-        backButton = (ImageView) findViewById(GetResUtils.getId(CaptureActivity.this,"scanner_toolbar_back"));
+        viewfinderView = findViewById(GetResUtils.getId(CaptureActivity.this,"viewfinder_content"));
+        backButton = findViewById(GetResUtils.getId(CaptureActivity.this,"scanner_toolbar_back"));
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -234,7 +234,7 @@ public class CaptureActivity extends AppCompatActivity implements SurfaceHolder.
         WindowManager.LayoutParams attr = getWindow().getAttributes();
         // Cutout modes exist only from API 28. Short-edges mode plus the layout flags let the
         // full-screen content extend into the notch area.
-        if(Build.VERSION.SDK_INT >= 28) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             attr.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
             getWindow().setAttributes(attr);
             getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_STABLE);
@@ -292,7 +292,7 @@ public class CaptureActivity extends AppCompatActivity implements SurfaceHolder.
     @Override
     protected void onResume() {
         super.onResume();
-        SurfaceView surfaceView = (SurfaceView) findViewById(GetResUtils.getId(CaptureActivity.this,"scanner_view"));
+        SurfaceView surfaceView = findViewById(GetResUtils.getId(CaptureActivity.this,"scanner_view"));
         final SurfaceHolder surfaceHolder = surfaceView.getHolder();
         // When resuming with a live surface, the camera opens at once. Otherwise it waits for
         // surfaceCreated, which opens it.
@@ -516,8 +516,7 @@ public class CaptureActivity extends AppCompatActivity implements SurfaceHolder.
                 new IGameCallBack() {
                     @Override
                     public void onSuccess(Object data) {
-                        String msg = (String) data;
-                        logReportSuccess(msg);
+                        logReportSuccess((String) data);
                     }
 
                     void logReportSuccess(String msg){
@@ -566,11 +565,11 @@ public class CaptureActivity extends AppCompatActivity implements SurfaceHolder.
             payParamBean.setRoleVip(pcQrCodeResultBean.getRoleVip());
             payParamBean.setGoodName(pcQrCodeResultBean.getGoodsName());
             payParamBean.setCpOrderId(pcQrCodeResultBean.getGameOrderId());
-            String strRolePower = pcQrCodeResultBean.getRolePower();
-            if(!TextUtils.isEmpty(strRolePower)){
+            String rolePower = pcQrCodeResultBean.getRolePower();
+            if(!TextUtils.isEmpty(rolePower)){
                 // Integer.parseInt throws on non-numeric text, e.g. "6.00", and the catch below
                 // then skips payment. "600" becomes 600.
-                payParamBean.setRolePower(Integer.parseInt(strRolePower));
+                payParamBean.setRolePower(Integer.parseInt(rolePower));
             }
             payParamBean.setCpExtendParam(pcQrCodeResultBean.getCallbackText());
             String money = pcQrCodeResultBean.getMoney();
