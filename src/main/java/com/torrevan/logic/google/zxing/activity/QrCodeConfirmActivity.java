@@ -62,7 +62,7 @@ public class QrCodeConfirmActivity extends Activity implements View.OnClickListe
         // Reads the uuid under the same "uuid" key that CaptureActivity puts in the intent.
         scanUuid = getIntent().getStringExtra("uuid");
 
-        titleText = (TextView)findViewById(GetResUtils.getId(QrCodeConfirmActivity.this,"scanner_toolbar_title"));
+        titleText = findViewById(GetResUtils.getId(QrCodeConfirmActivity.this,"scanner_toolbar_title"));
         titleText.setText("登录");
         backButton = findViewById(GetResUtils.getId(this,"scanner_toolbar_back"));
         backButton.setOnClickListener(this);
@@ -130,7 +130,7 @@ public class QrCodeConfirmActivity extends Activity implements View.OnClickListe
 
     private void applyDisplayCutoutMode() {
         WindowManager.LayoutParams attr = getWindow().getAttributes();
-        if(Build.VERSION.SDK_INT >= 28) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             attr.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
             getWindow().setAttributes(attr);
             getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_STABLE);
@@ -159,8 +159,7 @@ public class QrCodeConfirmActivity extends Activity implements View.OnClickListe
         LoginRequests.reportQrCodeState(QrCodeConfirmActivity.this, "CONFIRM", uuid, new IGameCallBack() {
             @Override
             public void onSuccess(Object data) {
-                String msg = (String) data;
-                showLoginSuccess(msg);
+                showLoginSuccess((String) data);
             }
 
             void showLoginSuccess(String msg){
