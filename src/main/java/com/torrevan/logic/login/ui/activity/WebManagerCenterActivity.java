@@ -5,6 +5,7 @@ import android.content.ClipData;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.net.http.SslError;
@@ -170,7 +171,7 @@ public class WebManagerCenterActivity extends BaseActivity implements View.OnCli
         if (mActivity != null) {
             loadingDialog = new LoadingDialog(mActivity);
             loadingDialog.getWindow().setBackgroundDrawable(
-                    new ColorDrawable(0));
+                    new ColorDrawable(Color.TRANSPARENT));
             loadingDialog.setCanceledOnTouchOutside(false);
             loadingDialog.show();
         }
@@ -325,8 +326,8 @@ public class WebManagerCenterActivity extends BaseActivity implements View.OnCli
                     if (url.contains("display_mode")) {
                         Log.e("EDF", " mLoadUrlStr shouldOverrideUrlLoading = " + url);
                         loadUrlStr = url; //保存当前URL
-                        WebViewPositionBean mWebViewPositionBean = AndroidSystemUtils.setDisplayModeValue(url);
-                        applyPosition(mWebViewPositionBean);
+                        WebViewPositionBean position = AndroidSystemUtils.setDisplayModeValue(url);
+                        applyPosition(position);
                     }
                     view.loadUrl(url);
                 }
@@ -582,8 +583,8 @@ public class WebManagerCenterActivity extends BaseActivity implements View.OnCli
                         // 竖屏下从第二页返回第一页时，恢复原始URL的显示模式
                         if (currentIndex == 1 && isPortrait && !TextUtils.isEmpty(originalUrl) && originalUrl.contains("display_mode")) {
                             loadUrlStr = originalUrl;
-                            WebViewPositionBean webViewPosition = AndroidSystemUtils.setDisplayModeValue(loadUrlStr);
-                            applyPosition(webViewPosition);
+                            WebViewPositionBean position = AndroidSystemUtils.setDisplayModeValue(loadUrlStr);
+                            applyPosition(position);
                             return;
                         }
                     }
@@ -596,8 +597,8 @@ public class WebManagerCenterActivity extends BaseActivity implements View.OnCli
                         String backOrForwardUrl = item.getUrl();
                         LogUtils.e(" backOrForwardUrl  loadUrl mLoadUrlStr: " + backOrForwardUrl);
                         if (backOrForwardUrl.contains("display_mode")) {
-                            WebViewPositionBean webviewPosition = AndroidSystemUtils.setDisplayModeValue(backOrForwardUrl);
-                            applyPosition(webviewPosition);
+                            WebViewPositionBean position = AndroidSystemUtils.setDisplayModeValue(backOrForwardUrl);
+                            applyPosition(position);
                         }
                     }
                 }
@@ -679,12 +680,12 @@ public class WebManagerCenterActivity extends BaseActivity implements View.OnCli
 
         // For Lollipop 5.0+ Devices
         @Override
-        public boolean onShowFileChooser(WebView mWebView, ValueCallback<Uri[]> filePathCallbackJava, WebChromeClient.FileChooserParams fileChooserParams) {
+        public boolean onShowFileChooser(WebView view, ValueCallback<Uri[]> callback, WebChromeClient.FileChooserParams fileChooserParams) {
             if (filePathCallback != null) {
                 filePathCallback.onReceiveValue(null);
                 filePathCallback = null;
             }
-            filePathCallback = filePathCallbackJava;
+            filePathCallback = callback;
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 Intent intent = fileChooserParams.createIntent();
                 try {
