@@ -70,10 +70,10 @@ public class DebugPanelActivity extends BaseActivity implements View.OnClickList
 
     @Override
     public void initView() {
-        closeButton = (ImageView) findViewId("edf_panel_close");
+        closeButton = findViewId("edf_panel_close");
         closeButton.setOnClickListener(this);
-        listView = (ListView) findViewId("edf_panel_listview");
-        logView = (TextView) findViewId("edf_panel_output_log");
+        listView = findViewId("edf_panel_listview");
+        logView = findViewId("edf_panel_output_log");
         logView.setTextIsSelectable(true);
     }
 
@@ -107,7 +107,7 @@ public class DebugPanelActivity extends BaseActivity implements View.OnClickList
                         output.append("\n\n");
                         break;
                     case 202:
-                        String strValue = "";
+                        String deviceText = "";
                         //log设备信息
                         try {
                             // Returning here also skips the log refresh at the end.
@@ -115,22 +115,22 @@ public class DebugPanelActivity extends BaseActivity implements View.OnClickList
                                 return;
                             //设备信息
                             String deviceInfo = mActivity.getResources().getString(GetResUtils.getStringId(mActivity, "panel_device_info"));
-                            String idfaId = SharedPreferencesUtils.getStringValueFormXML(mActivity, prefsFileName, deviceIdKey);
-                            String dchatroId = AndroidSystemUtils.getSystemVersion();
-                            String region = Build.BRAND; //厂商
+                            String deviceId = SharedPreferencesUtils.getStringValueFormXML(mActivity, prefsFileName, deviceIdKey);
+                            String systemVersion = AndroidSystemUtils.getSystemVersion();
+                            String brand = Build.BRAND; //厂商
                             String model = Build.MODEL; //机型
                             String imei = AndroidSystemUtils.getCurrentImei(mActivity); //IMEI
                             String androidId = AndroidSystemUtils.getAndroidId(mActivity); //androidId
-                            String parameterStr = "MSA_OAID";
+                            String label = "MSA_OAID";
                             // The panel_device_info string needs seven format placeholders, filled
                             // in this order: system version, brand, model, IMEI, Android ID,
-                            // stored device id, then the label. If anything throws, strValue stays
+                            // stored device id, then the label. If anything throws, deviceText stays
                             // empty and only the blank separator is appended.
-                            strValue = String.format(deviceInfo, dchatroId, region, model, imei, androidId, idfaId, parameterStr);
+                            deviceText = String.format(deviceInfo, systemVersion, brand, model, imei, androidId, deviceId, label);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
-                        output.append(strValue);
+                        output.append(deviceText);
                         output.append("\n\n");
                         break;
                     case 203:
@@ -188,7 +188,7 @@ public class DebugPanelActivity extends BaseActivity implements View.OnClickList
                         Locale locale = null;
                         // From API 24 the first entry of the user's locale list is used. Earlier
                         // levels fall back to the single default locale.
-                        if (Build.VERSION.SDK_INT >= 24) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                             locale = LocaleList.getDefault().get(0);
                         } else {
                             locale = Locale.getDefault();
@@ -274,7 +274,7 @@ public class DebugPanelActivity extends BaseActivity implements View.OnClickList
                     //绑定数据
                     if (headerHolder != null) {
                         headerHolder.contentView.setText(items.get(position).text);
-                        headerHolder.contentView.setTextColor(Color.parseColor("#000000"));
+                        headerHolder.contentView.setTextColor(Color.BLACK);
 
                     }
                     break;
