@@ -66,10 +66,10 @@ public class PassView extends LinearLayout implements View.OnClickListener
         int inputLayoutId = GetResUtils.getLayoutId(context, "edf_verificationcode_item_code");
         rootView = View.inflate(context, inputLayoutId, null);
         pinBoxes = new TextView[4];
-        pinBoxes[0] = (TextView) rootView.findViewById(GetResUtils.getId(context, "text_box1"));
-        pinBoxes[1] = (TextView) rootView.findViewById(GetResUtils.getId(context, "text_box2"));
-        pinBoxes[2] = (TextView) rootView.findViewById(GetResUtils.getId(context, "text_box3"));
-        pinBoxes[3] = (TextView) rootView.findViewById(GetResUtils.getId(context, "text_box4"));
+        pinBoxes[0] = rootView.findViewById(GetResUtils.getId(context, "text_box1"));
+        pinBoxes[1] = rootView.findViewById(GetResUtils.getId(context, "text_box2"));
+        pinBoxes[2] = rootView.findViewById(GetResUtils.getId(context, "text_box3"));
+        pinBoxes[3] = rootView.findViewById(GetResUtils.getId(context, "text_box4"));
         for (int i = 0; i <= 3; i++)
         {
             pinBoxes[i].setOnClickListener(this);
@@ -152,18 +152,18 @@ public class PassView extends LinearLayout implements View.OnClickListener
             // 获取键盘中数字按键控件
             bindKeyIds();
             numberKeys = new TextView[10];
-            numberKeys[0] = (TextView) keyboardView.findViewById(findKeyId("0"));
-            numberKeys[1] = (TextView) keyboardView.findViewById(findKeyId("1"));
-            numberKeys[2] = (TextView) keyboardView.findViewById(findKeyId("2"));
-            numberKeys[3] = (TextView) keyboardView.findViewById(findKeyId("3"));
-            numberKeys[4] = (TextView) keyboardView.findViewById(findKeyId("4"));
-            numberKeys[5] = (TextView) keyboardView.findViewById(findKeyId("5"));
-            numberKeys[6] = (TextView) keyboardView.findViewById(findKeyId("6"));
-            numberKeys[7] = (TextView) keyboardView.findViewById(findKeyId("7"));
-            numberKeys[8] = (TextView) keyboardView.findViewById(findKeyId("8"));
-            numberKeys[9] = (TextView) keyboardView.findViewById(findKeyId("9"));
+            numberKeys[0] = keyboardView.findViewById(findKeyId("0"));
+            numberKeys[1] = keyboardView.findViewById(findKeyId("1"));
+            numberKeys[2] = keyboardView.findViewById(findKeyId("2"));
+            numberKeys[3] = keyboardView.findViewById(findKeyId("3"));
+            numberKeys[4] = keyboardView.findViewById(findKeyId("4"));
+            numberKeys[5] = keyboardView.findViewById(findKeyId("5"));
+            numberKeys[6] = keyboardView.findViewById(findKeyId("6"));
+            numberKeys[7] = keyboardView.findViewById(findKeyId("7"));
+            numberKeys[8] = keyboardView.findViewById(findKeyId("8"));
+            numberKeys[9] = keyboardView.findViewById(findKeyId("9"));
             // 获取删除键
-            deleteKey = (ImageView) keyboardView.findViewById(findKeyId("del"));
+            deleteKey = keyboardView.findViewById(findKeyId("del"));
             // 设置键盘中数字的点击事件监听器
             View.OnClickListener keyboardListener = new View.OnClickListener()
             {
