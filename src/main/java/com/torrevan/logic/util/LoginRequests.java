@@ -36,6 +36,7 @@ import com.torrevan.logic.login.bean.response.SdkInitReposeBean;
 import com.torrevan.logic.login.bean.response.WeChatAccountBean;
 import com.torrevan.logic.login.bean.response.WeChatUserInfoBean;
 import com.torrevan.logic.login.ui.dialog.AutoLoginDialog;
+import com.torrevan.logic.login.ui.dialog.PrivacyAgreementDialog;
 import com.torrevan.logic.login.ui.view.CheckCodeView;
 import com.torrevan.logic.login.ui.view.HistoryView;
 import com.torrevan.logic.login.ui.view.LoginViewManager;
@@ -617,7 +618,7 @@ public class LoginRequests {
             LogUtils.e("activationReport activity  is null");
             return;
         }
-        boolean activationReported = SharedPreferencesUtils.getBooleanValueFormXML(activity, "EDF_AGREEMENT_FILE", "EDF_FIRST_START_APP");
+        boolean activationReported = SharedPreferencesUtils.getBooleanValueFormXML(activity, PrivacyAgreementDialog.AGREEMENT_FILE, PrivacyAgreementDialog.FIRST_START_APP);
         // 如果不是首次启动APP 则无需再次上报
         if (activationReported) {
             LogUtils.d("不是首次启动，无需上报激活");
@@ -627,7 +628,7 @@ public class LoginRequests {
             @Override
             public void onFinish(ResultBean<SdkInitReposeBean> resultBean) {
                 LogUtils.d("激活上报成功");
-                SharedPreferencesUtils.saveValueToXML(activity, "EDF_AGREEMENT_FILE", "EDF_FIRST_START_APP", true);
+                SharedPreferencesUtils.saveValueToXML(activity, PrivacyAgreementDialog.AGREEMENT_FILE, PrivacyAgreementDialog.FIRST_START_APP, true);
             }
 
             @Override

@@ -491,7 +491,7 @@ public class EdfSDKManager implements SdkOperations {
      */
     private void showPrivacyDialogMethod(final Activity activity, final IGameCallBack<String> isAgreeCallBack) {
         // The stored agreement flag decides whether the privacy text is fetched at all.
-        boolean status = SharedPreferencesUtils.getBooleanValueFormXML(activity, "EDF_AGREEMENT_FILE", "EDF_AGREEMENT_STATE");
+        boolean status = SharedPreferencesUtils.getBooleanValueFormXML(activity, PrivacyAgreementDialog.AGREEMENT_FILE, PrivacyAgreementDialog.AGREEMENT_STATE);
 
         //还未同意隐私
         if (!status) {

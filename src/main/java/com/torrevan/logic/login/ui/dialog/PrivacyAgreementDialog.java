@@ -182,8 +182,7 @@ public class PrivacyAgreementDialog extends BaseDialog implements View.OnClickLi
                 agreement = bean.getAgreement();
             }
         }
-        String defaultHtml = TextUtils.isEmpty(agreement) ? agreementHtml : agreement;
-        String finalHtml = defaultHtml;
+        String finalHtml = TextUtils.isEmpty(agreement) ? agreementHtml : agreement;
         // Each placeholder is replaced everywhere it occurs, but only when its value is non-empty.
         // Otherwise the href keeps the literal placeholder.
         if (!TextUtils.isEmpty(AppState.privacyAgreementUrl)) {
