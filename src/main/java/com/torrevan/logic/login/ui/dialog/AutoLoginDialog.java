@@ -39,7 +39,7 @@ public class AutoLoginDialog extends BaseDialog {
     private String password;
 
     public AutoLoginDialog(Activity activity, AccountBean account, LoginErrorListener errorListener) {
-        super(activity, "LoginAutoLoginDialog");
+        super(activity, AppState.autoLoginDialogTag);
         this.activity = activity;
         this.account = account;
         this.errorListener = errorListener;

@@ -6,6 +6,7 @@ import android.widget.Button;
 
 import com.torrevan.baselib.view.BaseDialog;
 import com.torrevan.baselib.view.DialogManager;
+import com.torrevan.logic.configs.AppState;
 import com.tormerel.jtlyanalytics.Point;
 import com.tormerel.jtlyanalytics.plugin.point.entity.ClickData;
 
@@ -27,13 +28,13 @@ public class ConfirmDialog extends BaseDialog implements View.OnClickListener {
      * dialog, but nothing is called back.
      */
     public ConfirmDialog(Activity activity) {
-        super(activity, "ConfirmDialog");
+        super(activity, AppState.confirmDialogTag);
         this.activity = activity;
         setLayoutByName("edf_confirm_dialog", "edf_confirm_dialog");
     }
 
     public ConfirmDialog(Activity activity, ConfirmListener listener) {
-        super(activity, "ConfirmDialog");
+        super(activity, AppState.confirmDialogTag);
         this.activity = activity;
         setLayoutByName("edf_confirm_dialog", "edf_confirm_dialog");
         this.listener = listener;
@@ -61,13 +62,13 @@ public class ConfirmDialog extends BaseDialog implements View.OnClickListener {
         // therefore runs after the dialog is closed.
         if (v == cancelButton) {
             Point.doCLICK(activity, new ClickData("EV-CK-LGDH-02", null));
-            DialogManager.getInstance().finishDialog(this, "ConfirmDialog");
+            DialogManager.getInstance().finishDialog(this, AppState.confirmDialogTag);
             if (listener != null) {
                 listener.onCancel();
             }
         } else if (v == confirmButton) {
             Point.doCLICK(activity, new ClickData("EV-CK-LGDH-01", null));
-            DialogManager.getInstance().finishDialog(this, "ConfirmDialog");
+            DialogManager.getInstance().finishDialog(this, AppState.confirmDialogTag);
             if (listener != null) {
                 listener.onConfirm();
             }

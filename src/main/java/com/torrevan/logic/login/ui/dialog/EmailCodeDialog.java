@@ -50,7 +50,7 @@ public class EmailCodeDialog extends BaseDialog implements View.OnClickListener 
     private String phone;
 
     public EmailCodeDialog(Activity activity, String phone) {
-        super(activity, "LoginEmailInputCodeDialog");
+        super(activity, AppState.emailCodeDialogTag);
         this.activity = activity;
         this.phone = phone;
         setLayoutByName("edf_login_verification_code_dialog", "edf_login_verification_code_dialog");
@@ -65,7 +65,7 @@ public class EmailCodeDialog extends BaseDialog implements View.OnClickListener 
     public void onClick(View v) {
         //返回
         if (v == backButton) {
-            DialogManager.getInstance().finishDialog(this, "LoginEmailInputCodeDialog");
+            DialogManager.getInstance().finishDialog(this, AppState.emailCodeDialogTag);
         }
         //关闭
         if (v == closeButton) {

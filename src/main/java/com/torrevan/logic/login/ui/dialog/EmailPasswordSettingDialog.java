@@ -47,7 +47,7 @@ public class EmailPasswordSettingDialog extends BaseDialog implements View.OnCli
     private String email;
 
     public EmailPasswordSettingDialog(Activity activity, String email) {
-        super(activity, "LoginEmailSettingPsdDialog");
+        super(activity, AppState.emailPasswordDialogTag);
         this.activity = activity;
         this.email = email;
         setLayoutByName("edf_login_email_setting_psd", "edf_login_email_setting_psd");

@@ -15,6 +15,7 @@ import com.torrevan.baselib.log.LogUtils;
 import com.torrevan.baselib.utils.AndroidSystemUtils;
 import com.torrevan.baselib.view.BaseDialog;
 import com.torrevan.baselib.view.DialogManager;
+import com.torrevan.logic.configs.AppState;
 
 /**
  * 邮箱注册弹窗
@@ -34,7 +35,7 @@ public class EmailRegisteredDialog extends BaseDialog implements View.OnClickLis
     private Activity activity;
 
     public EmailRegisteredDialog(Activity activity) {
-        super(activity, "LoginEmailRegisteredDialog");
+        super(activity, AppState.emailRegisteredDialogTag);
         this.activity = activity;
         setLayoutByName("edf_login_email_registered", "edf_login_email_registered");
     }
@@ -71,7 +72,7 @@ public class EmailRegisteredDialog extends BaseDialog implements View.OnClickLis
         }
         // Separate ifs, but a view matches at most one button, so only one action runs per click.
         if (v == backButton) {
-            DialogManager.getInstance().finishDialog(this, "LoginEmailRegisteredDialog");
+            DialogManager.getInstance().finishDialog(this, AppState.emailRegisteredDialogTag);
         }
         if (v == closeButton) {
             DialogManager.getInstance().finishAllDialog();

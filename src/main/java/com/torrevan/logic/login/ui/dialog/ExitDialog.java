@@ -28,7 +28,7 @@ public class ExitDialog extends BaseDialog implements View.OnClickListener {
     Button confirmButton;
 
     public ExitDialog(Activity activity) {
-        super(activity, "ExitDialog");
+        super(activity, AppState.exitDialogTag);
         this.activity = activity;
         setLayoutByName("edf_exit_dialog", "edf_exit_dialog");
     }

@@ -102,7 +102,7 @@ public class PrivacyAgreementDialog extends BaseDialog implements View.OnClickLi
     private final AgreementCallback callback;
 
     public PrivacyAgreementDialog(Activity activity, long userId, AgreementCallback callback) {
-        super(activity, "PrivacyDialog");
+        super(activity, AppState.privacyDialogTag);
         this.activity = activity;
         this.callback = callback;
         this.userId = userId;
