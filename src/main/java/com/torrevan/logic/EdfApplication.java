@@ -139,10 +139,10 @@ public class EdfApplication extends Application {
                 // A Toast can only be created on a thread with a Looper, so this worker thread
                 // prepares one and then loops to keep the toast alive until the process is killed.
                 Looper.prepare();
-                android.widget.Toast.makeText(EdfApplication.this.getApplicationContext(), 
+                Toast.makeText(EdfApplication.this.getApplicationContext(), 
                     EdfApplication.this.getApplicationContext().getString(
                         GetResUtils.getStringId(EdfApplication.this.getApplicationContext(), "client_system_error")), 
-                    android.widget.Toast.LENGTH_SHORT).show();
+                    Toast.LENGTH_SHORT).show();
                 Looper.loop();
             }
         }.start();
