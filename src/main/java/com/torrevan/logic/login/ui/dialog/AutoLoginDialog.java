@@ -64,8 +64,8 @@ public class AutoLoginDialog extends BaseDialog {
 
     @Override
     public void initView() {
-        contentText = (TextView) findViewById(GetResUtils.getId(activity, "login_auto_login_content"));
-        iconView = (ImageView) findViewById(GetResUtils.getId(activity, "login_auto_img"));
+        contentText = findViewById(GetResUtils.getId(activity, "login_auto_login_content"));
+        iconView = findViewById(GetResUtils.getId(activity, "login_auto_img"));
         // With a null account the text and icon keep their layout defaults. The token stays empty,
         // so the timer ends in the token error path.
         if (account != null) {
@@ -86,10 +86,10 @@ public class AutoLoginDialog extends BaseDialog {
                 }
             } else if (loginType == 8){
                 //游客登录，显示用户id后四位
-                String uuid = String.valueOf(account.mUserId);
+                String userId = String.valueOf(account.mUserId);
                 // Shows the tourist label plus the last four digits of mUserId, e.g. 10023456
                 // gives tourist + 3456. A shorter id is shown whole.
-                String touristUserName = activity.getString(GetResUtils.getStringId(activity, "tourist")) + uuid.substring(Math.max(0, uuid.length() - 4));
+                String touristUserName = activity.getString(GetResUtils.getStringId(activity, "tourist")) + userId.substring(Math.max(0, userId.length() - 4));
                 contentText.setText(String.format(activity.getString(GetResUtils.getStringId(activity, "login_auto_login_tips")),touristUserName));
             } else {
                 contentText.setText(String.format(activity.getString(GetResUtils.getStringId(activity, "login_auto_login_tips")), activity.getString(GetResUtils.getStringId(activity, "tourist"))));

@@ -25,8 +25,7 @@ import java.util.Timer;
 import java.util.TimerTask;
 
 /**
- * Screen for entering the emailed code. The field named phone holds the email address passed from
- * EmailRegisteredDialog.
+ * Screen for entering the emailed code sent to the address passed from EmailRegisteredDialog.
  */
 public class EmailCodeDialog extends BaseDialog implements View.OnClickListener {
 
@@ -47,12 +46,12 @@ public class EmailCodeDialog extends BaseDialog implements View.OnClickListener 
     private boolean resendLocked = true;
     private CountDownTimer resendTimer;
     private Activity activity;
-    private String phone;
+    private String email;
 
-    public EmailCodeDialog(Activity activity, String phone) {
+    public EmailCodeDialog(Activity activity, String email) {
         super(activity, AppState.emailCodeDialogTag);
         this.activity = activity;
-        this.phone = phone;
+        this.email = email;
         setLayoutByName("edf_login_verification_code_dialog", "edf_login_verification_code_dialog");
     }
 
@@ -92,25 +91,25 @@ public class EmailCodeDialog extends BaseDialog implements View.OnClickListener 
     public void initView() {
         // Any failure while binding views dismisses the dialog instead of leaving it half built.
         try {
-            backButton = (ImageView) findViewId("verification_code_back");
+            backButton = findViewId("verification_code_back");
             backButton.setOnClickListener(this);
-            closeButton = (ImageView) findViewId("verification_code_close");
+            closeButton = findViewId("verification_code_close");
             closeButton.setOnClickListener(this);
-            logoView = (ImageView) findViewId("verification_code_logo");
+            logoView = findViewId("verification_code_logo");
             if (!AppState.showLogo) {
                 //隐藏logo
                 logoView.setVisibility(View.GONE);
             }
-            tipsText = (TextView) findViewId("verification_code_tips");
+            tipsText = findViewId("verification_code_tips");
             tipsText.setText(findStringId("login_input_email_code"));
-            phoneText = (TextView) findViewId("verification_code_phone");
+            phoneText = findViewId("verification_code_phone");
             // With an empty address the layout's default text is kept.
-            if (!TextUtils.isEmpty(phone)) {
-                phoneText.setText(String.format(activity.getResources().getString(findStringId("login_send_code_phone")), phone));
+            if (!TextUtils.isEmpty(email)) {
+                phoneText.setText(String.format(activity.getResources().getString(findStringId("login_send_code_phone")), email));
             }
-            timeText = (TextView) findViewId("verification_code_time");
-            helpText = (TextView) findViewId("verification_code_need_help");
-            passView = (PassView) findViewId("verification_code_pass_view");
+            timeText = findViewId("verification_code_time");
+            helpText = findViewId("verification_code_need_help");
+            passView = findViewId("verification_code_pass_view");
             passView.setOnFinishInput(new PassViewListener() {
                 @Override
                 public void onInputStarted() {
@@ -127,7 +126,7 @@ public class EmailCodeDialog extends BaseDialog implements View.OnClickListener 
                 @Override
                 public void onInputFinished() {
                     // 输入完成
-                    new EmailPasswordSettingDialog(activity, phone).show();
+                    new EmailPasswordSettingDialog(activity, email).show();
                 }
             });
             // 60 s countdown with one tick per second, started each time initView runs.
@@ -142,16 +141,16 @@ public class EmailCodeDialog extends BaseDialog implements View.OnClickListener 
         passView.clearPin();
     }
 
-    private void focusAndShowKeyboard(final Activity activity, final EditText edt) {
-        edt.setFocusable(true);
-        edt.setFocusableInTouchMode(true);
-        edt.requestFocus();
+    private void focusAndShowKeyboard(final Activity activity, final EditText editText) {
+        editText.setFocusable(true);
+        editText.setFocusableInTouchMode(true);
+        editText.requestFocus();
         Timer timer = new Timer();
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
-                InputMethodManager inputManager = (InputMethodManager) edt.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
-                inputManager.showSoftInput(edt, 0);
+                InputMethodManager inputManager = (InputMethodManager) editText.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
+                inputManager.showSoftInput(editText, 0);
             }
         }, 300);
     }
@@ -197,7 +196,7 @@ public class EmailCodeDialog extends BaseDialog implements View.OnClickListener 
         layoutParams.gravity = Gravity.CENTER;
         layoutParams.width = WindowManager.LayoutParams.MATCH_PARENT;
         layoutParams.height = WindowManager.LayoutParams.MATCH_PARENT;
-        getWindow().setBackgroundDrawable(new ColorDrawable(0x00000000));
+        getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         //设置padding
         getWindow().getDecorView().setPadding(0, 0, 0, 0);
         getWindow().setAttributes(layoutParams);
