@@ -90,24 +90,24 @@ public class EmailRegisteredDialog extends BaseDialog implements View.OnClickLis
         // Setup errors are logged and swallowed. Unlike EmailCodeDialog, the dialog is not
         // dismissed.
         try {
-            nextButton = (Button) findViewId("email_registered_next_step");
+            nextButton = findViewId("email_registered_next_step");
             nextButton.setOnClickListener(this);
-            backButton = (ImageView) findViewId("login_back_image");
+            backButton = findViewId("login_back_image");
             backButton.setOnClickListener(this);
-            closeButton = (ImageView) findViewId("login_close_image");
+            closeButton = findViewId("login_close_image");
             closeButton.setOnClickListener(this);
-            emailInput = (EditText) findViewId("email_registered_input");
-            termsCheckBox = (CheckBox) findViewId("other_number_user_terms_cbx");
+            emailInput = findViewId("email_registered_input");
+            termsCheckBox = findViewId("other_number_user_terms_cbx");
             termsCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                     termsAccepted = isChecked;
                 }
             });
-            termsText = (TextView) findViewId("other_number_user_terms_tv");
+            termsText = findViewId("other_number_user_terms_tv");
             termsText.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
             termsText.setOnClickListener(this);
-            privacyText = (TextView) findViewId("other_number_private_agreement");
+            privacyText = findViewId("other_number_private_agreement");
             privacyText.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
             privacyText.setOnClickListener(this);
         } catch (Exception e) {
