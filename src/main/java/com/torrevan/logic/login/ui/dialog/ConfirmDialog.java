@@ -47,8 +47,8 @@ public class ConfirmDialog extends BaseDialog implements View.OnClickListener {
 
     @Override
     public void initView() {
-        cancelButton = (Button) findViewId("edf_confirm_dialog_cancel_btn");
-        confirmButton = (Button) findViewId("edf_confirm_dialog_confirm_btn");
+        cancelButton = findViewId("edf_confirm_dialog_cancel_btn");
+        confirmButton = findViewId("edf_confirm_dialog_confirm_btn");
 
         cancelButton.setOnClickListener(this);
         confirmButton.setOnClickListener(this);
@@ -58,7 +58,7 @@ public class ConfirmDialog extends BaseDialog implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         // Each branch logs its click point, then finishes the dialog under the same
-        // "ConfirmDialog" tag given to super, and only then calls the listener. The callback
+        // confirmDialogTag given to super, and only then calls the listener. The callback
         // therefore runs after the dialog is closed.
         if (v == cancelButton) {
             Point.doCLICK(activity, new ClickData("EV-CK-LGDH-02", null));

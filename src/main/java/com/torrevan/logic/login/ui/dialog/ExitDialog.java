@@ -82,8 +82,8 @@ public class ExitDialog extends BaseDialog implements View.OnClickListener {
 
     @Override
     public void initView() {
-        cancelButton = (Button) findViewId("edf_exit_cancel_btn");
-        confirmButton = (Button) findViewId("edf_exit_confirm_btn");
+        cancelButton = findViewId("edf_exit_cancel_btn");
+        confirmButton = findViewId("edf_exit_confirm_btn");
 
         cancelButton.setOnClickListener(this);
         confirmButton.setOnClickListener(this);
