@@ -101,7 +101,7 @@ public class LoginContainerActivity extends Activity implements IWXAPIEventHandl
             manager.close();
         } else if (v == userAgreement || v == privacyPolicy) {
             manager.reportClick(v == userAgreement ? LoginConstants.actionUserPrivacy : LoginConstants.actionPrivacyPolicy);
-            // The agreement URLs stand in these two fields (see EdfSDKManager.handlePrivacyText).
+            // The agreement URLs come from the privacy text (see EdfSDKManager.handlePrivacyText).
             String url = v == userAgreement ? AppState.userAgreementUrl : AppState.privacyAgreementUrl;
             if (!TextUtils.isEmpty(url)) {
                 startActivity(new Intent(this, WebManagerCenterActivity.class).putExtra("loadUrl", url));
