@@ -103,7 +103,7 @@ public class ApiClient {
                 sb.append(PARAM_SEPARATOR);
             }
             try {
-                // A user name may hold spaces, '&', '=' or other characters that a query must escape.
+                // A value may hold spaces, '&', '=' or other characters that a query must escape.
                 sb.append(key).append(KEY_VALUE_SEPARATOR).append(URLEncoder.encode(value, "UTF-8"));
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
@@ -150,7 +150,7 @@ public class ApiClient {
     
     private void postRequest(Context context, String path, String json, Map<String, String> headers, GsonCallback callback) {
         // The path already contains its query string and is appended to the fixed gateway host.
-        String url = "https://gateway.example" + path;
+        String url = ApiUrls.gatewayUrl + path;
         DebugHelper.getInstance().isDebugOn();
         
         Request request = new Request.Builder()
@@ -165,7 +165,7 @@ public class ApiClient {
     }
     
     private void postRequestWithLoadingFlag(Context context, String path, String json, Map<String, String> headers, boolean noLoading, GsonCallback callback) {
-        String url = "https://gateway.example" + path;
+        String url = ApiUrls.gatewayUrl + path;
         DebugHelper.getInstance().isDebugOn();
         
         Request request = new Request.Builder()
