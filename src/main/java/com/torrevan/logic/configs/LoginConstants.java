@@ -10,22 +10,22 @@ public class LoginConstants {
     public static final String actionPrivacyPolicy = "PRIVACYPOLICY";
     
     /**
-     * Each state code constant holds the number in its name. stateCode11 is listed right after
-     * stateCode1.
+     * The login screens' page codes (see LoginViewManager), which ViewLoginHelper's reports also
+     * use. The stateCodeN constants hold codes that no page has.
      */
-    public static final int stateCode1 = 1;
-    public static final int stateCode11 = 11;
-    public static final int stateCode2 = 2;
+    public static final int pagePhone = 1;
+    public static final int pageSmsCode = 11;
+    public static final int pageAccount = 2;
     public static final int stateCode3 = 3;
-    public static final int stateCode4 = 4;
+    public static final int pageHistory = 4;
     public static final int stateCode5 = 5;
     public static final int stateCode6 = 6;
     public static final int stateCode7 = 7;
     public static final int stateCode8 = 8;
-    public static final int stateCode9 = 9;
-    public static final int stateCode10 = 10;
-    public static final int stateCode12 = 12;
-    public static final int stateCode13 = 13;
+    public static final int pageOneKey = 9;
+    public static final int pageOtherMethods = 10;
+    public static final int pageRegister = 12;
+    public static final int pageRegistered = 13;
     public static final int stateCode14 = 14;
     
     // 登录类型

@@ -89,7 +89,7 @@ public class LoginViewManager {
         binding = true;
         bindContext = context;
         history.clear();
-        open(context, LoginConstants.stateCode1, null);
+        open(context, LoginConstants.pagePhone, null);
     }
 
     /** Moves to {@code pageType} with its data (JSON) in the open login screens. */
@@ -104,10 +104,10 @@ public class LoginViewManager {
     /** The page the login starts on: the history list when accounts are stored, else the first method's. */
     public int startPage(Context context) {
         if (!AccountHelper.getDbAccountsList(AccountStore.getContext()).isEmpty()) {
-            return LoginConstants.stateCode4;
+            return LoginConstants.pageHistory;
         }
         String[] methods = ViewLoginHelper.filterLoginTypes(context, AccountStore.getLoginMethods());
-        return methods.length == 0 ? LoginConstants.stateCode10 : pageOf(methods[0]);
+        return methods.length == 0 ? LoginConstants.pageOtherMethods : pageOf(methods[0]);
     }
 
     public void refreshLoginView() {
@@ -218,12 +218,12 @@ public class LoginViewManager {
         ViewGroup content = activity.getPageContent();
         content.removeAllViews();
         ViewLoginHelper.reportLoginUiTime(activity, page, System.currentTimeMillis(), false);
-        boolean codePage = page == LoginConstants.stateCode11;
-        activity.setChrome(!codePage, !binding && !codePage && page != LoginConstants.stateCode13);
+        boolean codePage = page == LoginConstants.pageSmsCode;
+        activity.setChrome(!codePage, !binding && !codePage && page != LoginConstants.pageRegistered);
         if (codePage) {
             content.addView(new CheckCodeView(activity, pageData, binding ? CODE_BIND : CODE_LOGIN,
                     binding && bindContext != null ? bindContext : activity));
-        } else if (page == LoginConstants.stateCode4) {
+        } else if (page == LoginConstants.pageHistory) {
             content.addView(new HistoryView(activity));
         } else {
             content.addView(inputPage(activity));
@@ -242,25 +242,25 @@ public class LoginViewManager {
         View confirmRow = find(view, "login_input_confirm_ll");
         Button submit = find(view, "login_input_submit");
         TextView link = find(view, "login_input_link");
-        eye(activity, psd, (ImageView) find(view, "login_input_psd_eye"), page == LoginConstants.stateCode12 ? 1 : 0);
+        eye(activity, psd, (ImageView) find(view, "login_input_psd_eye"), page == LoginConstants.pageRegister ? 1 : 0);
         eye(activity, confirm, (ImageView) find(view, "login_input_confirm_eye"), 1);
         if (ThemeConfig.settings != null) {
             submit.setBackgroundResource(ThemeConfig.settings.getBtnColorBg());
         }
-        boolean accountField = page == LoginConstants.stateCode1 || page == LoginConstants.stateCode2 || page == LoginConstants.stateCode12;
+        boolean accountField = page == LoginConstants.pagePhone || page == LoginConstants.pageAccount || page == LoginConstants.pageRegister;
         account.setVisibility(accountField ? View.VISIBLE : View.GONE);
-        psdRow.setVisibility(page == LoginConstants.stateCode2 || page == LoginConstants.stateCode12 ? View.VISIBLE : View.GONE);
-        confirmRow.setVisibility(page == LoginConstants.stateCode12 ? View.VISIBLE : View.GONE);
+        psdRow.setVisibility(page == LoginConstants.pageAccount || page == LoginConstants.pageRegister ? View.VISIBLE : View.GONE);
+        confirmRow.setVisibility(page == LoginConstants.pageRegister ? View.VISIBLE : View.GONE);
         link.setVisibility(View.GONE);
         final String[] registered = registeredAccount();
         switch (page) {
-            case LoginConstants.stateCode1:
+            case LoginConstants.pagePhone:
                 tips.setText(binding ? "绑定手机号" : "手机号登录");
                 account.setHint("请输入手机号");
                 account.setInputType(InputType.TYPE_CLASS_PHONE);
                 submit.setText("获取验证码");
                 break;
-            case LoginConstants.stateCode2:
+            case LoginConstants.pageAccount:
                 tips.setText("账号密码登录");
                 account.setHint("请输入账号");
                 submit.setText("登录");
@@ -269,20 +269,20 @@ public class LoginViewManager {
                 link.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        go(LoginConstants.stateCode12, null);
+                        go(LoginConstants.pageRegister, null);
                     }
                 });
                 break;
-            case LoginConstants.stateCode12:
+            case LoginConstants.pageRegister:
                 tips.setText("注册账号");
                 account.setHint("6到20位字母或数字");
                 submit.setText("注册");
                 break;
-            case LoginConstants.stateCode9:
+            case LoginConstants.pageOneKey:
                 tips.setText("使用本机号码一键登录");
                 submit.setText("一键登录");
                 break;
-            case LoginConstants.stateCode13:
+            case LoginConstants.pageRegistered:
                 tips.setText(String.format(GetResUtils.getString(activity, "login_register_success"), registered[0]));
                 submit.setText(GetResUtils.getString(activity, "login_login_game"));
                 break;
@@ -305,7 +305,7 @@ public class LoginViewManager {
 
     private void submit(Activity activity, String account, String psd, String confirm, String[] registered) {
         switch (page) {
-            case LoginConstants.stateCode1:
+            case LoginConstants.pagePhone:
                 reportClick(LoginConstants.loginTypeMobile);
                 if (!account.matches("1\\d{10}")) {
                     ToastUtils.show(activity, GetResUtils.getString(activity, "login_phone_wrong_tips"));
@@ -313,21 +313,21 @@ public class LoginViewManager {
                     sendCode(activity, account, binding ? CODE_BIND : CODE_LOGIN);
                 }
                 break;
-            case LoginConstants.stateCode2:
+            case LoginConstants.pageAccount:
                 reportClick(LoginConstants.loginTypeCustomer);
                 if (ViewLoginHelper.validateLoginInput(activity, account, psd, false, null)) {
                     LoginRequests.loginAccount(activity, account, psd);
                 }
                 break;
-            case LoginConstants.stateCode12:
+            case LoginConstants.pageRegister:
                 if (ViewLoginHelper.validateLoginInput(activity, account, psd, true, confirm)) {
                     LoginRequests.registerAccount(activity, account, psd);
                 }
                 break;
-            case LoginConstants.stateCode9:
+            case LoginConstants.pageOneKey:
                 method(activity, LoginConstants.loginTypeOneKey);
                 break;
-            case LoginConstants.stateCode13:
+            case LoginConstants.pageRegistered:
                 LoginRequests.loginAccount(activity, registered[0], registered[1]);
                 break;
             default:
@@ -340,8 +340,8 @@ public class LoginViewManager {
         LoginRequests.sendVerifyCode(context, new SendVerifyCode(phone, type), type, new CheckCodeView.CodeSendListener() {
             @Override
             public void onResult(int result) {
-                if (container != null && page != LoginConstants.stateCode11) {
-                    go(LoginConstants.stateCode11, phone);
+                if (container != null && page != LoginConstants.pageSmsCode) {
+                    go(LoginConstants.pageSmsCode, phone);
                 }
             }
         });
@@ -349,7 +349,7 @@ public class LoginViewManager {
 
     /** The account and password that page 13 got from the registration. */
     private String[] registeredAccount() {
-        if (page != LoginConstants.stateCode13 || TextUtils.isEmpty(pageData)) {
+        if (page != LoginConstants.pageRegistered || TextUtils.isEmpty(pageData)) {
             return new String[]{"", ""};
         }
         try {
@@ -376,15 +376,15 @@ public class LoginViewManager {
     private void showMethods(final Activity activity) {
         ViewGroup row = container.getMethodsRow();
         row.removeAllViews();
-        boolean offered = !binding && (page == LoginConstants.stateCode1 || page == LoginConstants.stateCode2
-                || page == LoginConstants.stateCode9 || page == LoginConstants.stateCode10 || page == LoginConstants.stateCode4);
+        boolean offered = !binding && (page == LoginConstants.pagePhone || page == LoginConstants.pageAccount
+                || page == LoginConstants.pageOneKey || page == LoginConstants.pageOtherMethods || page == LoginConstants.pageHistory);
         row.setVisibility(offered ? View.VISIBLE : View.GONE);
         if (!offered) {
             return;
         }
         List<String> methods = new ArrayList<>(Arrays.asList(ViewLoginHelper.filterLoginTypes(activity, AccountStore.getLoginMethods())));
         methods.remove(ownMethod());
-        if (page != LoginConstants.stateCode10 && methods.size() > 4) {
+        if (page != LoginConstants.pageOtherMethods && methods.size() > 4) {
             methods = new ArrayList<>(methods.subList(0, 3));
             methods.add(LoginConstants.loginTypeOther);
         }
@@ -409,11 +409,11 @@ public class LoginViewManager {
 
     private String ownMethod() {
         switch (page) {
-            case LoginConstants.stateCode1:
+            case LoginConstants.pagePhone:
                 return LoginConstants.loginTypeMobile;
-            case LoginConstants.stateCode2:
+            case LoginConstants.pageAccount:
                 return LoginConstants.loginTypeCustomer;
-            case LoginConstants.stateCode9:
+            case LoginConstants.pageOneKey:
                 return LoginConstants.loginTypeOneKey;
             default:
                 return "";
@@ -423,7 +423,7 @@ public class LoginViewManager {
     /** Runs a login method: a page of its own, or the sign-in of its service. */
     private void method(final Activity activity, String method) {
         int target = pageOf(method);
-        if ((target != LoginConstants.stateCode10 || LoginConstants.loginTypeOther.equals(method)) && target != page) {
+        if ((target != LoginConstants.pageOtherMethods || LoginConstants.loginTypeOther.equals(method)) && target != page) {
             go(target, null);
             return;
         }
@@ -518,13 +518,13 @@ public class LoginViewManager {
     static int pageOf(String method) {
         switch (method) {
             case LoginConstants.loginTypeMobile:
-                return LoginConstants.stateCode1;
+                return LoginConstants.pagePhone;
             case LoginConstants.loginTypeCustomer:
-                return LoginConstants.stateCode2;
+                return LoginConstants.pageAccount;
             case LoginConstants.loginTypeOneKey:
-                return LoginConstants.stateCode9;
+                return LoginConstants.pageOneKey;
             default:
-                return LoginConstants.stateCode10;
+                return LoginConstants.pageOtherMethods;
         }
     }
 
