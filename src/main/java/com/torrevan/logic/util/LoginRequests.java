@@ -17,6 +17,7 @@ import com.torrevan.baselib.utils.SharedPreferencesUtils;
 import com.torrevan.logic.api.ApiClient;
 import com.torrevan.logic.api.ApiUrls;
 import com.torrevan.logic.configs.AppState;
+import com.torrevan.logic.configs.LoginConstants;
 import com.torrevan.logic.login.bean.request.AccountPsdRegister;
 import com.torrevan.logic.login.bean.request.BindPhoneCodeBean;
 import com.torrevan.logic.login.bean.request.GetTipsPrivacyBean;
@@ -76,7 +77,7 @@ public class LoginRequests {
                 jsonObject.addProperty("type", "register");
                 jsonObject.addProperty("account", account);
                 jsonObject.addProperty("psd", psd);
-                LoginViewManager.getInstance().showPage(13, jsonObject.toString());
+                LoginViewManager.getInstance().showPage(LoginConstants.pageRegistered, jsonObject.toString());
             }
 
             @Override
@@ -139,7 +140,7 @@ public class LoginRequests {
                     return;
                 }
                 if ((1101 == resultBean.getCode()) || (1102 == resultBean.getCode()) || (1103 == resultBean.getCode())){
-                    LoginViewManager.getInstance().showLoginPage(context, 4);
+                    LoginViewManager.getInstance().showLoginPage(context, LoginConstants.pageHistory);
                 }else {
                     ViewLoginHelper.showLoginError(context, resultBean.getCode(), resultBean.getMsg());
                 }

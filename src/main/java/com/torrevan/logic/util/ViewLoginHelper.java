@@ -27,6 +27,7 @@ import com.torrevan.baselib.utils.InputCheckerUtils;
 import com.torrevan.baselib.utils.ToastUtils;
 import com.torrevan.baselib.view.captcha.CaptchaLimitingManager;
 import com.torrevan.logic.configs.AppState;
+import com.torrevan.logic.configs.LoginConstants;
 import com.torrevan.logic.login.bean.response.AccountPsdLoginBean;
 import com.torrevan.logic.login.bean.response.LoginResult;
 import com.torrevan.logic.login.ui.activity.WebManagerCenterActivity;
@@ -328,28 +329,28 @@ public class ViewLoginHelper {
 
     public static void reportLoginUiTime(Context context, int loginPannelType, long time, boolean isEnd) {
         String uiType = "";
-        // Panel types without a code here, such as 13, which reportLoginClick does accept, send no
-        // UI time.
+        // Panel types without a code here, such as pageRegistered, which reportLoginClick does
+        // accept, send no UI time.
         switch (loginPannelType) {
-            case 1:
+            case LoginConstants.pagePhone:
                 uiType = "UI-LGPN";
                 break;
-            case 2:
+            case LoginConstants.pageAccount:
                 uiType = "UI-LGPW";
                 break;
-            case 9:
+            case LoginConstants.pageOneKey:
                 uiType = "UI-LGFL";
                 break;
-            case 11:
+            case LoginConstants.pageSmsCode:
                 uiType = "UI-LGCD";
                 break;
-            case 12:
+            case LoginConstants.pageRegister:
                 uiType = "UI-RGPW";
                 break;
-            case 4:
+            case LoginConstants.pageHistory:
                 uiType = "UI-LGLH";
                 break;
-            case 10:
+            case LoginConstants.pageOtherMethods:
                 uiType = "UI-LGOT";
                 break;
         }
@@ -371,28 +372,28 @@ public class ViewLoginHelper {
     public static void reportLoginClick(Context context, int type, String key) {
         String event_id = "";
         switch (type) {
-            case 1:
+            case LoginConstants.pagePhone:
                 event_id = getPhoneLoginEventId(key);
                 break;
-            case 2:
+            case LoginConstants.pageAccount:
                 event_id = getPasswordLoginEventId(key);
                 break;
-            case 9:
+            case LoginConstants.pageOneKey:
                 event_id = getFastLoginEventId(key);
                 break;
-            case 11:
+            case LoginConstants.pageSmsCode:
                 event_id = getCaptchaLoginEventId(key);
                 break;
-            case 12:
+            case LoginConstants.pageRegister:
                 event_id = getRegisterPasswordEventId(key);
                 break;
-            case 13:
+            case LoginConstants.pageRegistered:
                 event_id = getCompleteInfoEventId(key);
                 break;
-            case 4:
+            case LoginConstants.pageHistory:
                 event_id = getLoginHelpEventId(key);
                 break;
-            case 10:
+            case LoginConstants.pageOtherMethods:
                 event_id = getOtherLoginEventId(key);
                 break;
         }

@@ -20,6 +20,7 @@ import com.torrevan.baselib.utils.GetResUtils;
 import com.torrevan.baselib.utils.SdkTools;
 import com.torrevan.baselib.utils.ToastUtils;
 import com.torrevan.logic.configs.AppState;
+import com.torrevan.logic.configs.LoginConstants;
 import com.torrevan.logic.manager.IGameCallBack;
 import com.torrevan.logic.manager.impl.AccountManager;
 import com.torrevan.logic.manager.impl.AccountStore;
@@ -184,7 +185,7 @@ public class QrCodeConfirmActivity extends Activity implements View.OnClickListe
             confirmLogin(scanUuid);
         }else if(v == otherLoginText){
             //调用渠道登录
-            AccountManager.getInstance().login(QrCodeConfirmActivity.this,2);
+            AccountManager.getInstance().login(QrCodeConfirmActivity.this,LoginConstants.pageAccount);
             // Closing here hands control to the login flow started above.
             finish();
         }
