@@ -1,13 +1,13 @@
 package com.torrevan.logic.configs;
 
 /**
- * Every constant's value equals the number in its name, so they cannot be told apart by value
- * alone.
+ * Result codes: the pay page's outcomes as the game's pay callback gets them (see PayManager), and
+ * an ended session. The errorCodeN constants are not used.
  */
 public class ResultCodes {
-        public static final int errorCode0 = 0;
-        public static final int errorCode1 = 1;
-        public static final int errorCode2 = 2;
+        public static final int payReturned = 0;
+        public static final int payUnfinished = 1;
+        public static final int paySucceeded = 2;
         public static final int errorCode10 = 10;
         public static final int errorCode11 = 11;
         public static final int errorCode100 = 100;
@@ -17,5 +17,5 @@ public class ResultCodes {
         public static final int errorCode203 = 203;
         public static final int errorCode204 = 204;
         public static final int errorCode205 = 205;
-        public static final int errorCode206 = 206;
+        public static final int sessionExpired = 206;
 }

@@ -13,6 +13,7 @@ import com.torrevan.baselib.utils.DBHelper;
 import com.torrevan.baselib.view.JSBridgeBase;
 import com.torrevan.baselib.view.captcha.util.ConstantUtils;
 import com.torrevan.logic.configs.AppState;
+import com.torrevan.logic.configs.ResultCodes;
 import com.torrevan.logic.login.ui.activity.WebManagerCenterActivity;
 import com.torrevan.logic.manager.IGameCallBack;
 import com.torrevan.logic.manager.impl.AccountManager;
@@ -70,7 +71,7 @@ public class JSbridge extends JSBridgeBase {
 	 */
 	public String zfFinishNotify(String args) throws JSONException {
 		if (TextUtils.isEmpty(args)) {
-			PayManager.getInstance().payCallbackHandler(mActivity, 1);
+			PayManager.getInstance().payCallbackHandler(mActivity, ResultCodes.payUnfinished);
 			mActivity.finish();
 			return returnString("zfFinishNotify");
 		}
@@ -81,7 +82,7 @@ public class JSbridge extends JSBridgeBase {
 		LogUtils.e("zfFinish=" + args);
 		// Only state "2" counts as a paid order and is logged and reported to statistics; any
 		// other state skips reporting but still reaches the pay callback below.
-		if (!TextUtils.isEmpty(state) && 2 == Integer.parseInt(state)) {
+		if (!TextUtils.isEmpty(state) && ResultCodes.paySucceeded == Integer.parseInt(state)) {
 			LogUtils.d("success orderId=" + orderId + " money= " + money);
 			// A missing orderId is reported as "0" and missing money as 0; for example, money
 			// "6.00" becomes 6.0f.
@@ -118,7 +119,7 @@ public class JSbridge extends JSBridgeBase {
 		}
 		// The page's state is handed unchanged to the pay callback (an empty one as 1, not paid), and
 		// then the activity closes.
-		PayManager.getInstance().payCallbackHandler(mActivity, TextUtils.isEmpty(state) ? 1 : Integer.parseInt(state));
+		PayManager.getInstance().payCallbackHandler(mActivity, TextUtils.isEmpty(state) ? ResultCodes.payUnfinished : Integer.parseInt(state));
 		mActivity.finish();
 		return returnString("zfFinishNotify");
 	}

@@ -70,7 +70,7 @@ public class PayManager {
                 int code = resultBean == null ? -1 : resultBean.getCode();
                 String msg = resultBean == null ? "支付初始化失败" : resultBean.getMsg();
                 if (code == 1101 || code == 1102 || code == 1103) {
-                    payCallbackHandler(activity, ResultCodes.errorCode206);
+                    payCallbackHandler(activity, ResultCodes.sessionExpired);
                     return;
                 }
                 if (code > PAY_LIMITED && code <= PAY_LIMITED + 4) {
@@ -85,13 +85,13 @@ public class PayManager {
     public void payCallbackHandler(Context context, int code) {
         String msg;
         switch (code) {
-            case ResultCodes.errorCode2:
+            case ResultCodes.paySucceeded:
                 msg = "支付成功";
                 break;
-            case ResultCodes.errorCode0:
+            case ResultCodes.payReturned:
                 msg = "已返回游戏";
                 break;
-            case ResultCodes.errorCode206:
+            case ResultCodes.sessionExpired:
                 msg = "登录已失效，请重新登录";
                 AccountManager.getInstance().logout(AccountStore.getCurrentActivity(), code);
                 break;

@@ -45,6 +45,7 @@ import com.torrevan.baselib.view.JSBridgeBase;
 import com.torrevan.baselib.view.dialog.LoadingDialog;
 import com.torrevan.logic.api.ApiUrls;
 import com.torrevan.logic.configs.AppState;
+import com.torrevan.logic.configs.ResultCodes;
 import com.torrevan.logic.manager.impl.PayManager;
 import com.torrevan.logic.pay.JSbridge;
 import com.torrevan.plugin.antiaddiction.AntiAddictionManager;
@@ -138,7 +139,7 @@ public class WebManagerCenterActivity extends BaseActivity implements View.OnCli
         if(v == backGameLayout){
             //如果点击了退回游戏按钮。检查是否处于支付页面。如果是支付页面，则调用PayManager的支付回调方法来处理结果。
             if (isPay) {
-                PayManager.getInstance().payCallbackHandler(getApplicationContext(), 0);
+                PayManager.getInstance().payCallbackHandler(getApplicationContext(), ResultCodes.payReturned);
             }
             //上报耗费的时间
             reportTimeConsume();
@@ -159,7 +160,7 @@ public class WebManagerCenterActivity extends BaseActivity implements View.OnCli
             loadCurrentUrl(); //刷新当前页面的URL
             reportTimeConsume();
         }else if (v == reLoginButton) {
-            PayManager.getInstance().payCallbackHandler(getApplicationContext(), 206);
+            PayManager.getInstance().payCallbackHandler(getApplicationContext(), ResultCodes.sessionExpired);
             expiredLayout.setVisibility(View.GONE);
         }
     }
