@@ -491,10 +491,10 @@ public class EdfSDKManager implements SdkOperations {
      */
     private void showPrivacyDialogMethod(final Activity activity, final IGameCallBack<String> isAgreeCallBack) {
         // The stored agreement flag decides whether the privacy text is fetched at all.
-        boolean status = SharedPreferencesUtils.getBooleanValueFormXML(activity, PrivacyAgreementDialog.AGREEMENT_FILE, PrivacyAgreementDialog.AGREEMENT_STATE);
+        boolean agreed = SharedPreferencesUtils.getBooleanValueFormXML(activity, PrivacyAgreementDialog.AGREEMENT_FILE, PrivacyAgreementDialog.AGREEMENT_STATE);
 
         //还未同意隐私
-        if (!status) {
+        if (!agreed) {
             LoginRequests.getPrivacyText(activity, new IGameCallBack() {
                 @Override
                 public void onSuccess(Object o) {
