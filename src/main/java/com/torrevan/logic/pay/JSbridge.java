@@ -37,7 +37,7 @@ public class JSbridge extends JSBridgeBase {
 
 	private String mLoadUrlStr;
 
-	private String params;
+	private String extraData;
 
 	private WebManagerCenterActivity mActivity;
 
@@ -60,7 +60,7 @@ public class JSbridge extends JSBridgeBase {
 				AppState.mobile, AppState.showLogo);
 		// The "loadUrl" and "data" extras are kept so refreshWebView can rebuild the same address.
 		mLoadUrlStr = activity.getIntent().getStringExtra("loadUrl");
-		params = activity.getIntent().getStringExtra("data");
+		extraData = activity.getIntent().getStringExtra("data");
 		mActivity = (WebManagerCenterActivity) activity;
 		this.mDWebView = dWebView;
 		jsInterface=iface;
@@ -205,8 +205,8 @@ public class JSbridge extends JSBridgeBase {
 	 */
 	public String refreshWebView() throws JSONException {
 		if (!TextUtils.isEmpty(mLoadUrlStr)) {
-			// params becomes the query string; for example, "page" with "a=1" loads "page?a=1".
-			String url = TextUtils.isEmpty(params) ? mLoadUrlStr : mLoadUrlStr + "?" + params;
+			// extraData becomes the query string; for example, "page" with "a=1" loads "page?a=1".
+			String url = TextUtils.isEmpty(extraData) ? mLoadUrlStr : mLoadUrlStr + "?" + extraData;
 			mDWebView.loadUrl(url);
 		}
 
