@@ -671,7 +671,7 @@ public class WebManagerCenterActivity extends BaseActivity implements View.OnCli
             super.onProgressChanged(view, progress);
         }
 
-        protected void openFileChooserWithType(ValueCallback callback, String type) {
+        protected void openFileChooser(ValueCallback callback, String type) {
             uploadCallback = callback;
             Intent i = new Intent(Intent.ACTION_GET_CONTENT);
             i.addCategory(Intent.CATEGORY_OPENABLE);
